@@ -1,0 +1,5 @@
+package com.brirolia.flyairport;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,75 @@
+package com.brirolia.flyairport.data;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The second layer
+ * Fetches remote data through Get_Handle_Data.getData() on a background thread,
+ * parses it and sends the resulting state code to the handler.
+ */
+public class Handle_ServerData {
+
+	/**
+	 * Runs getData and parsing off the caller's thread, then posts the state code to the handler
+	 * as Message.what.
+	 */
+	private static class GetDataThread extends Thread {
+		private Handler handler;
+		private Get_Handle_Data hanleSoapData;
+		public GetDataThread(Handler handler, Get_Handle_Data mGetHanleSoapData) {
+			this.handler = handler;
+			hanleSoapData = mGetHanleSoapData;
+		}
+		@Override
+		public void run() {
+			int stateCode = -1;
+			try {
+				stateCode = handle_data(hanleSoapData);
+			} catch (Exception e) {
+				// Any exception, including a missing key_network_state, is reported as -5.
+				stateCode = -5;
+				e.printStackTrace();
+			}
+			Message message = handler.obtainMessage();
+			message.what = stateCode;
+			this.handler.sendMessage(message);
+		}
+	}
+
+	public static void handle_data(Handler mHandler, Get_Handle_Data mHanleSoapData){
+		new GetDataThread(mHandler, mHanleSoapData).start();
+	}
+
+	private static int handle_data(Get_Handle_Data mHanleSoapData) throws Exception{
+		// -1 remains for network_unknown and for any state not matched below.
+		int stateCode = -1;
+		Map<String, Object> mSoapData = new HashMap<String, Object>();
+		mSoapData = mHanleSoapData.getData();
+		String network_state = (String) mSoapData.get("key_network_state");
+		if (network_state.equals("network_ok")) {
+			if (mSoapData.get("key_data_result") != null) {
+				Object parse_content = mSoapData.get("key_data_result");
+				// The returned map is dropped, so parseResult must keep what it parses itself.
+				// Code 1 means parsed, and 0 means no key_data_result.
+				@SuppressWarnings("unused")
+				Map<String, Object> rMap = mHanleSoapData.parseResult(parse_content.toString());
+				stateCode = 1;
+			}else{
+				stateCode = 0;
+			}
+		} else if (network_state.equals("network_unknown")) {
+			//无网络
+		} else if (network_state.equals("network_timeout")) {
+			stateCode = -2;
+		} else if (network_state.equals("network_unreachable")) {
+			stateCode = -3;
+		}else if (network_state.equals(-4)) {
+			stateCode = -4;
+		}
+		return stateCode;
+	}
+}
