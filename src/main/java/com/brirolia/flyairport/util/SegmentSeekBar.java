@@ -194,10 +194,12 @@ public class SegmentSeekBar extends LinearLayout {
 		//布局完成后才能取到左右点的宽度，后续位置计算都依赖它
 		seekLeftWidth = seekLeft.getWidth();
 		seekRightWidth = seekRight.getWidth();
+		// The children are placed in this view's own coordinates, from 0 to its width.
+		int w = r - l;
 		
 		/*初始化左右两个原点位置*/
 		leftPostion = 0;
-		rightPosition = (r - seekRightWidth);
+		rightPosition = (w - seekRightWidth);
 		
 		//初始化显示 0 -1（这里方便测量控件参数，只能放到这里，置于0.0-1.0之间去显示理解）
 		if(seekChangedListener != null){
@@ -205,11 +207,11 @@ public class SegmentSeekBar extends LinearLayout {
 		}
 		
 		/*初始化中间区域位置参数*/
-		seekSegment.layout((l + seekLeftWidth / 2), seekSegment.getTop(), //l  为左边边距
-				(r - seekRightWidth / 2), seekSegment.getBottom());
+		seekSegment.layout((seekLeftWidth / 2), seekSegment.getTop(),
+				(w - seekRightWidth / 2), seekSegment.getBottom());
 
 		/*初始化右点位置参数*/
-		seekRight.layout((r - seekRightWidth), seekRight.getTop(), r, seekRight.getBottom());
+		seekRight.layout((w - seekRightWidth), seekRight.getTop(), w, seekRight.getBottom());
 		
 		/*初始化刻度 ，首先根据左右点位置参数重算一下宽度以便知道坐标点之间的距离*/
 		if (graduationLayout != null) {
@@ -223,10 +225,10 @@ public class SegmentSeekBar extends LinearLayout {
 
 			// do arrangement
 			int graduationCount = graduationLayout.getChildCount();
-			// Marks run from the left point's center to the right point's end center. E.g. l=0,
-			// r=700, both points 40 wide, 7 marks: start 20, step (700-40)/6 = 110, so the centers
+			// Marks run from the left point's center to the right point's end center. E.g. width
+			// 700, both points 40 wide, 7 marks: start 20, step (700-40)/6 = 110, so the centers
 			// are 20, 130, ... 680.
-			float startPosition = l + seekLeftWidth / 2f;
+			float startPosition = seekLeftWidth / 2f;
 			float increaseStep = (float) (r - l - (seekLeftWidth +seekRightWidth)/2) / (graduationCount - 1);
 			
 			//根据计算的间距以及方向等重新赋值左边距

@@ -214,28 +214,36 @@ public class ToggleButton_My extends FrameLayout implements Checkable{
     	
     	super.onLayout(changed, left, top, right, bottom);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tv_on.getLayoutParams();
+		// The halves are re-measured only when their size changes; asking on every pass would
+		// lay the view out again on every frame.
+		boolean sizeChanged = lp.width != getWidth()/2 || lp.height != getHeight();
 		// Each half, and the slider, is exactly half the current width.
 		lp.width =   (getWidth()/2);
 		lp.height =   ( getHeight() );
-		rootView.layout(left, top, right, bottom);
+		// Children are placed in this view's own coordinates.
+		rootView.layout(0, 0, getWidth(), getHeight());
 
+		if (sizeChanged) {
 		rootView.requestLayout();//一定要说明是对自身的大小的改变进行一次重新布局
 		
     	tv_off.setLayoutParams(lp);
-		tv_off.layout(0, top, (getWidth()/2), bottom);
 		tv_on.setLayoutParams(lp);
-		tv_on.layout((getWidth()/2), top, getWidth(), bottom);
+		}
+		tv_off.layout(0, 0, (getWidth()/2), getHeight());
+		tv_on.layout((getWidth()/2), 0, getWidth(), getHeight());
 				
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tv_slide.getLayoutParams();
 		layoutParams.width = (getWidth()/2);
 		layoutParams.height = (getHeight());
+		if (sizeChanged) {
 		tv_slide.setLayoutParams(layoutParams);
+		}
 		
 		if(isChecked){
-			tv_slide.layout((getWidth()/2), top, getWidth(), bottom);
+			tv_slide.layout((getWidth()/2), 0, getWidth(), getHeight());
 		}
 		else{
-			tv_slide.layout(0, top, (getWidth()/2), bottom);
+			tv_slide.layout(0, 0, (getWidth()/2), getHeight());
 		}
 	}
       
