@@ -103,8 +103,6 @@ public class SegmentInfoParcelable implements Parcelable {
 	 */
 	public static ArrayList<SegmentInfoParcelable> parseSegmentInfo(Route route) {
 		ArrayList<SegmentInfoParcelable> segmentInfos = new ArrayList<SegmentInfoParcelable>();
-		// Declared outside the loop, so a bus line name containing neither "路" nor "地铁"/"线" keeps
-		// the previous step's type, or "" on the first step.
 		String type = "";
 		int length = route.getStepCount();
 		// 把Segment中的信息放到自己的Segment数组
@@ -119,6 +117,8 @@ public class SegmentInfoParcelable implements Parcelable {
 					type = "bus";
 				} else if (line.contains("地铁") || line.contains("线")) {
 					type = "subway";
+				} else {
+					type = "bus";
 				}
 
 				segmentInfo.setFirstStationName(((BusSegment) segment)
