@@ -356,8 +356,8 @@ public class BaseAirportTrafficActivity extends Fragment {
 				db.updateDatas(BaseAirportTrafficActivity.this.list, BaseAirportTrafficActivity.this.location);
 			}
 			db.close();
-			// Same what-0 redraw as after a cache read.
-			BaseAirportTrafficActivity.this.handler.sendEmptyMessage(TYPE_BUS);
+			// Redraws the direction the toggle shows.
+			BaseAirportTrafficActivity.this.handler.sendEmptyMessage(mytb.isChecked() ? DIRTOURBAN : DIRTOAIRPORT);
 		}
 
 	}

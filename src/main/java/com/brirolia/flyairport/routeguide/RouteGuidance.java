@@ -477,6 +477,7 @@ public class RouteGuidance extends Fragment {
 							e.printStackTrace();
 						}
 					} else if (msg.what == Constants.ROUTE_SEARCH_ERROR) {
+						progressDialog.dismiss();
 						outView.setVisibility(View.GONE);
 						progressBar.setVisibility(View.GONE);
 						searchFailedTextview.setVisibility(View.VISIBLE);
@@ -572,7 +573,6 @@ public class RouteGuidance extends Fragment {
 		LinearLayout destSegment;
 		TextView destPassBy;
 		HorizontalScrollView hsl;
-		boolean isSet;
 	}
 
 	class RouteDestResultAdapter extends BaseAdapter {
@@ -625,9 +625,10 @@ public class RouteGuidance extends Fragment {
 			} else {
 				viewholder = (ViewHolderResult) convertView.getTag();
 			}
-			// Icons, pass-by text and the click listener are built only the first time this holder
-			// is bound. Later binds return the row as it is.
-			if (!viewholder.isSet) {
+			// Icons, pass-by text and the click listener are built on every bind, as a recycled row
+			// held another route.
+			viewholder.destSegment.removeAllViews();
+			{
 				Route item = items.get(position);
 				String routeStr;
 				int length = item.getStepCount();
@@ -705,7 +706,6 @@ public class RouteGuidance extends Fragment {
 						destResultListview.performItemClick(view, pos, Long.MIN_VALUE);
 					}
 				});
-				viewholder.isSet = true;
 			}
 			return convertView;
 		}

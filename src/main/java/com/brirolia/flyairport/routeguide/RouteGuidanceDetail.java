@@ -58,6 +58,8 @@ public class RouteGuidanceDetail extends Activity{
 
 		// Without the list extra, no rows are built at all.
 		if (segmentInfoList != null){
+			linearlayoutview.removeAllViews();
+			segmentInfoPrevious = null;
 			final int len = segmentInfoList.size();
 			// Runs once more than there are segments. The extra pass (i == len) draws the
 			// end-point row.
@@ -121,7 +123,7 @@ public class RouteGuidanceDetail extends Activity{
 						viewholder.typeImage.setBackgroundResource(R.drawable.bus);
 					}
 					else if (tempSegmentInfoType.equals("subway")){
-						viewholder.typeImage.setBackgroundResource(R.drawable.bus);
+						viewholder.typeImage.setBackgroundResource(R.drawable.subway);
 					}
 					
 					//公交列表内容填写
