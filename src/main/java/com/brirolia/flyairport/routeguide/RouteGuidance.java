@@ -641,7 +641,9 @@ public class RouteGuidance extends Fragment {
 						ImageView iv = new ImageView(context);
 						iv.setLayoutParams(new ViewGroup.LayoutParams(iconSize, iconSize));
 						iv.setPadding(5, 2, 5, 2);
-						iv.setImageResource(R.drawable.bus);
+						// A metro leg is a BusSegment too; its line is named like SegmentInfoParcelable's subway.
+						String line = ((BusSegment) sg).getLineName();
+						iv.setImageResource(!line.contains("路") && (line.contains("地铁") || line.contains("线")) ? R.drawable.subway : R.drawable.bus);
 						viewholder.destSegment.addView(iv);
 						// Only bus segments before the last two steps add their off-station to the
 						// pass-by text. For example, with 5 steps only steps 0 to 2 can
