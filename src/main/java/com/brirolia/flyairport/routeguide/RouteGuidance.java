@@ -313,10 +313,12 @@ public class RouteGuidance extends Fragment {
 					final LatLonPoint endPoint = item.getPoint();
 					String title = item.getTitle();
 					// lastPlace is saved before the text is replaced so the back key can restore
-					// it. Setting the title also fires the text watcher on dest, which starts a
-					// POI search for that title.
+					// it. The watcher is off while the title is set, so no POI search races the
+					// route search and hides its results.
 					lastPlace = dest.getText().toString().trim();
+					dest.removeTextChangedListener(textWatcher);
 					dest.setText(title);
+					dest.addTextChangedListener(textWatcher);
 					selectedPlace=title;
 					progressDialog.show();
 					new Thread(new Runnable() {

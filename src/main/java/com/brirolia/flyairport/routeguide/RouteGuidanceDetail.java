@@ -177,8 +177,7 @@ public class RouteGuidanceDetail extends Activity{
 								}
 							}
 				        }
-				}else{
-					if (tempSegmentInfoType.equals("walk")){
+				}else if (tempSegmentInfoType.equals("walk")){
 						// A walk row is kept when it is first or last, or when the next boarding
 						// station differs from the previous alighting station. i == len - 1 is
 						// tested before segmentInfoNext is used, because next is null there.
@@ -208,12 +207,11 @@ public class RouteGuidanceDetail extends Activity{
 							// was shown.
 							continue;
 						}
-					}
-					linearlayoutview.addView(convertView);
-					// Only rows that were actually added become previous. The connector checks and
-					// the end-point row read this value.
-					segmentInfoPrevious = segmentInfo;
 				}
+				linearlayoutview.addView(convertView);
+				// Only rows that were actually added become previous. The connector checks and
+				// the end-point row read this value.
+				segmentInfoPrevious = segmentInfo;
 
 			}
 		}

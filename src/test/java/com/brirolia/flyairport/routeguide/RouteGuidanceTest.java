@@ -89,11 +89,15 @@ public class RouteGuidanceTest {
         : (EditText) activity.findViewById(R.id.route_airport_input_placeToGo);
   }
 
-  /** Types a place, waits for the list and taps the row with that title. */
-  private void searchAndPick(String typed, String title) {
+  private void search(String typed) {
     visibleInput().setText(typed);
     Screens.waitFor(() -> places().getAdapter().getCount() > 0
         && activity.findViewById(R.id.routeguide_listview_outerlayout).getVisibility() == View.VISIBLE, 5);
+  }
+
+  /** Types a place, waits for the list and taps the row with that title. */
+  private void searchAndPick(String typed, String title) {
+    search(typed);
     int pos = -1;
     for (int i = 0; i < places().getAdapter().getCount(); i++) {
       View row = places().getAdapter().getView(i, null, places());
@@ -108,8 +112,6 @@ public class RouteGuidanceTest {
   private void waitForRoutes() {
     Screens.waitFor(() -> routes().getVisibility() == View.VISIBLE && routes().getAdapter().getCount() > 0
         && !ShadowDialog.getLatestDialog().isShowing(), 5);
-    // a search the picked title started may still come in
-    Screens.waitFor(() -> true, 0);
   }
 
   private static String text(View root, int id) {
@@ -150,10 +152,12 @@ public class RouteGuidanceTest {
 
   @Test
   public void placeSearchListsPlacesOfTheCityAndSaysWhenNoneMatch() {
-    searchAndPick("望京", "望京SOHO");
-    View row = places().getAdapter().getView(0, null, places());
-    assertEquals("北京市朝阳区阜通东大街1号", text(row, R.id.routeguide_list_item_destAddr));
+    search("北京");
     Screens.screenshot(activity, "route_places");
+    assertEquals(3, places().getAdapter().getCount());
+    View row = places().getAdapter().getView(0, null, places());
+    assertEquals("北京站", text(row, R.id.routeguide_list_item_destName));
+    assertEquals("北京市东城区毛家湾胡同甲13号", text(row, R.id.routeguide_list_item_destAddr));
 
     // a place of another city is not found in Beijing
     visibleInput().setText("外滩");
@@ -200,6 +204,7 @@ public class RouteGuidanceTest {
     assertEquals(View.GONE, routes().getVisibility());
     searchAndPick("国贸", "国贸商城");
     waitForRoutes();
+    Screens.screenshot(activity, "route_routes_change");
     assertEquals(java.util.Arrays.asList(R.drawable.walk, R.drawable.subway, R.drawable.route_guide_left,
         R.drawable.subway, R.drawable.route_guide_left, R.drawable.walk), icons(0));
   }
@@ -224,8 +229,7 @@ public class RouteGuidanceTest {
     Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5);
     assertEquals(activity.getString(R.string.routeguide_route_not_found), ShadowToast.getTextOfLatestToast());
 
-    visibleInput().setText("雍和宫");
-    Screens.waitFor(() -> places().getAdapter().getCount() > 0, 5);
+    search("雍和宫");
     System.setProperty(LocalData.PATH_PROPERTY, "target/no-such-amap.json");
     places().performItemClick(places().getAdapter().getView(0, null, places()), 0, 0);
     Screens.waitFor(() -> activity.findViewById(R.id.routeguide_searchfailed).getVisibility() == View.VISIBLE, 5);
