@@ -191,6 +191,9 @@ public class RouteGuidance extends Fragment {
 	}
 
 	private void init(Context context) {
+		// The card re-adds this page on a fresh view, which starts unswapped with the place list.
+		isClicked = false;
+		secondList = false;
 		((TextView) rootView.findViewById(R.id.title)).setText("路线引导");
 		geocoder = new Geocoder(context);
 		progressDialog = new ProgressDialog(context);
@@ -452,6 +455,10 @@ public class RouteGuidance extends Fragment {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
+					// A search may end after the card has removed this page.
+					if (!isAdded()) {
+						return;
+					}
 					if (msg.what == Constants.ROUTE_END_SEARCH) {
 						try {
 							// Only page 1 of the POI result is read. An empty or missing page

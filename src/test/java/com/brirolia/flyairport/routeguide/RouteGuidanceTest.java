@@ -209,10 +209,14 @@ public class RouteGuidanceTest {
         R.drawable.subway, R.drawable.route_guide_left, R.drawable.walk), icons(0));
   }
 
+  private void tap(int id) {
+    activity.findViewById(id).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+  }
+
   @Test
   public void switchedSearchPlansFromThePlaceToTheAirport() {
-    activity.findViewById(R.id.routeguide_switch_btn).performClick();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    tap(R.id.routeguide_switch_btn);
     assertEquals(View.VISIBLE, activity.findViewById(R.id.route_airport_input_placeToGo).getVisibility());
     searchAndPick("望京", "望京SOHO");
     waitForRoutes();
@@ -221,6 +225,14 @@ public class RouteGuidanceTest {
     View ride = detail.row(1);
     assertEquals("望京SOHO", text(ride, R.id.routeguide_detail_list_item_start_station_info));
     assertEquals("乘850路(首都机场2号航站楼方向)", text(ride, R.id.routeguide_detail_list_item_bus_line_name_info));
+
+    // the page the card brings back starts from the airport again
+    tap(R.id.routeguide_airportbus_btn);
+    tap(R.id.airport_traffic_main_btn);
+    searchAndPick("望京", "望京SOHO");
+    waitForRoutes();
+    detail = openDetail(0);
+    assertEquals("北京首都国际机场 -- 望京SOHO", text(detail.controller.get().getWindow().getDecorView(), R.id.routeguide_detail_title));
   }
 
   @Test
