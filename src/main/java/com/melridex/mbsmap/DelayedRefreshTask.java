@@ -12,7 +12,7 @@ final class DelayedRefreshTask implements Runnable {
 	public final void run() {
 		// Does nothing while a pinch is in progress.
 		if (!floorView.pinching) {
-			MapFloorView.access$1600(floorView, true, floorView.hasDragged);
+			MapFloorView.clampPosition(floorView, true, floorView.hasDragged);
 		}
 	}
 

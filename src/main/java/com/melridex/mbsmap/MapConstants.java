@@ -16,6 +16,9 @@ public final class MapConstants {
 
     public static int TYPE_THREE = 3;
 
+    /** Class tag of MapDataUpdateCallback as an icon data listener. */
+    public static int TAG_MAP_DATA = 4;
+
     /**
      * The map copyright.
      */

@@ -744,13 +744,13 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
    static void refreshAfterScroll(MapFloorView view) {
       boolean postLater = true;
       if(view.focusedOverlay != null && view.focusedOverlay.zoomLevel != -1 && view.focusedOverlay.updating) {
-         if(Math.abs(view.focusedOverlay.scale - view.maxScale) <= view.scaleEpsilon) {
+         if(Math.abs(view.focusedOverlay.baseScale - view.maxScale) <= view.scaleEpsilon) {
             Message message = Message.obtain();
             message.what = 123;
             view.scrollHandler.sendMessageDelayed(message, 90L);
             view.focusedOverlay.pauseLoading();
             postLater = false;
-         } else if(view.focusedOverlay != null && view.focusedOverlay.scale <= view.baseScale) {
+         } else if(view.focusedOverlay != null && view.focusedOverlay.baseScale <= view.baseScale) {
             view.clampContentPosition(true);
             return;
          }
@@ -759,7 +759,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
       if(!postLater) {
          view.clampContentPosition(false);
       } else {
-         new Handler().postDelayed(new OverlayRefreshTask(view), 200L);
+         new Handler().postDelayed(new DelayedRefreshTask(view), 200L);
       }
    }
 

@@ -20,11 +20,11 @@ final class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final boolean onDoubleTap(MotionEvent me) {
         if (!this.mapView.inputLocked) {
             // Zoom is applied only when the clamped factor is positive.
-            float localScaleFactor = this.mapView.clampScale(1.5f, false);
+            float localScaleFactor = MapFloorView.clampZoomIn(this.mapView, 1.5f, false);
             if (localScaleFactor > 0.0F) {
                 // The first pointer's position is the zoom centre.
                 PointF localPointF = new PointF(me.getX(0), me.getY(0));
-                this.mapView.zoomAt(localScaleFactor, localPointF);
+                MapFloorView.zoomViewAt(this.mapView, localScaleFactor, localPointF);
             }
         }
         return true;
@@ -39,7 +39,7 @@ final class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
         } else {
             // Only single-pointer taps while gestures are not blocked reach the hit test. All
             // others, and unmatched hit results, just refresh layers and defer to the superclass.
-            if (me.getPointerCount() == 1 && !this.mapView.isGestureBlocked()) {
+            if (me.getPointerCount() == 1 && !MapFloorView.shouldBlockScroll(this.mapView)) {
                 // The stored down point, shifted by the content offset.
                 x = this.mapView.downX - this.mapView.contentOffsetX;
                 y = this.mapView.downY - this.mapView.contentOffsetY;
@@ -63,7 +63,7 @@ final class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
                     case 2:
                         switch (this.mapView.mapModel.selectedFeature.pointCount) {
                             case 1:
-                                this.mapView.resetOverlays();
+                                MapFloorView.resetNoOverlap(this.mapView, false);
                                 // Highlights are cleared only when the previously selected feature
                                 // has a different featureId.
                                 if (this.mapView.mapModel.previousFeature != null && this.mapView.mapModel.previousFeature.featureId != this.mapView.mapModel.selectedFeature.featureId) {
@@ -73,38 +73,38 @@ final class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
                                 // An unlabelled feature is highlighted alone. A labelled one
                                 // highlights every route polygon that carries the same label.
                                 if (this.mapView.mapModel.selectedFeature.label == null || this.mapView.mapModel.selectedFeature.label.length() <= 0) {
-                                    this.mapView.addHighlight(this.mapView.mapModel.selectedFeature, this.mapView.getChildCount());
+                                    MapFloorView.addHighlightView(this.mapView, this.mapView.mapModel.selectedFeature, this.mapView.getChildCount());
                                 } else {
                                     Iterator iterator = this.mapView.mapModel.routePolygons.iterator();
                                     while (iterator.hasNext()) {
                                         VectorShape polygon = (VectorShape) iterator.next();
                                         if (polygon.label.equals(this.mapView.mapModel.selectedFeature.label)) {
-                                            this.mapView.addHighlight(polygon, this.mapView.getChildCount());
+                                            MapFloorView.addHighlightView(this.mapView, polygon, this.mapView.getChildCount());
                                         }
                                     }
                                 }
                                 this.mapView.updateCallout();
-                                this.mapView.refreshLayers(false, false);
+                                MapFloorView.clampPosition(this.mapView, false, false);
                                 break;
                             case 2:
                                 this.mapView.selectArea(this.mapView.mapModel.selectedFeature);
                                 this.mapView.updateCallout();
-                                this.mapView.refreshLayers(false, false);
+                                MapFloorView.clampPosition(this.mapView, false, false);
                                 break;
                             case 3:
-                                this.mapView.resetOverlays();
+                                MapFloorView.resetNoOverlap(this.mapView, false);
                                 this.mapView.updateCallout();
-                                this.mapView.refreshLayers(false, false);
+                                MapFloorView.clampPosition(this.mapView, false, false);
                                 break;
                             case 4:
-                                this.mapView.resetOverlays();
+                                MapFloorView.resetNoOverlap(this.mapView, false);
                                 this.mapView.updateCallout();
-                                this.mapView.refreshLayers(false, false);
+                                MapFloorView.clampPosition(this.mapView, false, false);
                                 break;
                             // Unlike cases 1 to 4, this neither updates the callout nor refreshes
                             // layers.
                             case 5:
-                                this.mapView.resetOverlays();
+                                MapFloorView.resetNoOverlap(this.mapView, false);
                                 break;
                             default:
                                 break;
@@ -113,7 +113,7 @@ final class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
                 }
             }
 
-            this.mapView.refreshLayers(false, false);
+            MapFloorView.clampPosition(this.mapView, false, false);
 
             res = super.onSingleTapUp(me);
         }

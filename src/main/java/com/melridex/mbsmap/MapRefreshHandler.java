@@ -17,15 +17,15 @@ final class MapRefreshHandler extends Handler {
 
 		switch (msg.what) {
 
-		// Refreshes the focused overlay only if it is visible or mid-refresh (refreshStep not -1),
+		// Refreshes the focused overlay only if it is visible or mid-refresh (zoomLevel not -1),
 		// and larger than the view in width or height.
 		case 123:
 			if (floorView.focusedOverlay != null
-					&& ((floorView.focusedOverlay.getVisibility() == View.VISIBLE) || (floorView.focusedOverlay.refreshStep != -1))
+					&& ((floorView.focusedOverlay.getVisibility() == View.VISIBLE) || (floorView.focusedOverlay.zoomLevel != -1))
 					&& ((floorView.focusedOverlay.getWidth() > floorView.viewWidth) || (floorView.focusedOverlay.getHeight() > floorView.viewHeight))) {
 				floorView.renderSequence++;
-				floorView.focusedOverlay.refreshStep++;
-				floorView.focusedOverlay.refresh();
+				floorView.focusedOverlay.zoomLevel++;
+				floorView.focusedOverlay.loadTiles();
 			}
 			break;
 

@@ -48,7 +48,7 @@ public class MapUtils {
 		int read;
 		while (-1 != (read = this.source.read(buffer)))// 将InputStream流中的数据全部缓存到buffer中
 		{
-			lenght += buffer.length;
+			lenght += read;
 			this.buffer.write(buffer, 0, read);
 		}
 		return lenght;
@@ -106,7 +106,7 @@ public class MapUtils {
 			if (HttpURLConnection.HTTP_OK == statusCode) {
 				inputStream = connection.getInputStream();
 				String idmts = connection.getHeaderField("Idmts");
-				if (idmts != null) {
+				if (idmts != null && status != null) {
 					status.idmts = Integer.valueOf(idmts);
 				}
 			} else {

@@ -119,10 +119,15 @@ final class TileLayer extends ViewGroup {
         layer.fadeAnimation = new AlphaAnimation(0.0F, 1.0F);
         layer.fadeAnimation.setDuration(230L);
         layer.fadeAnimation.setRepeatCount(0);
-        layer.fadeAnimation.setAnimationListener(new FadeInListener(layer, view));
+        layer.fadeAnimation.setAnimationListener(new ClearAnimationListener(layer, view));
         layer.fadeAnimation.setFillAfter(true);
         view.setAnimation(layer.fadeAnimation);
         layer.fadeAnimation.startNow();
+    }
+
+    /** Holds back the fade-in of tiles that arrive until the next load finishes. */
+    void pauseLoading() {
+        paused = true;
     }
 
     /**
@@ -145,16 +150,16 @@ final class TileLayer extends ViewGroup {
             int right = tileSize + key.tileX * tileSize;
             int bottom = tileSize + key.tileY * tileSize;
 
-            if (right > mapView.mapModel.floorWidth * mapView.zoomScale) {
-                right = (int) (mapView.mapModel.floorWidth * mapView.zoomScale);
+            if (right > mapView.mapModel.mapWidth * mapView.zoomScale) {
+                right = (int) (mapView.mapModel.mapWidth * mapView.zoomScale);
                 // return ends the whole pass, so keys after a tile lying wholly past the floor
                 // edge are never checked.
                 if (right <= key.tileX * tileSize) {
                     return;
                 }
             }
-            if (bottom > mapView.mapModel.floorHeight * mapView.zoomScale) {
-                bottom = (int) (mapView.mapModel.floorHeight * mapView.zoomScale);
+            if (bottom > mapView.mapModel.mapHeight * mapView.zoomScale) {
+                bottom = (int) (mapView.mapModel.mapHeight * mapView.zoomScale);
                 if (bottom <= key.tileY * tileSize) {
                     return;
                 }

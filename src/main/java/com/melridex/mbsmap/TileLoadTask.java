@@ -32,17 +32,17 @@ final class TileLoadTask extends AsyncTask {
 		// column is skipped when it lies beyond the bounds.
 		int yd = 0;
 		int xd = 0;
-		for (int y = 0; y < TileLayer.flags.length; y++) {
+		for (int y = 0; y < TileLayer.levelOrder.length; y++) {
 			if (y == 2 && (y * mapView.tileSize) >= bottom) {
 				yd++;
 				continue;
 			}
-			for (int x = 0; x < TileLayer.flags.length; x++) {
+			for (int x = 0; x < TileLayer.levelOrder.length; x++) {
 				if (x == 2 && (x * mapView.tileSize) >= right) {
 					xd++;
 					continue;
 				}
-				TileKey key = new TileKey(TileLayer.flags[x] + startTileY, TileLayer.flags[y] + startTileX);
+				TileKey key = new TileKey(TileLayer.levelOrder[x] + startTileY, TileLayer.levelOrder[y] + startTileX);
 				// 判断该segment是否需要加载
 				// Create tile if not already created.
 				if (mapView.tiles != null) {
@@ -57,7 +57,7 @@ final class TileLoadTask extends AsyncTask {
 							if (mapView.mapView.zoomLimitReached) {
 								return null;
 							}
-							Bitmap img = mapView.mapView.mapModel.loadTileBitmap(key.tileX, key.tileY, mapView.tileSize, mapView.mapView.zoomScale, mapView.mapView.viewport);
+							Bitmap img = mapView.mapView.mapModel.renderTile(key.tileX, key.tileY, mapView.tileSize, mapView.mapView.zoomScale, mapView.mapView.viewport);
 							if (img != null) {
 								publishProgress(new TileView[] { mapView.createTileView(key, img) });
 							}
@@ -68,8 +68,8 @@ final class TileLoadTask extends AsyncTask {
 				}
 			}
 		}
-		float maxYPos = top + (mapView.tileSize * TileLayer.flags.length - yd);
-		float maxXPos = left + (mapView.tileSize * TileLayer.flags.length - xd);
+		float maxYPos = top + (mapView.tileSize * TileLayer.levelOrder.length - yd);
+		float maxXPos = left + (mapView.tileSize * TileLayer.levelOrder.length - xd);
 		for (float y = top; y < maxYPos; y += mapView.tileSize) {
 			int startPointY = new Double(Math.floor(y / mapView.tileSize)).intValue();
 			for (float x = maxXPos; x <= right; x += mapView.tileSize) {
@@ -86,7 +86,7 @@ final class TileLoadTask extends AsyncTask {
 						if (mapView.mapView.zoomLimitReached) {
 							return null;
 						}
-						Bitmap img = mapView.mapView.mapModel.loadTileBitmap(key.tileX, key.tileY, mapView.tileSize, mapView.mapView.zoomScale, mapView.mapView.viewport);
+						Bitmap img = mapView.mapView.mapModel.renderTile(key.tileX, key.tileY, mapView.tileSize, mapView.mapView.zoomScale, mapView.mapView.viewport);
 						if (img != null) {
 							publishProgress(new TileView[] { mapView.createTileView(key, img) });
 						}
@@ -112,7 +112,7 @@ final class TileLoadTask extends AsyncTask {
 						if (mapView.mapView.zoomLimitReached) {
 							return null;
 						}
-						Bitmap img = mapView.mapView.mapModel.loadTileBitmap(key.tileX, key.tileY, mapView.tileSize, mapView.mapView.zoomScale, mapView.mapView.viewport);
+						Bitmap img = mapView.mapView.mapModel.renderTile(key.tileX, key.tileY, mapView.tileSize, mapView.mapView.zoomScale, mapView.mapView.viewport);
 						if (img != null) {
 							publishProgress(new TileView[] { mapView.createTileView(key, img) });
 						}
@@ -159,7 +159,7 @@ final class TileLoadTask extends AsyncTask {
 				view.setBaseHeight(height);
 				mapView.addView(view, l);
 				if (!mapView.paused && mapView.getVisibility() == View.VISIBLE) {
-					mapView.startViewAnimation(view);
+					TileLayer.access$700(mapView, view);
 				}
 				mapView.tiles.put(key, new SoftReference<TileView>(view));
 			}

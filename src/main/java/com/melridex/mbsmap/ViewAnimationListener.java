@@ -21,16 +21,16 @@ final class ViewAnimationListener implements Animation.AnimationListener {
       if (this.mapView.focusedOverlay != null && this.mapView.focusedOverlay.getVisibility() != 0) {
          // 0 is View.VISIBLE.
          this.mapView.focusedOverlay.setVisibility(0);
-         this.mapView.updateFocusedOverlay(this.mapView.focusedOverlay);
+         MapFloorView.fadeIn(this.mapView, this.mapView.focusedOverlay);
       }
 
-      if (this.mapView.focusedOverlay != null && this.mapView.focusedOverlay.strokeWidth != this.mapView.renderSequence.intValue()) {
-         this.mapView.focusedOverlay.strokeWidth = this.mapView.renderSequence.intValue();
+      if (this.mapView.focusedOverlay != null && this.mapView.focusedOverlay.zoomLevel != this.mapView.renderSequence.intValue()) {
+         this.mapView.focusedOverlay.zoomLevel = this.mapView.renderSequence.intValue();
       }
 
       // This applies only when the animated view is not floorImage.
       if (this.mapView.noOverlap && this.view != this.mapView.floorImage) {
-         this.mapView.focusedOverlay.strokeWidth = -1;
+         this.mapView.focusedOverlay.zoomLevel = -1;
          this.mapView.setAutoCalloutOffset(false);
       }
 

@@ -101,8 +101,8 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// This is set only after super.handleMessage returns, so mUpdateFail run from
-				// inside onParseDataSuccess still sees the earlier value.
+				// This is set only after super.handleMessage returns, so onParseDataSuccess posts
+				// mUpdateFail to run after it.
 				dataReady=true;
 			}
 			@Override
@@ -151,7 +151,7 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 					floorNum=null;
 					initMapView();
 				}else {
-					mUpdateFail.run();
+					mHandler.post(mUpdateFail);
 				}
 			}
 		};
@@ -254,6 +254,7 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 				initMallName=list.get(position).getTerminalName();
 				mallDoubleListView.setVisibility(View.GONE);
 				mallDoubleBtn.setText(initMallName);
+				mIndoorMapView.setMallName(initMallName);
 				showCoverAndFliterBtn(false);
 			}
 			
@@ -418,21 +419,12 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 		}
 		
 		SimpleChooseAdapter adapter=(new SimpleChooseAdapter(mapList));
-		// 当前楼层与上次记录的楼层相同时，改用另一个楼层索引
+		// 记录当前楼层
 		int currentFloor=mIndoorMapView.getCurrentFloorIndex();
-		if (currentFloor==previousFloor) {
-			if (currentFloor>0) {
-				previousFloor=0;
-			}else {
-				previousFloor=1;
-			}
-		}else {
-			previousFloor=currentFloor;
-		}
+		previousFloor=currentFloor;
 		mIndoorMapView.setCurrentFloorIndex(previousFloor);
 		
-		// The label uses the index read before the adjustment, so floorList must contain that
-		// index.
+		// The label and the map use the same index, so floorList must contain it.
 		initFloorNm=floorList.get(currentFloor).mNm;
 		if (hasMultiMall) {
 			floorDoulbeListView.setAdapter(adapter);
@@ -649,8 +641,8 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 	}
 
 	public void onMapShow(String floorNo) {
-			
-			
+		// 地图显示后才可筛选设施
+		chooseBtn.setVisibility(View.VISIBLE);
 	}
 	
 
