@@ -309,6 +309,10 @@ public class MBSIndoorMapView extends FrameLayout implements IndoorMapDataListen
             VectorShape facility = (VectorShape) item;
             MapLayer icon = MapControllerHolder.mapController.getLayer(facility.description);
             if (icon != null && name.equals(icon.name)) {
+                if (shownLayer.selectedFeature != null) {
+                    // as a tap does, so the tiles of the old selection are redrawn too
+                    shownLayer.previousFeature = shownLayer.selectedFeature;
+                }
                 hideCallout();
                 floorView.clearHighlights();
                 floorView.selectArea(facility);
