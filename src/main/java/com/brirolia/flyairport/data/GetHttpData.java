@@ -36,7 +36,7 @@ public class GetHttpData {
 	public final static int TIME_OUT = 8000;
 	public final static int RETRY_COUNT = 3;
 	public final static long RETRY_TIME = 1000;
-	private static final String WEB_URL = "https://service.example/flyairport";
+	private static final String WEB_URL = System.getProperty("flyairport.web_url", "https://service.example/flyairport");
 	/**
 	 * Pause in milliseconds after each UnknownHostException.
 	 */
