@@ -36,7 +36,12 @@ public class GetHttpData {
 	public final static int TIME_OUT = 8000;
 	public final static int RETRY_COUNT = 3;
 	public final static long RETRY_TIME = 1000;
-	private static final String WEB_URL = System.getProperty("flyairport.web_url", "https://service.example/flyairport");
+	private static final String WEB_URL = "https://service.example/flyairport";
+
+	/** The server address: the setting flyairport.web_url, else WEB_URL. */
+	private static String webUrl() {
+		return System.getProperty("flyairport.web_url", WEB_URL);
+	}
 	/**
 	 * Pause in milliseconds after each UnknownHostException.
 	 */
@@ -44,7 +49,7 @@ public class GetHttpData {
 
 	public static Map<String, Object> doget(String funcVal,
 			LinkedHashMap<String, Object> parmas) {
-		StringBuilder url = new StringBuilder(WEB_URL + funcVal);
+		StringBuilder url = new StringBuilder(webUrl() + funcVal);
 		// A null map sends no query. An empty map leaves a trailing "?". Values are written as
 		// their String.valueOf text.
 		if (parmas != null) {
@@ -73,7 +78,7 @@ public class GetHttpData {
 				pairs.add(new BasicNameValuePair(key, parmas.get(key).toString()));
 			}
 		}
-		HttpPost httpPost = new HttpPost(WEB_URL + funcVal);
+		HttpPost httpPost = new HttpPost(webUrl() + funcVal);
 		Map<String, Object> map = null;
 		try {
 			// utf-8 is supported on every Java platform, so the null return below is not expected
@@ -175,12 +180,11 @@ public class GetHttpData {
 		 * return null which means there's no more data to read. Each line will
 		 * appended to a StringBuilder and returned as String.
 		 */
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is, java.nio.charset.StandardCharsets.UTF_8));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
 		try {
 			// readLine drops line breaks, so a multi-line body comes back joined into one line.
-			// The reader uses the platform default charset.
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}

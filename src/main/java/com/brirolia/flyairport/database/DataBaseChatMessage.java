@@ -74,7 +74,7 @@ public class DataBaseChatMessage {
                     cme.setMsgId(cursor.getInt(cursor.getColumnIndex(ChatMessageDatabaseHelper.MESID)) + "");
                     cme.setSenderId(cursor.getInt(cursor.getColumnIndex(ChatMessageDatabaseHelper.SENDERID)) + "");
                     cme.setReceiveId(cursor.getInt(cursor.getColumnIndex(ChatMessageDatabaseHelper.RECEIVEID)) + "");
-                    cme.setTime(cursor.getInt(cursor.getColumnIndex(ChatMessageDatabaseHelper.TIME)) + "");
+                    cme.setTime(cursor.getLong(cursor.getColumnIndex(ChatMessageDatabaseHelper.TIME)) + "");
                     cme.setContent(cursor.getString(cursor.getColumnIndex(ChatMessageDatabaseHelper.CONTENT)));
                     cme.setIsInComingMeg(cursor.getInt(cursor.getColumnIndex(ChatMessageDatabaseHelper.ISINCOMINGMSG)));
                     mDataArrays.add(cme);

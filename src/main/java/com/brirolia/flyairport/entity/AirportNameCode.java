@@ -109,6 +109,10 @@ public class AirportNameCode implements Parcelable, ThreeNodeEntity {
 		this.shortPinYIn = shortPinYIn;
 	}
 
+	public void setShortPinYin(String shortPinYin) {
+		this.shortPinYIn = shortPinYin;
+	}
+
 	@Override
 	public String getGroupName() {
 		return groupName;

@@ -31,6 +31,7 @@ public class SetEntityValue_By_Reflect {
           // For example "airportId" becomes "setAirportId".
           String mName = "set" + fieldName;
           Method method = object.getClass().getDeclaredMethod(mName, String.class);
+          method.setAccessible(true);
           method.invoke(object, value);
         }
       } catch (JSONException e) {

@@ -161,6 +161,7 @@ public class Configuration_Parser {
 						// Only setters declared on the entity's own class that take one String are
 						// found. A key without one is skipped after printing the exception.
 						Method method = entity.getClass().getDeclaredMethod("set" + curKey, String.class);
+						method.setAccessible(true);
 						method.invoke(entity, new Object[] { curObjName });
 					}
 				} catch (JSONException e2) {

@@ -115,6 +115,7 @@ public abstract class InsetClass_Parser<T> {
 			try {
 				// If newInstance throws, nothing is added and the list can be shorter than the
 				// array. If the element is not an object, a default entity is kept.
+				entityCnst.setAccessible(true);
 				Object dataEntity = entityCnst.newInstance();
 				rtnList.add(dataEntity);
 				// 取出数据
@@ -165,6 +166,7 @@ public abstract class InsetClass_Parser<T> {
 							curKey = curKey.replaceFirst("[a-z]", new Character((char) (curKey.charAt(0) - 32)).toString());
 						}
 						Method method = entity.getClass().getDeclaredMethod("set" + curKey, list.getClass());
+						method.setAccessible(true);
 						method.invoke(entity, new Object[] { list });
 					}
 				} else { // 处理普通参数
@@ -177,6 +179,7 @@ public abstract class InsetClass_Parser<T> {
 							curKey = curKey.replaceFirst("[a-z]", new Character((char) (curKey.charAt(0) - 32)).toString());
 						}
 						Method method = entity.getClass().getDeclaredMethod("set" + curKey, String.class);
+						method.setAccessible(true);
 						method.invoke(entity, new Object[] { curObjName });
 					}
 				}
