@@ -15,7 +15,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * The server's base address is the system property "mbsmap.server_url".
  */
 public final class MBSNetDataDownload {
-    static final String SERVER_URL = System.getProperty("mbsmap.server_url", "https://mbs.example/mbs");
+    /** The server's base address, read at each request. */
+    static String serverUrl() {
+        return System.getProperty("mbsmap.server_url", "https://mbs.example/mbs");
+    }
 
     private static String accessToken = null;
 
@@ -38,7 +41,7 @@ public final class MBSNetDataDownload {
     public static synchronized String getAccessToken() {
         if (accessToken == null && MBSOperations.clientId != null) {
             RequestStatus status = new RequestStatus();
-            InputStream in = MapUtils.fetch(SERVER_URL + "/token?client_id=" + enc(MBSOperations.clientId)
+            InputStream in = MapUtils.fetch(serverUrl() + "/token?client_id=" + enc(MBSOperations.clientId)
                     + "&client_secret=" + enc(MBSOperations.clientSecret), status);
             if (in != null) {
                 try {
@@ -67,28 +70,28 @@ public final class MBSNetDataDownload {
 
     /** A floor's map document. The cached copy's place is set by the caller as the page file. */
     public static String getDownloadUrl(String cacheDir, String mapName, String tileVersion) {
-        return SERVER_URL + "/map?name=" + enc(mapName) + "&ver=" + enc(tileVersion);
+        return serverUrl() + "/map?name=" + enc(mapName) + "&ver=" + enc(tileVersion);
     }
 
     /** The floors of one mall (terminal). */
     public static String getFloorListUrl(String cityCode, String mallId) {
-        return SERVER_URL + "/floors?city=" + enc(cityCode) + "&mall=" + enc(mallId);
+        return serverUrl() + "/floors?city=" + enc(cityCode) + "&mall=" + enc(mallId);
     }
 
     /** The facility icon set for one load stage flag ("10", "11", "20", "21", "22"). */
     public static String getIconDataUrl(String flag) {
-        return SERVER_URL + "/icons?flag=" + enc(flag);
+        return serverUrl() + "/icons?flag=" + enc(flag);
     }
 
     public static String getGroupedStoreListUrl(String cityCode, String mallId) {
-        return SERVER_URL + "/stores?city=" + enc(cityCode) + "&mall=" + enc(mallId) + "&grouped=1";
+        return serverUrl() + "/stores?city=" + enc(cityCode) + "&mall=" + enc(mallId) + "&grouped=1";
     }
 
     public static String getStoreDetailUrl(String cityCode, String storeId) {
-        return SERVER_URL + "/store?city=" + enc(cityCode) + "&id=" + enc(storeId);
+        return serverUrl() + "/store?city=" + enc(cityCode) + "&id=" + enc(storeId);
     }
 
     public static String getStoreLogoUrl(String cityCode, String storeId, String logo) {
-        return SERVER_URL + "/logo?city=" + enc(cityCode) + "&id=" + enc(storeId) + "&logo=" + enc(logo);
+        return serverUrl() + "/logo?city=" + enc(cityCode) + "&id=" + enc(storeId) + "&logo=" + enc(logo);
     }
 }

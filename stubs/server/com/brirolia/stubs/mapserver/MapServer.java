@@ -35,7 +35,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Stands in for the indoor map SDK's map server (com.melridex.mbsmap). Serves on 127.0.0.1 at
- * the address of the system property "mbsmap.server_url", from stubs/data/mapserver.xml: access
+ * the address of the system property "mbsmap.server_url" (on a free port, set into that property, when
+ * its port is taken), from stubs/data/mapserver.xml: access
  * tokens, floor lists, each floor's map document (gzip, in the form MapDocumentParser reads), the
  * facility icon set, grouped store lists, store details and store logos (PNG). A request with an
  * access token this server did not issue gets error 801002. Started once per JVM.
@@ -61,7 +62,14 @@ public final class MapServer {
         try {
             URI base = URI.create(System.getProperty("mbsmap.server_url"));
             MapServer server = new MapServer(new File(DATA));
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);
+            HttpServer http;
+            try {
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);
+            } catch (java.net.BindException taken) {
+                // another build holds the port: take a free one and point the setting at it
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                System.setProperty("mbsmap.server_url", "http://127.0.0.1:" + http.getAddress().getPort() + base.getPath());
+            }
             String path = base.getPath() == null || base.getPath().isEmpty() ? "/" : base.getPath();
             http.createContext(path, server::handle);
             http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {

@@ -1,0 +1,208 @@
+package com.brirolia.flyairport.airportmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brirolia.flyairport.R;
+import com.brirolia.flyairport.entity.LocationInfoEntity;
+import com.brirolia.flyairport.main.ApplicationCrash;
+import com.brirolia.flyairport.testutil.Screens;
+import com.brirolia.stubs.appserver.AppServer;
+import com.brirolia.stubs.mapserver.MapServer;
+import com.melridex.mbsmap.MBSIndoorMapView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** The airport map screen against the app server (terminals) and the map server stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
+public class AirportMapTest {
+  private ActivityController<AirportMap> controller;
+  private AirportMap map;
+  private MBSIndoorMapView mapView;
+
+  @Before
+  public void setUp() {
+    AppServer.ensureStarted();
+    MapServer.ensureStarted();
+    // tiles are drawn on the calling thread, so a screenshot shows them
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+  }
+
+  @After
+  public void tearDown() {
+    if (controller != null) {
+      controller.pause().stop().destroy();
+    }
+  }
+
+  static AirportMap open(String airportId, Intent intent, ActivityController<AirportMap>[] out) {
+    LocationInfoEntity location = new LocationInfoEntity();
+    location.setAirportId(airportId);
+    ((ApplicationCrash) RuntimeEnvironment.getApplication()).setLocationInfo(location);
+    out[0] = Robolectric.buildActivity(AirportMap.class, intent).setup();
+    return out[0].get();
+  }
+
+  private void openPek() {
+    ActivityController<AirportMap>[] out = new ActivityController[1];
+    map = open("12", new Intent(RuntimeEnvironment.getApplication(), AirportMap.class), out);
+    controller = out[0];
+    mapView = (MBSIndoorMapView) map.findViewById(R.id.airport_map_layout_map_view);
+    waitForFacility("卫生间");
+  }
+
+  private void waitForFacility(String name) {
+    Screens.waitFor(() -> mapView.getFacilityList() != null && mapView.getFacilityList().contains(name)
+        && map.findViewById(R.id.airport_map_layout_progress_bar).getVisibility() == View.GONE, 20);
+    settle(map);
+  }
+
+  /** Runs every running view animation to its end, as drawn frames would. */
+  static void settle(Activity activity) {
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    finishAnimations(activity.getWindow().getDecorView());
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
+
+  private static void finishAnimations(View view) {
+    Animation animation = view.getAnimation();
+    if (animation != null) {
+      SystemClock.sleep(animation.getDuration());
+      animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        finishAnimations(((ViewGroup) view).getChildAt(i));
+      }
+    }
+  }
+
+  /** Taps the map at a point given in floor units. */
+  static void tapFloor(MBSIndoorMapView mapView, float x, float y) throws Exception {
+    View floor = mapView.getChildAt(0);
+    float scale = ((Number) field(floor, "zoomScale")).floatValue();
+    float sx = (Integer) field(floor, "contentOffsetX") + x * scale;
+    float sy = (Integer) field(floor, "contentOffsetY") + y * scale;
+    long t = SystemClock.uptimeMillis();
+    mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
+    mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
+    SystemClock.sleep(400);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
+
+  private static Object field(Object owner, String name) throws Exception {
+    java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(owner);
+  }
+
+  @Test
+  public void showsFirstTerminalAndSwitchesFloorAndTerminal() {
+    openPek();
+    Button floorBtn = (Button) map.findViewById(R.id.airport_map_double_floor_btn);
+    Button mallBtn = (Button) map.findViewById(R.id.airport_map_double_mall_btn);
+    // three terminals: the two-button switcher, floor F1 named and drawn, the filter offered
+    assertEquals(View.VISIBLE, map.findViewById(R.id.airport_map_double).getVisibility());
+    assertEquals("F1", floorBtn.getText().toString());
+    assertTrue(!mapView.getFacilityList().contains("行李寄存"));
+    assertEquals(View.VISIBLE, map.findViewById(R.id.head_right).getVisibility());
+    Screens.screenshot(map, "airport_map");
+
+    floorBtn.performClick();
+    ListView floors = (ListView) map.findViewById(R.id.airport_map_double_floor_list);
+    shadowOf(floors).populateItems();
+    floors.performItemClick(floors.getChildAt(1), 1, 1);
+    waitForFacility("行李寄存");
+    assertEquals("F2", floorBtn.getText().toString());
+
+    mallBtn.performClick();
+    ListView malls = (ListView) map.findViewById(R.id.airport_map_double_mall_list);
+    shadowOf(malls).populateItems();
+    malls.performItemClick(malls.getChildAt(1), 1, 1);
+    waitForFacility("问询处");
+    assertEquals("T2航站楼", mallBtn.getText().toString());
+    assertEquals("F1", floorBtn.getText().toString());
+    assertEquals(2, mapView.getFacilityList().size());
+  }
+
+  @Test
+  public void tapOnShopShowsCalloutAndEmptyTapClearsIt() throws Exception {
+    openPek();
+    tapFloor(mapView, 105, 75);
+    settle(map);
+    assertEquals(View.VISIBLE, mapView.mPopView.getVisibility());
+    assertEquals("星巴克", mapView.mPopTitle.getText().toString());
+    assertEquals("T1航站楼 F1 F1-01", mapView.mPopDetail.getText().toString());
+    Screens.screenshot(map, "airport_map_callout");
+
+    tapFloor(mapView, 300, 330);
+    assertEquals(View.GONE, mapView.mPopView.getVisibility());
+  }
+
+  @Test
+  public void facilityListShowsFloorFacilitiesAndPickMarksThem() {
+    openPek();
+    Paint clear = new Paint();
+    clear.setColor(Color.TRANSPARENT);
+    // a point of the icon's ground, outside its glyph
+    assertEquals(0, Color.alpha(mapView.getFacilityIconBitmap("卫生间", 1, 40, 40, clear).getPixel(20, 3)));
+
+    map.findViewById(R.id.head_right).performClick();
+    Intent started = shadowOf(map).getNextStartedActivity();
+    assertEquals(IndoorFacilityListActivity.class.getName(), started.getComponent().getClassName());
+    IndoorFacilityListActivity list = Robolectric.buildActivity(IndoorFacilityListActivity.class, started).setup().get();
+    GridView page = (GridView) ((ViewGroup) list.findViewById(R.id.FacilityScrollLayout)).getChildAt(0);
+    List<String> names = mapView.getFacilityList();
+    assertEquals(names.size(), page.getAdapter().getCount());
+    assertEquals("卫生间", page.getAdapter().getItem(0));
+    Screens.screenshot(list, "facility_list");
+
+    page.performItemClick(null, 0, 0);
+    assertTrue(list.isFinishing());
+    settle(map);
+    assertTrue(Color.alpha(mapView.getFacilityIconBitmap("卫生间", 1, 40, 40, clear).getPixel(20, 3)) > 0);
+    Screens.screenshot(map, "airport_map_facility_marked");
+  }
+
+  @Test
+  public void failingTerminalRequestShowsToast() {
+    ActivityController<AirportMap>[] out = new ActivityController[1];
+    map = open("999", new Intent(RuntimeEnvironment.getApplication(), AirportMap.class), out);
+    controller = out[0];
+    Screens.waitFor(() -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()), 20);
+    assertEquals(View.GONE, map.findViewById(R.id.airport_map_layout_progress_bar).getVisibility());
+  }
+}
