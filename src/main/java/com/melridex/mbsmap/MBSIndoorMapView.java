@@ -231,10 +231,16 @@ public class MBSIndoorMapView extends FrameLayout implements IndoorMapDataListen
             floorView.loadFloor(info);
         }
         shownLayer = layer;
-        if (nextUnitId > 0 && layer.selectFeature(nextUnitId) > 0) {
-            nextUnitId = -1;
-            floorView.highlightSelected(floorView.getChildCount());
-            floorView.updateCallout();
+        if (nextUnitId > 0) {
+            // 2: newly selected; 1: selected already, by an earlier call
+            int selected = layer.selectFeature(nextUnitId);
+            if (selected > 0) {
+                nextUnitId = -1;
+            }
+            if (selected == 2) {
+                floorView.highlightSelected(floorView.getChildCount());
+                floorView.updateCallout();
+            }
         }
         applyFilter();
         helper.setProgressInvisible(true);

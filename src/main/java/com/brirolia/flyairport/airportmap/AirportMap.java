@@ -30,6 +30,7 @@ import com.melridex.mbsmap.SingletonFloorManager;
 import com.brirolia.flyairport.R;
 import com.brirolia.flyairport.entity.IndoorMapAirportInfoEntity;
 import com.brirolia.flyairport.main.ApplicationCrash;
+import com.brirolia.flyairport.merchant.AirportMerchantDetail;
 import com.brirolia.flyairport.util.CardView;
 
 import java.io.InputStream;
@@ -608,7 +609,12 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 
 	@Override
 	public void switchToDetailView(long storeid) {
-		
+		// 打开气泡中商户的详情
+		Intent intent = new Intent(this, AirportMerchantDetail.class);
+		intent.putExtra("StoreId", String.valueOf(storeid));
+		intent.putExtra("CityCode", cityCode);
+		intent.putExtra("StoreName", mIndoorMapView.mPopTitle.getText().toString());
+		startActivity(intent);
 	}
 	
 	@Override

@@ -183,6 +183,8 @@ public class AirportMerchantDetail extends MBSActivity implements MBSConnectionA
                     } else {
                         mHandler.post(mUpdateFail);
                     }
+                } else {
+                    mHandler.post(mUpdateFail);
                 }
             }
         }

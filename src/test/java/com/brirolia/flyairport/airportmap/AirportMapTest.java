@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import com.brirolia.flyairport.R;
 import com.brirolia.flyairport.entity.LocationInfoEntity;
 import com.brirolia.flyairport.main.ApplicationCrash;
+import com.brirolia.flyairport.merchant.AirportMerchantDetail;
 import com.brirolia.flyairport.testutil.Screens;
 import com.brirolia.stubs.appserver.AppServer;
 import com.brirolia.stubs.mapserver.MapServer;
@@ -90,17 +93,19 @@ public class AirportMapTest {
     settle(map);
   }
 
-  /** Runs every running view animation to its end, as drawn frames would. */
-  static void settle(Activity activity) {
+  /** Lets animations and scrolls run to their end, as drawn frames would. */
+  public static void settle(Activity activity) {
     shadowOf(android.os.Looper.getMainLooper()).idle();
-    finishAnimations(activity.getWindow().getDecorView());
+    SystemClock.sleep(600);
+    View root = activity.getWindow().getDecorView();
+    finishAnimations(root);
+    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     shadowOf(android.os.Looper.getMainLooper()).idle();
   }
 
   private static void finishAnimations(View view) {
     Animation animation = view.getAnimation();
     if (animation != null) {
-      SystemClock.sleep(animation.getDuration());
       animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
     }
     if (view instanceof ViewGroup) {
@@ -170,6 +175,28 @@ public class AirportMapTest {
 
     tapFloor(mapView, 300, 330);
     assertEquals(View.GONE, mapView.mPopView.getVisibility());
+  }
+
+  @Test
+  public void calloutDetailIndicatorOpensStoreDetail() throws Exception {
+    openPek();
+    tapFloor(mapView, 105, 75);
+    // the map scrolls to make room for the callout
+    settle(map);
+    int[] callout = new int[2];
+    int[] origin = new int[2];
+    mapView.mPopView.getLocationInWindow(callout);
+    mapView.getLocationInWindow(origin);
+    float x = callout[0] - origin[0] + mapView.mPopView.getWidth() - 10;
+    float y = callout[1] - origin[1] + mapView.mPopView.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    Intent detail = shadowOf(map).getNextStartedActivity();
+    assertEquals(AirportMerchantDetail.class.getName(), detail.getComponent().getClassName());
+    assertEquals("1001", detail.getStringExtra("StoreId"));
+    assertEquals("010", detail.getStringExtra("CityCode"));
+    assertEquals("星巴克", detail.getStringExtra("StoreName"));
   }
 
   @Test
