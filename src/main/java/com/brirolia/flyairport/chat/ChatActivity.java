@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +30,7 @@ import com.brirolia.flyairport.parser.ServerData_Parser;
 import com.brirolia.flyairport.personalinfo.Login;
 import com.brirolia.flyairport.util.AsyncImageLoader;
 import com.brirolia.flyairport.util.ChatObjectView;
-import com.brirolia.flyairport.util.PageControl;
-import com.brirolia.flyairport.util.SwipeView;
+import com.brirolia.flyairport.util.MyPageControl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,8 +46,8 @@ public class ChatActivity extends Activity {
 	protected DatabaseChatObject db = null;
 	protected boolean isExpired = false;
 	protected HashMap<String, View> viewUrlMap = new HashMap<String, View>();
-	private PageControl pageControl;
-	private SwipeView swipeView;
+	private MyPageControl pageControl;
+	private ViewPager swipeView;
 	private LinearLayout layout;
 	protected ArrayList<ChatObjectEntity> chatObjectList;
 	protected String airportId;

@@ -60,6 +60,9 @@ public class ChatDetailActivity extends Activity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.chat_detail_activity);
 		initView();
+		if (chatObject == null) {
+			return;
+		}
 		initData();
 		receiver = new ChatMsgBroadReceiver();
         IntentFilter filter = new IntentFilter("com.brirolia.flyairport.CHAT_ACTION");
@@ -108,8 +111,10 @@ public class ChatDetailActivity extends Activity implements View.OnClickListener
 			if(list != null){
 				chatObject = list.get(0);
 			}
-		}else{
+		}
+		if(chatObject == null){
 			this.finish();
+			return;
 		}
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(chatObject.getName());
@@ -139,6 +144,21 @@ public class ChatDetailActivity extends Activity implements View.OnClickListener
         	initData();
         }
     }
+
+	/** True while a conversation is in the foreground; the message service then asks it to reload. */
+	static boolean isShowing = false;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isShowing = true;
+	}
+
+	@Override
+	protected void onPause() {
+		isShowing = false;
+		super.onPause();
+	}
 
 	protected void onDestroy() {
         if(receiver != null){
@@ -200,16 +220,11 @@ public class ChatDetailActivity extends Activity implements View.OnClickListener
 		}
 	}
 	
-	/**
-	 * Only the most recently composed message is held here. The send handler's success callback
-	 * reads this field, not its own copy.
-	 */
-	protected ChatMsgEntity entity;
 	protected void send(){
 		String contString = mEditTextContent.getText().toString();
 		// Only a zero-length string is skipped. Whitespace-only text is still sent.
 		if (contString.length() > 0) {
-			entity = new ChatMsgEntity();
+			ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setContent(contString);
 			entity.setMsgId("0");
 			entity.setIsInComingMeg(0);
@@ -218,15 +233,17 @@ public class ChatDetailActivity extends Activity implements View.OnClickListener
 			mEditTextContent.setText("");
 			// The input is cleared right away. The message joins the list and the database only in
 			// onParseDataSuccess.
-			new SendMsgDataHandler(this, contString).process();
+			new SendMsgDataHandler(this, contString, entity).process();
 		}
 	}
 	
 	class SendMsgDataHandler extends BaseDataHandler{
 		String content;
-		public SendMsgDataHandler(Context context, String content) {
+		ChatMsgEntity entity;
+		public SendMsgDataHandler(Context context, String content, ChatMsgEntity entity) {
 			super(context);
 			this.content = content;
+			this.entity = entity;
 		}
 
 		@Override

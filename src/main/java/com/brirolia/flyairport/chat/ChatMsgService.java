@@ -1,11 +1,9 @@
 package com.brirolia.flyairport.chat;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -90,11 +88,7 @@ public class ChatMsgService extends Service {
 					db.insertChatMsg(cme);
 				}
 				db.close();
-				String topActivityName = "";
-				ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-				ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-				topActivityName = cn.getShortClassName();
-				if(topActivityName.endsWith(ChatDetailActivity.class.getSimpleName())){
+				if(ChatDetailActivity.isShowing){
 					// 发送广播,刷新聊天界面
 					Intent intent = new Intent(CommonVariable.CHAT_ACTION);
 					ChatMsgService.this.sendBroadcast(intent);
@@ -104,7 +98,7 @@ public class ChatMsgService extends Service {
 					NotificationManager notificationManager = (NotificationManager) getSystemService(ChatMsgService.this.NOTIFICATION_SERVICE);
 					CharSequence from = "FlyAirport";
 			        CharSequence message = "U got a new message!";
-			        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+			        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			        final Notification notif = new Notification(R.drawable.message_notification, "", System.currentTimeMillis());
 			        notif.setLatestEventInfo(mContext, from, message,contentIntent); 
 			        notif.defaults = Notification.DEFAULT_ALL; 
