@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -86,7 +87,7 @@ public class ChatTest {
     for (int i = 0; i < 4; i++) {
       tiles[i] = pages.getChildAt(0).findViewById(ids[i]);
     }
-    waitFor(() -> tiles[0].isImageSet() && tiles[2].isImageSet(), 10);
+    waitFor(() -> tiles[0].isImageSet() && tiles[1].isImageSet() && tiles[2].isImageSet(), 10);
     assertEquals("问询服务台", ((TextView) tiles[0].findViewById(R.id.base_chat_object_view_object_name)).getText().toString());
     assertEquals("虚位以待", ((TextView) tiles[3].findViewById(R.id.base_chat_object_view_object_name)).getText().toString());
     screenshot(a, "chat_activity");
@@ -96,6 +97,7 @@ public class ChatTest {
 
     tiles[3].performClick();
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals("tel:400-000-0000", shadowOf(a).getNextStartedActivity().getDataString());
 
     tiles[0].performClick();
