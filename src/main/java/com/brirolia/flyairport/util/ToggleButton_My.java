@@ -219,17 +219,18 @@ public class ToggleButton_My extends FrameLayout implements Checkable{
 		lp.height =   ( getHeight() );
 		rootView.layout(left, top, right, bottom);
 
-		rootView.requestLayout();//一定要说明是对自身的大小的改变进行一次重新布局
+		// Layout is requested again only when the size changed; asking on every pass never ends.
+		if (changed) rootView.requestLayout();//一定要说明是对自身的大小的改变进行一次重新布局
 		
-    	tv_off.setLayoutParams(lp);
+    	if (changed) tv_off.setLayoutParams(lp);
 		tv_off.layout(0, top, (getWidth()/2), bottom);
-		tv_on.setLayoutParams(lp);
+		if (changed) tv_on.setLayoutParams(lp);
 		tv_on.layout((getWidth()/2), top, getWidth(), bottom);
 				
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tv_slide.getLayoutParams();
 		layoutParams.width = (getWidth()/2);
 		layoutParams.height = (getHeight());
-		tv_slide.setLayoutParams(layoutParams);
+		if (changed) tv_slide.setLayoutParams(layoutParams);
 		
 		if(isChecked){
 			tv_slide.layout((getWidth()/2), top, getWidth(), bottom);
