@@ -4,7 +4,9 @@
 // passed on, onStatusChanged never is. Without the location permission a provider counts as off.
 package com.amap.api.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -18,10 +20,12 @@ public class LocationManagerProxy {
 
 	private static LocationManagerProxy instance;
 
+	private final Context context;
 	private final LocationManager manager;
 	private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<AMapLocationListener, LocationListener>();
 
 	private LocationManagerProxy(Context context) {
+		this.context = context;
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
@@ -39,7 +43,16 @@ public class LocationManagerProxy {
 		return new String[] { provider };
 	}
 
+	private boolean permitted() {
+		int pid = android.os.Process.myPid(), uid = android.os.Process.myUid();
+		return context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, pid, uid) == PackageManager.PERMISSION_GRANTED
+				|| context.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, pid, uid) == PackageManager.PERMISSION_GRANTED;
+	}
+
 	private boolean isOn(String platformProvider) {
+		if (!permitted()) {
+			return false;
+		}
 		try {
 			return manager != null && manager.isProviderEnabled(platformProvider);
 		} catch (SecurityException e) {
