@@ -236,6 +236,21 @@ public class RouteGuidanceTest {
   }
 
   @Test
+  public void aLineNamedNeitherRoadNorLineIsStillARide() throws Exception {
+    java.io.File data = new java.io.File("target/amap-shuttle.json");
+    java.nio.file.Files.write(data.toPath(), ("{\"places\": [{\"name\": \"望京SOHO\", \"address\": \"阜通东大街1号\","
+        + " \"city\": \"010\", \"lat\": 39.996, \"lng\": 116.481}], \"lines\": [{\"name\": \"机场巴士\", \"stops\": ["
+        + "{\"name\": \"首都机场\", \"lat\": 40.079, \"lng\": 116.602}, {\"name\": \"望京\", \"lat\": 39.997, \"lng\": 116.480}]}]}")
+        .getBytes("UTF-8"));
+    System.setProperty(LocalData.PATH_PROPERTY, data.getPath());
+    searchAndPick("望京", "望京SOHO");
+    waitForRoutes();
+    View ride = openDetail(0).row(1);
+    assertEquals("乘机场巴士(望京方向)", text(ride, R.id.routeguide_detail_list_item_bus_line_name_info));
+    assertEquals("1站", text(ride, R.id.routeguide_detail_list_item_bus_station_num_info));
+  }
+
+  @Test
   public void noRouteSaysSoAndAFailedPlanningLeavesTheScreenUsable() {
     searchAndPick("八达岭", "八达岭长城");
     Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5);
