@@ -384,6 +384,7 @@ public class Airport_Wifi extends Activity
 
 			if (null != ssid)
 			{
+				ssid = ssid.replaceAll("^\"(.*)\"$", "$1");
 				tv_wifi_toast.setVisibility(View.VISIBLE);
 				tv_net.setText(ssid);
 				// A match shows the connected layout. Any other network shows the connect layout
@@ -684,7 +685,7 @@ public class Airport_Wifi extends Activity
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			// Login succeeded, but only the airport SSID leads to the success screen. Any other
 			// network gets a warning about possible data charges.
-			if (wifiInfo.getSSID().equals(SPECIAL_SSID))
+			if (wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1").equals(SPECIAL_SSID))
 			{
 				Intent wifiSuccess = new Intent(context,
 						Airport_Wifi_Success.class);
@@ -745,7 +746,7 @@ public class Airport_Wifi extends Activity
 			case REQUEST_CODE_AREA_SELECT:
 
 				ThreeNodeEntity entity = (ThreeNodeEntity) data
-						.getParcelableExtra("bundle_key_data_object");
+						.getSerializableExtra("bundle_key_data_object");
 				changeCoverArea(entity.getCode().toUpperCase());
 				break;
 			default:

@@ -75,8 +75,8 @@ public class Airport_Wifi_Success extends Activity {
 		
 		WifiManager myWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = myWifiManager.getConnectionInfo();
-		// Shown exactly as WifiInfo returns it; UTF-8 names come wrapped in double quotes.
-		String ssid = info.getSSID();
+		// WifiInfo wraps UTF-8 names in double quotes; they are dropped for display.
+		String ssid = info.getSSID().replaceAll("^\"(.*)\"$", "$1");
 		
 		wifi_ssid.setText(getString(R.string.connect_to_wifi, ssid));
 

@@ -216,7 +216,7 @@ public class WifiCoverAreaEntity implements ThreeNodeEntity,Parcelable {
 	/**
 	 * One named WiFi coverage area with its picture URL, carried inside the parent's parcel.
 	 */
-	public static class WifiAreaEntity implements Parcelable{
+	public static class WifiAreaEntity implements Parcelable, java.io.Serializable{
 		private String areaName="";
 		private String picUrl="";
 		public String getAreaName() {

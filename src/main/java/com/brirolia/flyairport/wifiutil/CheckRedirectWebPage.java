@@ -17,6 +17,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.util.EntityUtils;
 
 public abstract class CheckRedirectWebPage {
@@ -113,6 +114,9 @@ public abstract class CheckRedirectWebPage {
 		InputStream is = null;
 		try {
 			reValue = client.execute(req);
+			if (reValue.getEntity() != null) {
+				reValue.setEntity(new BufferedHttpEntity(reValue.getEntity()));
+			}
 			msg.what = MSG_FETCH_COMPLETE;
 			msg.obj = reValue;
 			mMainHandler.sendMessage(msg);

@@ -18,12 +18,12 @@ public class GetDataBySoap {
 	private static final int TRY_COUNT = 3;// 尝试的次数
 	private static final int TIMEOUT_DELAY = 1000;// 找不到主机时重试前的等待时间ms
 	
-	public static final String WEB_SERVICE_URL = "http://flight-service.example:8084/";// WebService地址域名根地址
+	public static final String WEB_SERVICE_URL = System.getProperty("flyairport.flight_service_url", "http://flight-service.example:8084/");// WebService地址域名根地址
 	private static final String NAMESPACE = "http://www.soap-namespace.example/"; //定义命名空间
 	private static final String SOAP_ACTION = "http://www.soap-namespace.example/"; //定义命名空间
 
 	private static final String WEBSERVICE_URL_APPS = WEB_SERVICE_URL+"FlightService.asmx";// web service地址
-	private static final String WEBSERVICE_URL_APPS_ORDER = "http://flight-service.example:9094/PayService.asmx";
+	private static final String WEBSERVICE_URL_APPS_ORDER = System.getProperty("flyairport.pay_service_url", "http://flight-service.example:9094/PayService.asmx");
 	
  	//定义命名空间
  	private static final String NAMESPACE_ORDER = "http://flight-service.example/";
@@ -38,10 +38,10 @@ public class GetDataBySoap {
 	private static final String SOAP_ACTION_TICKET = "http://flight-service.example/";
 	
 	/////////////wifi
-	public static final String GET_ACCOUNT_URL = "http://account-service.example/services/AccountAcquire?wsdl ";
+	public static final String GET_ACCOUNT_URL = System.getProperty("flyairport.wifi.account_host", "http://account-service.example") + "/services/AccountAcquire?wsdl";
 	
-	public static final String TEST_GET_ACCOUNT_URL = "http://203.0.113.10:8090/services/AccountAcquire?wsdl";
-	private static final String METHOD_GETAIRPORTSSID = "GetAirportSSID ";
+	public static final String TEST_GET_ACCOUNT_URL = System.getProperty("flyairport.wifi.test_account_host", "http://203.0.113.10:8090") + "/services/AccountAcquire?wsdl";
+	private static final String METHOD_GETAIRPORTSSID = "GetAirportSSID";
 	private static final String METHOD_GETAIRPORTPORTALS = "GetAirportPortals";
 	
 	/**
@@ -88,7 +88,7 @@ public class GetDataBySoap {
 		LinkedHashMap<String, Object> request = new LinkedHashMap<String, Object>();
 		request.put("phone", phone);
 		request.put("authKey", authKey);
-		return handleSoap("getAccountInformation ", request, "http://services.credit.airport.com/", null,GET_ACCOUNT_URL);
+		return handleSoap("getAccountInformation", request, "http://services.credit.airport.com/", null,GET_ACCOUNT_URL);
 	}
 	
 	/**

@@ -53,8 +53,8 @@ public class LoginWifi {
 
 	private static final String LOGIC_VERSION = "D";
 	protected static final String TAG = LoginWifi.class.getSimpleName();
-	public static final String BEIJING_WEBSERVICE_URL = "http://203.0.113.10:8080/airport/services/Login?wsdl";
-	public static final String BEIJING_WEBSERVICE_T3_URL = "http://203.0.113.11:8080/airport/services/Login?wsdl";
+	public static final String BEIJING_WEBSERVICE_URL = System.getProperty("flyairport.wifi.beijing_host", "http://203.0.113.10:8080") + "/airport/services/Login?wsdl";
+	public static final String BEIJING_WEBSERVICE_T3_URL = System.getProperty("flyairport.wifi.beijing_t3_host", "http://203.0.113.11:8080") + "/airport/services/Login?wsdl";
 	public static final String CHONGQING_WEBSERVICE_URL = "/airport/services/CQLogin?wsdl";
 
 	public static final String WIFI_ACCOUNT_FOR_OTHER_DEVICE_FETCH_TIME = "wifi_account_fetch_time";
@@ -108,6 +108,7 @@ public class LoginWifi {
 	public static final int BEIJING_T3_DETECTED = 130;
 	public static final int LOGIN_GET_302_INFO_ERROR = 200;
 
+	private static final String SIP_PORT = System.getProperty("flyairport.wifi.sip_port", "9997");
 	private static final String GUANGZHOU_ALLOWUSER = "img.src = \"(.*?)\";";
 
 	public static final int INVALID_STATE_A = 95;
@@ -178,7 +179,7 @@ public class LoginWifi {
 			connectionIntentFilter = new IntentFilter();
 			connectionIntentFilter
 					.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
-			connectionIntentFilter.addAction(WifiManager.SCAN_RESULTS_ACTION);
+			connectionIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 			connectionIntentFilter
 					.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
@@ -361,8 +362,8 @@ public class LoginWifi {
 
 	public static final String ONLINENUMBER="onlineNumber";
 	public static final String TODAYNUMBER="todayNumber";
-	public static final String ONLINETIME_URL = "http://portal.example/json/services/getOnlineTime.json";
-	public static final String TEST_ONLINETIME_URL = "http://test.portal.example/json/services/getOnlineTime.json";
+	public static final String ONLINETIME_URL = System.getProperty("flyairport.wifi.portal_host", "http://portal.example") + "/json/services/getOnlineTime.json";
+	public static final String TEST_ONLINETIME_URL = System.getProperty("flyairport.wifi.test_portal_host", "http://test.portal.example") + "/json/services/getOnlineTime.json";
 	
 	/**
 	 * 根据portIp向网关发送请求数据，获取在线人数和今日访问数
@@ -467,6 +468,7 @@ public class LoginWifi {
 	protected Map<String, AirPortInfo> apmap;
 
 	protected static void logRecord(String record) {
+		mLogStr += sdf.format(new java.util.Date()) + " " + record + "\n";
 	}
 
 	protected static AirPortInfo api = null;
@@ -491,6 +493,7 @@ public class LoginWifi {
 					String url;
 					
 					url=BEIJING_WEBSERVICE_URL;
+					api = apmap.get("beijing");
 
 					SoapDataHandler_FreeWifiLogin freeWifiLogin  = new SoapDataHandler_FreeWifiLogin(mContext,url)
 					{
@@ -554,7 +557,7 @@ public class LoginWifi {
 				boolean found = m.find();
 				if (found) {
 					ConcreteCheckRedirectWebPage checkRedirectWebPage = new ConcreteCheckRedirectWebPage(
-					    "http://" + Guangzhou_SrcIP_Holder + ":9997/login?"
+					    "http://" + Guangzhou_SrcIP_Holder + ":" + SIP_PORT + "/login?"
 					        + m.group(1));
 					checkRedirectWebPage.start();
 
@@ -576,7 +579,7 @@ public class LoginWifi {
 
 					logRecord(" In GuangZhou old mode , Receive last 200 OK responese, Pattern matches, Authentication successed ...");
 					ConcreteCheckRedirectWebPage checkRedirectWebPage = new ConcreteCheckRedirectWebPage(
-					    "http://" + Guangzhou_SrcIP_Holder + ":9997"
+					    "http://" + Guangzhou_SrcIP_Holder + ":" + SIP_PORT
 					        + m.group(1));
 					checkRedirectWebPage.start();
 					mState = LOGIN_WEBPAGE_FOR_GUANGZHOU_SENT_4;
@@ -776,7 +779,7 @@ public class LoginWifi {
 					}
 					logRecord("X7");
 					ConcreteCheckRedirectWebPage checkRedirectWebPage = new ConcreteCheckRedirectWebPage(
-					    "http://" + m.group(2) + ":9997/login", entity);
+					    "http://" + m.group(2) + ":" + SIP_PORT + "/login", entity);
 					logRecord("X8");
 					checkRedirectWebPage.start();
 
@@ -889,7 +892,7 @@ public class LoginWifi {
 
 	static int loop = 0;
 
-	protected static String testURL = "http://www.baidu.com";
+	protected static String testURL = System.getProperty("flyairport.wifi.probe_url", "http://www.baidu.com");
 
 	protected String Guangzhou_SrcIP_Holder;
 
@@ -1058,7 +1061,7 @@ public class LoginWifi {
 
 
 		
-		String logout_ws_url="http://portal.example/services/LogoutService?wsdl";
+		String logout_ws_url=System.getProperty("flyairport.wifi.portal_host", "http://portal.example") + "/services/LogoutService?wsdl";
 
 		
 		AirPortInfo api=getAirportInfo();
@@ -1072,7 +1075,7 @@ public class LoginWifi {
 		} else {
 			String portal_type = api.getAirPort();
 			if (portal_type.equalsIgnoreCase("kunming")) {
-				logout_ws_url = "http://192.168.3.254:8080/services/LoginService?wsdl";
+				logout_ws_url = System.getProperty("flyairport.wifi.kunming_host", "http://192.168.3.254:8080") + "/services/LoginService?wsdl";
 			}
 			
 			final SoapDataHandler_FreeWifiLogout logoutHandler=new SoapDataHandler_FreeWifiLogout(mContext,logout_ws_url){
