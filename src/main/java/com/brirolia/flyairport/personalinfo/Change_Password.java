@@ -73,6 +73,7 @@ public class Change_Password extends Activity {
             @Override
             protected void onParseDataSuccess() {
                 Toast.makeText(mContext, "密码已修改", Toast.LENGTH_SHORT).show();
+                CommonVariable.saveLoginState(mContext, CommonVariable.getUserId(mContext), CommonVariable.getToken(mContext), CommonVariable.getPhoneNo(mContext), edt_new_pwd.getText().toString());
                 Change_Password.this.finish();
             }
         };
