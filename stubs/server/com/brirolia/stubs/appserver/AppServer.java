@@ -173,6 +173,13 @@ public final class AppServer {
     return text.isEmpty() ? null : text;
   }
 
+  /** The hex MD5 of a phone's current password (the Wi-Fi portal stand-in checks sign-ins with it), or null. */
+  public static String passwordMd5(String phone) {
+    ensureStarted();
+    String text = call("/stub/passwordMd5", "phone=" + enc(phone));
+    return text.isEmpty() ? null : text;
+  }
+
   /** The stand-in's own calls go over HTTP, so a copy of this class in another loader reaches it. */
   private static String call(String path, String form) {
     try {
@@ -209,7 +216,8 @@ public final class AppServer {
     String base = uri.getScheme() + "://" + uri.getHost() + ":" + http.getAddress().getPort() + path;
     AppServer server;
     try {
-      server = new AppServer(base, new JSONObject(text.replace("{base}", base)));
+      server = new AppServer(base, new JSONObject(text.replace("{base}", base)
+          .replace("{portal}", System.getProperty("flyairport.wifi.portal_host", "http://127.0.0.1:18090"))));
     } catch (JSONException e) {
       throw new IOException("bad data file", e);
     }
@@ -302,6 +310,9 @@ public final class AppServer {
         case "/stub/staffMessage":
           addChat(p.get("senderId"), p.get("userId"), p.get("content"));
           return "ok";
+        case "/stub/passwordMd5":
+          User known = usersByPhone.get(p.get("phone"));
+          return known == null ? "" : known.md5;
         case "/stub/lastPassword":
           User u = usersByPhone.get(p.get("phone"));
           return u == null || u.password == null ? "" : u.password;
