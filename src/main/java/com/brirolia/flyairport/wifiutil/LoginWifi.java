@@ -604,7 +604,7 @@ public class LoginWifi {
 				logRecord(" In Fat AP mode, the second 302 respones ...");
 				
 				Pattern p = Pattern
-				    .compile("http://\\d+.\\d+.\\d+.\\d+:8080/airport/universalPortalEntrance.do\\?res=(\\w+?)&uamip=(\\d+?.\\d+?.\\d+?.\\d+?).*uamport=(\\d+).+&userurl=(.*)");
+				    .compile("http://\\d+.\\d+.\\d+.\\d+:8080/airport/universalPortalEntrance.do\\?res=(\\w+?)&uamip=(\\d+\\.\\d+\\.\\d+\\.\\d+).*uamport=(\\d+).+&userurl=(.*)");
 				Matcher m = p.matcher(url);
 
 				if (m.find()) {
