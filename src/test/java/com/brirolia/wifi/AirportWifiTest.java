@@ -204,6 +204,10 @@ public class AirportWifiTest {
     Airport_Wifi screen = openWifiScreen();
     screen.findViewById(R.id.btn_freewifi).performClick();
     assertEquals("重新连接", dialog("无线上网登录").getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    // Not signed in at the portal: the success screen goes back to the Wi-Fi screen.
+    Airport_Wifi_Success success = Robolectric.buildActivity(Airport_Wifi_Success.class).setup().get();
+    waitFor(success::isFinishing, 10);
+    assertEquals(Airport_Wifi.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test
