@@ -30,6 +30,7 @@ import com.melridex.mbsmap.SingletonFloorManager;
 import com.brirolia.flyairport.R;
 import com.brirolia.flyairport.entity.IndoorMapAirportInfoEntity;
 import com.brirolia.flyairport.main.ApplicationCrash;
+import com.brirolia.flyairport.merchant.AirportMerchantDetail;
 import com.brirolia.flyairport.util.CardView;
 
 import java.io.InputStream;
@@ -101,8 +102,8 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// This is set only after super.handleMessage returns, so mUpdateFail run from
-				// inside onParseDataSuccess still sees the earlier value.
+				// This is set only after super.handleMessage returns, so onParseDataSuccess posts
+				// mUpdateFail to run after it.
 				dataReady=true;
 			}
 			@Override
@@ -151,7 +152,7 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 					floorNum=null;
 					initMapView();
 				}else {
-					mUpdateFail.run();
+					mHandler.post(mUpdateFail);
 				}
 			}
 		};
@@ -254,6 +255,7 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 				initMallName=list.get(position).getTerminalName();
 				mallDoubleListView.setVisibility(View.GONE);
 				mallDoubleBtn.setText(initMallName);
+				mIndoorMapView.setMallName(initMallName);
 				showCoverAndFliterBtn(false);
 			}
 			
@@ -418,21 +420,12 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 		}
 		
 		SimpleChooseAdapter adapter=(new SimpleChooseAdapter(mapList));
-		// 当前楼层与上次记录的楼层相同时，改用另一个楼层索引
+		// 记录当前楼层
 		int currentFloor=mIndoorMapView.getCurrentFloorIndex();
-		if (currentFloor==previousFloor) {
-			if (currentFloor>0) {
-				previousFloor=0;
-			}else {
-				previousFloor=1;
-			}
-		}else {
-			previousFloor=currentFloor;
-		}
+		previousFloor=currentFloor;
 		mIndoorMapView.setCurrentFloorIndex(previousFloor);
 		
-		// The label uses the index read before the adjustment, so floorList must contain that
-		// index.
+		// The label and the map use the same index, so floorList must contain it.
 		initFloorNm=floorList.get(currentFloor).mNm;
 		if (hasMultiMall) {
 			floorDoulbeListView.setAdapter(adapter);
@@ -616,7 +609,12 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 
 	@Override
 	public void switchToDetailView(long storeid) {
-		
+		// 打开气泡中商户的详情
+		Intent intent = new Intent(this, AirportMerchantDetail.class);
+		intent.putExtra("StoreId", String.valueOf(storeid));
+		intent.putExtra("CityCode", cityCode);
+		intent.putExtra("StoreName", mIndoorMapView.mPopTitle.getText().toString());
+		startActivity(intent);
 	}
 	
 	@Override
@@ -649,8 +647,8 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 	}
 
 	public void onMapShow(String floorNo) {
-			
-			
+		// 地图显示后才可筛选设施
+		chooseBtn.setVisibility(View.VISIBLE);
 	}
 	
 
