@@ -293,7 +293,7 @@ public class FlightSmsNotification extends Activity {
 						.get("key_response_data");
 				String about = info.get("about");
 				String disclaimer = info.get("disclaimer");
-				tv_disclaimer.setText(about);
+				tv_disclaimer.setText(disclaimer);
 			}
 
 		};

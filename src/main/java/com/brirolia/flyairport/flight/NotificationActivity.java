@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,10 +165,18 @@ public class NotificationActivity extends Activity {
 					if (adapter == null) {
 						adapter = new NotificationAdapter(entities, mContext);
 						listView.setAdapter(adapter);
+					} else {
+						adapter.entities = entities;
 					}
 					adapter.notifyDataSetChanged();
-					listView.onRefreshComplete();
 				}
+			}
+
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				// Every outcome, also an empty list or an error, closes the refresh header.
+				listView.onRefreshComplete();
 			}
 
 		};

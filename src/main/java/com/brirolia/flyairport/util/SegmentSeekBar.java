@@ -185,8 +185,8 @@ public class SegmentSeekBar extends LinearLayout {
 	}
 	
 	/**
-	 * Each layout pass puts both points back at the ends and reports 0 and 1 to the listener, so a
-	 * relayout clears any dragged range.
+	 * A layout pass with a new size or place puts both points back at the ends and reports 0 and 1
+	 * to the listener, so such a relayout clears any dragged range.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -195,6 +195,9 @@ public class SegmentSeekBar extends LinearLayout {
 		seekLeftWidth = seekLeft.getWidth();
 		seekRightWidth = seekRight.getWidth();
 		
+		// Only a new size or place resets the range. The value text asks for a relayout whenever
+		// it changes, and resetting then would undo every drag (and loop forever).
+		if (changed) {
 		/*初始化左右两个原点位置*/
 		leftPostion = 0;
 		rightPosition = (r - seekRightWidth);
@@ -210,6 +213,7 @@ public class SegmentSeekBar extends LinearLayout {
 
 		/*初始化右点位置参数*/
 		seekRight.layout((r - seekRightWidth), seekRight.getTop(), r, seekRight.getBottom());
+		}
 		
 		/*初始化刻度 ，首先根据左右点位置参数重算一下宽度以便知道坐标点之间的距离*/
 		if (graduationLayout != null) {
