@@ -130,7 +130,7 @@ public class SpeechRecognitionMain extends Fragment implements View.OnTouchListe
 			speechResult = jsonParse(result);
 			if (speechResult == null) {
 				Toast.makeText(getActivity(), "没有获得识别结果,请重新操作", Toast.LENGTH_SHORT).show();
-			} else if (speechResult.arriveAirport == null && speechResult.depAirport == null && speechResult.flightNo == null) {
+			} else if (speechResult.flightNo == null && (speechResult.arriveAirport == null || speechResult.depAirport == null)) {
 				Toast.makeText(getActivity(), "没有获得符合航班查询的条件,请重新操作", Toast.LENGTH_SHORT).show();
 			} else {
 				if (speechResult.flightNo != null) {
@@ -283,6 +283,9 @@ public class SpeechRecognitionMain extends Fragment implements View.OnTouchListe
 						 time_end = new Date(date.getTime()+toTime);
 					} else
 						{
+						// No window named: the whole day, not the previous request's window.
+						fromTime = 0;
+						toTime = 24*3600*1000L -1L;
 						time_start = new Date(date.getTime()+fromTime);
 						time_end = new Date(date.getTime()+toTime);
 	
@@ -451,6 +454,7 @@ public class SpeechRecognitionMain extends Fragment implements View.OnTouchListe
 
 	@Override
 	public void onInitSpeakState() {
+		click_btn.setText(R.string.down_startspeak);
 	}
 
 	@Override
@@ -460,6 +464,8 @@ public class SpeechRecognitionMain extends Fragment implements View.OnTouchListe
 
 	@Override
 	public void onRecordingSpeakState(int stateRes) {
+		// Listening: the button tells how this recording ends.
+		click_btn.setText(stateRes);
 	}
 
 	@Override

@@ -38,8 +38,9 @@ public class AIAudioRecord {
 			// startRecording can leave the recorder not recording. In that case no thread starts
 			// and false is returned.
 			if (this.isRecording()) {
-				if (aiRecordListener != null) {
-					aiRecordListener.onRecordStarted(env, useVad);
+				if (aiRecordListener != null && !aiRecordListener.onRecordStarted(env, useVad)) {
+					recorder.stop();
+					return false;
 				}
 				Thread t = new Thread() {
 					@Override
@@ -83,7 +84,8 @@ public class AIAudioRecord {
 	 */
 	public void release() {
 		if (recorder != null) {
-			recorder.release();
+			AIAudioUtil.releaseAudioRecord();
+			recorder = null;
 		}
 	}
 

@@ -60,6 +60,16 @@ public class AIAudioUtil {
 	}
 
 	/**
+	 * 释放录音对象，下次 getAudioRecordInstance 重新创建
+	 */
+	public static void releaseAudioRecord() {
+		if (aiRecord != null) {
+			aiRecord.release();
+			aiRecord = null;
+		}
+	}
+
+	/**
 	 * 获取最小缓存大小
 	 */
 	// 创建缓存大小.

@@ -21,6 +21,7 @@ public class AIRecordImpl implements AIRecordListener {
 	private File vadBinFile;
 
 	private long hvs;
+	private volatile boolean released = false;
 	/**
 	 * Key/value pairs for startHvs. Index 5 is set to env on each recording, and index 7 is
 	 * replaced by the res string in newHVS.
@@ -77,13 +78,12 @@ public class AIRecordImpl implements AIRecordListener {
 		hvs = WtkHvs.newHvs("http://s-bayes.api.quavador.com/api/v3.0/score", key, vadBinFile.getAbsolutePath());
 		paramAudio[7] = mContext.getResources().getString(R.string.res);
 
-		// This loop has no exit, so the thread lives as long as the process. Each newHVS call
-		// starts another one.
-		new Thread(new Runnable() {
+		// The loop ends once releaseHVS has run; deleteHvs wakes a getHvsMsg that is waiting.
+		Thread poll = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (true) {
+				while (!released) {
 
 					WtkHvsMsg mWtkHvsMsg = WtkHvs.getHvsMsg(hvs);
 					switch (mWtkHvsMsg.getMsgType()) {
@@ -134,7 +134,9 @@ public class AIRecordImpl implements AIRecordListener {
 					}
 				}
 			}
-		}).start();
+		});
+		poll.setDaemon(true);
+		poll.start();
 	}
 
 	/**
@@ -205,6 +207,7 @@ public class AIRecordImpl implements AIRecordListener {
 	 */
 	public void releaseHVS() {
 		// hvs still holds the deleted handle afterwards. newHVS must run again before further use.
+		released = true;
 		int _delete = WtkHvs.deleteHvs(hvs);
 
 		System.out.println(_delete + "-------------");

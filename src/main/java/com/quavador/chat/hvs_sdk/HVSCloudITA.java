@@ -69,7 +69,9 @@ public class HVSCloudITA {
 
     public void startRecord(boolean enable) {
         String envInfo = getEnvInfo();
-        mAIAudioRecord.start(envInfo, enable);
+        if (!mAIAudioRecord.start(envInfo, enable)) {
+            setClickMeToSpeakState(AIAudioRecordModule.AudioState.ERROR);
+        }
     }
 
     /**
