@@ -191,6 +191,9 @@ public class RouteGuidance extends Fragment {
 	}
 
 	private void init(Context context) {
+		// The card re-adds this page on a fresh view, which starts unswapped with the place list.
+		isClicked = false;
+		secondList = false;
 		((TextView) rootView.findViewById(R.id.title)).setText("路线引导");
 		geocoder = new Geocoder(context);
 		progressDialog = new ProgressDialog(context);
@@ -313,10 +316,12 @@ public class RouteGuidance extends Fragment {
 					final LatLonPoint endPoint = item.getPoint();
 					String title = item.getTitle();
 					// lastPlace is saved before the text is replaced so the back key can restore
-					// it. Setting the title also fires the text watcher on dest, which starts a
-					// POI search for that title.
+					// it. The watcher is off while the title is set, so no POI search races the
+					// route search and hides its results.
 					lastPlace = dest.getText().toString().trim();
+					dest.removeTextChangedListener(textWatcher);
 					dest.setText(title);
+					dest.addTextChangedListener(textWatcher);
 					selectedPlace=title;
 					progressDialog.show();
 					new Thread(new Runnable() {
@@ -450,6 +455,10 @@ public class RouteGuidance extends Fragment {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
+					// A search may end after the card has removed this page.
+					if (!isAdded()) {
+						return;
+					}
 					if (msg.what == Constants.ROUTE_END_SEARCH) {
 						try {
 							// Only page 1 of the POI result is read. An empty or missing page
@@ -477,6 +486,7 @@ public class RouteGuidance extends Fragment {
 							e.printStackTrace();
 						}
 					} else if (msg.what == Constants.ROUTE_SEARCH_ERROR) {
+						progressDialog.dismiss();
 						outView.setVisibility(View.GONE);
 						progressBar.setVisibility(View.GONE);
 						searchFailedTextview.setVisibility(View.VISIBLE);
@@ -572,7 +582,6 @@ public class RouteGuidance extends Fragment {
 		LinearLayout destSegment;
 		TextView destPassBy;
 		HorizontalScrollView hsl;
-		boolean isSet;
 	}
 
 	class RouteDestResultAdapter extends BaseAdapter {
@@ -625,9 +634,10 @@ public class RouteGuidance extends Fragment {
 			} else {
 				viewholder = (ViewHolderResult) convertView.getTag();
 			}
-			// Icons, pass-by text and the click listener are built only the first time this holder
-			// is bound. Later binds return the row as it is.
-			if (!viewholder.isSet) {
+			// Icons, pass-by text and the click listener are built on every bind, as a recycled row
+			// held another route.
+			viewholder.destSegment.removeAllViews();
+			{
 				Route item = items.get(position);
 				String routeStr;
 				int length = item.getStepCount();
@@ -640,7 +650,9 @@ public class RouteGuidance extends Fragment {
 						ImageView iv = new ImageView(context);
 						iv.setLayoutParams(new ViewGroup.LayoutParams(iconSize, iconSize));
 						iv.setPadding(5, 2, 5, 2);
-						iv.setImageResource(R.drawable.bus);
+						// A metro leg is a BusSegment too; its line is named like SegmentInfoParcelable's subway.
+						String line = ((BusSegment) sg).getLineName();
+						iv.setImageResource(!line.contains("路") && (line.contains("地铁") || line.contains("线")) ? R.drawable.subway : R.drawable.bus);
 						viewholder.destSegment.addView(iv);
 						// Only bus segments before the last two steps add their off-station to the
 						// pass-by text. For example, with 5 steps only steps 0 to 2 can
@@ -705,7 +717,6 @@ public class RouteGuidance extends Fragment {
 						destResultListview.performItemClick(view, pos, Long.MIN_VALUE);
 					}
 				});
-				viewholder.isSet = true;
 			}
 			return convertView;
 		}

@@ -214,30 +214,24 @@ public class ToggleButton_My extends FrameLayout implements Checkable{
     	
     	super.onLayout(changed, left, top, right, bottom);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tv_on.getLayoutParams();
-		// The halves are re-measured only when their size changes; asking on every pass would
-		// lay the view out again on every frame.
-		boolean sizeChanged = lp.width != getWidth()/2 || lp.height != getHeight();
 		// Each half, and the slider, is exactly half the current width.
 		lp.width =   (getWidth()/2);
 		lp.height =   ( getHeight() );
 		// Children are placed in this view's own coordinates.
 		rootView.layout(0, 0, getWidth(), getHeight());
 
-		if (sizeChanged) {
-		rootView.requestLayout();//一定要说明是对自身的大小的改变进行一次重新布局
+		// Layout is requested again only when the size changed; asking on every pass never ends.
+		if (changed) rootView.requestLayout();//一定要说明是对自身的大小的改变进行一次重新布局
 		
-    	tv_off.setLayoutParams(lp);
-		tv_on.setLayoutParams(lp);
-		}
+    	if (changed) tv_off.setLayoutParams(lp);
 		tv_off.layout(0, 0, (getWidth()/2), getHeight());
+		if (changed) tv_on.setLayoutParams(lp);
 		tv_on.layout((getWidth()/2), 0, getWidth(), getHeight());
 				
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tv_slide.getLayoutParams();
 		layoutParams.width = (getWidth()/2);
 		layoutParams.height = (getHeight());
-		if (sizeChanged) {
-		tv_slide.setLayoutParams(layoutParams);
-		}
+		if (changed) tv_slide.setLayoutParams(layoutParams);
 		
 		if(isChecked){
 			tv_slide.layout((getWidth()/2), 0, getWidth(), getHeight());
