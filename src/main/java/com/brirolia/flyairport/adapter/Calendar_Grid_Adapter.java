@@ -75,7 +75,9 @@ public class Calendar_Grid_Adapter extends BaseAdapter {
 				monthCalendar.add(Calendar.DATE,1);
 			}else{
 				//当前月之后的日期：在新的一行开始时结束
-				if((iMonthViewCurrentMonth <= monthCalendar.get(Calendar.MONTH))&&(iYear <= monthCalendar.get(Calendar.YEAR))){
+				// Past the month means a later month of the same year or any month of a later year
+				// (December is followed by January).
+				if((iYear < monthCalendar.get(Calendar.YEAR))||((iMonthViewCurrentMonth <= monthCalendar.get(Calendar.MONTH))&&(iYear == monthCalendar.get(Calendar.YEAR)))){
 					// Once past the month's end, stop at the start of a new row so the grid ends
 					// on a whole week. Otherwise pad with null without moving the date.
 					if(((i)%7 == 0)){
