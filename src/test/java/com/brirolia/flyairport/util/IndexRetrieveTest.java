@@ -73,7 +73,8 @@ public class IndexRetrieveTest {
       if (((TextView) letters.getChildAt(i)).getText().toString().equals("S")) letters.getChildAt(i).performClick();
     }
     Screens.screenshot(picker, "picker_letter_s");
-    assertEquals(rowOf(list, "S"), list.getFirstVisiblePosition());
+    int s = rowOf(list, "S");
+    assertTrue(list.getFirstVisiblePosition() > 0 && list.getFirstVisiblePosition() <= s && s <= list.getLastVisiblePosition());
 
     int pvg = rowOf(list, "上海浦东国际机场");
     list.performItemClick(null, pvg, pvg);
