@@ -45,6 +45,8 @@ public class SplashScreen extends Activity implements AMapLocationListener {
 	protected boolean isLocationSuccess = false;
 	protected boolean isCheckedSupportAirportReturnSuccess = false;
 	protected boolean isSupportAirportNeedUpdate = false;
+	// Set when the profile answered, so a quick location fix can't open the home screen first.
+	protected boolean isProfileChecked = false;
 	protected View progressBar;
 
 	protected Timer timer;
@@ -90,6 +92,7 @@ public class SplashScreen extends Activity implements AMapLocationListener {
 				// The flag is set only in onParseDataSuccess, so any request or parse failure
 				// takes the else branch.
 				if (isHandleScuccessfully) {
+					isProfileChecked = true;
 					checkSupportedAirport(mContext);
 					// Cancel any earlier timer so only one fallback is pending.
 					if (timer != null) {
@@ -102,11 +105,17 @@ public class SplashScreen extends Activity implements AMapLocationListener {
 
 						@Override
 						public void run() {
-							if (!isLocationSuccess) {
-								disableMyLocation();//停止定位 
-								isLocationSuccess = true;
-								checkCurrentLocation(SplashScreen.this);
-							}
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									if (!isLocationSuccess) {
+										disableMyLocation();//停止定位 
+										isLocationSuccess = true;
+										checkCurrentLocation(SplashScreen.this);
+									}
+								}
+							});
 						}
 					}, 8 * 1000);
 				} else {
@@ -231,8 +240,11 @@ public class SplashScreen extends Activity implements AMapLocationListener {
 		// Proceeds only when location is settled and either no airport refresh was needed or the
 		// refresh succeeded. Several callbacks call this, so whichever finishes last opens the
 		// main screen.
-		if (isLocationSuccess && (!isSupportAirportNeedUpdate || isCheckedSupportAirportReturnSuccess)) {
-			// This can run on the timer thread, so the view change is posted to the UI thread.
+		// After a forced update's "update" or "exit" the splash is finishing and goes no further.
+		if (isFinishing()) {
+			return;
+		}
+		if (isProfileChecked && isLocationSuccess && (!isSupportAirportNeedUpdate || isCheckedSupportAirportReturnSuccess)) {
 			runOnUiThread(new Runnable() {
 
 				@Override
