@@ -58,6 +58,8 @@ public class RouteGuidanceDetail extends Activity{
 
 		// Without the list extra, no rows are built at all.
 		if (segmentInfoList != null){
+			linearlayoutview.removeAllViews();
+			segmentInfoPrevious = null;
 			final int len = segmentInfoList.size();
 			// Runs once more than there are segments. The extra pass (i == len) draws the
 			// end-point row.
@@ -121,7 +123,7 @@ public class RouteGuidanceDetail extends Activity{
 						viewholder.typeImage.setBackgroundResource(R.drawable.bus);
 					}
 					else if (tempSegmentInfoType.equals("subway")){
-						viewholder.typeImage.setBackgroundResource(R.drawable.bus);
+						viewholder.typeImage.setBackgroundResource(R.drawable.subway);
 					}
 					
 					//公交列表内容填写
@@ -175,8 +177,7 @@ public class RouteGuidanceDetail extends Activity{
 								}
 							}
 				        }
-				}else{
-					if (tempSegmentInfoType.equals("walk")){
+				}else if (tempSegmentInfoType.equals("walk")){
 						// A walk row is kept when it is first or last, or when the next boarding
 						// station differs from the previous alighting station. i == len - 1 is
 						// tested before segmentInfoNext is used, because next is null there.
@@ -206,12 +207,11 @@ public class RouteGuidanceDetail extends Activity{
 							// was shown.
 							continue;
 						}
-					}
-					linearlayoutview.addView(convertView);
-					// Only rows that were actually added become previous. The connector checks and
-					// the end-point row read this value.
-					segmentInfoPrevious = segmentInfo;
 				}
+				linearlayoutview.addView(convertView);
+				// Only rows that were actually added become previous. The connector checks and
+				// the end-point row read this value.
+				segmentInfoPrevious = segmentInfo;
 
 			}
 		}
