@@ -180,6 +180,12 @@ public final class AppServer {
     return text.isEmpty() ? null : text;
   }
 
+  /** Publishes another app version in /app/profile (a new release, or one that forces an update). */
+  public static void setVersion(int versionCode, int minVersion) {
+    ensureStarted();
+    call("/stub/version", "versionCode=" + versionCode + "&minVersion=" + minVersion);
+  }
+
   /** The stand-in's own calls go over HTTP, so a copy of this class in another loader reaches it. */
   private static String call(String path, String form) {
     try {
@@ -309,6 +315,15 @@ public final class AppServer {
       switch (path) {
         case "/stub/staffMessage":
           addChat(p.get("senderId"), p.get("userId"), p.get("content"));
+          return "ok";
+        case "/stub/version":
+          try {
+            JSONObject version = data.getJSONObject("profile").getJSONObject("version");
+            version.put("versionCode", Integer.parseInt(p.get("versionCode")));
+            version.put("minVersion", Integer.parseInt(p.get("minVersion")));
+          } catch (JSONException e) {
+            throw new IllegalStateException(e);
+          }
           return "ok";
         case "/stub/passwordMd5":
           User known = usersByPhone.get(p.get("phone"));
