@@ -30,7 +30,8 @@ public class LocationManagerProxy {
 	}
 
 	public static synchronized LocationManagerProxy getInstance(Context context) {
-		if (instance == null) {
+		// One proxy per application: a new application gets its own.
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new LocationManagerProxy(context.getApplicationContext());
 		}
 		return instance;

@@ -94,10 +94,6 @@ public class HomeTest {
 
   private static FlyAirport launchToHome() {
     SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-    waitFor(() -> {
-      shadowOf(Looper.getMainLooper()).idle();
-      return shadowOf(locationManager()).getLocationRequests() != null;
-    }, 30);
     locateNearPudong();
     Intent home = nextStarted(splash);
     assertEquals(FlyAirport.class.getName(), home.getComponent().getClassName());
