@@ -53,7 +53,8 @@ public class AIAudioUtil {
 	// 创建录音对象
 	public static AudioRecord getAudioRecordInstance() {
 		if (aiRecord == null) {
-			// Created once and never recreated here, so later rate changes do not reach it.
+			// Created on first use and again only after releaseAudioRecord, so a rate change reaches
+			// it only then.
 			aiRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInHZ, channelConfig, audioEncoding, getMinBufferSize());
 		}
 		return aiRecord;
