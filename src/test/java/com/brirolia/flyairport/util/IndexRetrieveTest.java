@@ -64,7 +64,9 @@ public class IndexRetrieveTest {
     Index_Retrieve_Activity picker = open();
     ListView list = picker.findViewById(R.id.list);
     assertEquals("机场选择", ((TextView) picker.findViewById(R.id.title)).getText().toString());
-    assertEquals("B", row(list, 0));
+    // The hot group comes first, in the server's order, then the letter groups.
+    assertEquals("热门 北京首都国际机场 广州白云国际机场 深圳宝安国际机场 B",
+        row(list, 0) + " " + row(list, 1) + " " + row(list, 2) + " " + row(list, 3) + " " + row(list, 4));
     Screens.screenshot(picker, "picker_all");
 
     // The letter bar jumps to its group.
