@@ -122,6 +122,8 @@ public class HomeTest {
     assertTrue(((TextView) home.findViewById(R.id.tv_airport_name)).getText().toString().contains("浦东"));
     List<String> tiles = tileNames(home);
     assertEquals("航班动态", tiles.get(0));
+    // Pudong's own server tile (the business centre) is among them.
+    assertTrue(tiles.contains("商务中心"));
     assertNotNull(shadowOf(home).getNextStartedService());
 
     ViewPager pager = home.findViewById(R.id.swipeView);
