@@ -222,8 +222,7 @@ public final class AppServer {
     String base = uri.getScheme() + "://" + uri.getHost() + ":" + http.getAddress().getPort() + path;
     AppServer server;
     try {
-      server = new AppServer(base, new JSONObject(text.replace("{base}", base)
-          .replace("{portal}", System.getProperty("flyairport.wifi.portal_host", "http://127.0.0.1:18090"))));
+      server = new AppServer(base, new JSONObject(text.replace("{base}", base)));
     } catch (JSONException e) {
       throw new IOException("bad data file", e);
     }
@@ -268,7 +267,10 @@ public final class AppServer {
         send(ex, 404, "text/plain", new byte[0]);
         return;
       }
-      send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+      // The portal may have moved to a free port after this server started: hand out where it is now.
+      String json = answer.toString().replace("{portal}",
+          System.getProperty("flyairport.wifi.portal_host", "http://127.0.0.1:18090"));
+      send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     } catch (Exception e) {
       e.printStackTrace();
       send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
