@@ -1828,6 +1828,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
                this.previousOverlay = null;
                animFactor = this.minScale / this.zoomScale;
                this.applyZoom(animFactor, this.zoomScale, viewCenter);
+               this.showOverlay();
                if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == 0) {
                   this.animateScaleView(this.focusedOverlay, prevScale / this.minScale, 1.0F, viewCenter.x + (float)this.getScrollX(), viewCenter.y + (float)this.getScrollY());
                } else if(this.previousOverlay != null && this.previousOverlay.getVisibility() == 0) {

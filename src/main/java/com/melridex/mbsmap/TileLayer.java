@@ -152,22 +152,20 @@ final class TileLayer extends ViewGroup {
 
             if (right > mapView.mapModel.mapWidth * mapView.zoomScale) {
                 right = (int) (mapView.mapModel.mapWidth * mapView.zoomScale);
-                // return ends the whole pass, so keys after a tile lying wholly past the floor
-                // edge are never checked.
                 if (right <= key.tileX * tileSize) {
-                    return;
+                    continue;
                 }
             }
             if (bottom > mapView.mapModel.mapHeight * mapView.zoomScale) {
                 bottom = (int) (mapView.mapModel.mapHeight * mapView.zoomScale);
                 if (bottom <= key.tileY * tileSize) {
-                    return;
+                    continue;
                 }
             }
 
             if ((right < key.tileX * tileSize)
                     || (bottom < key.tileY * tileSize)) {
-                break;
+                continue;
             }
             // Padding of 5 makes tiles that merely touch a feature count, since Rect.intersects
             // ignores shared edges. Tile (1,0) at 256 becomes (251,-5,517,261).

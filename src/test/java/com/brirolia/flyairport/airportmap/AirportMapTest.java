@@ -128,6 +128,31 @@ public class AirportMapTest {
     shadowOf(android.os.Looper.getMainLooper()).idle();
   }
 
+  /** Two fingers at span 200 about (240, 400) move to span 120, then lift after a second. */
+  private static void pinchIn(MBSIndoorMapView mapView) throws InterruptedException {
+    long t = SystemClock.uptimeMillis();
+    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), MotionEvent.ACTION_MOVE,
+        MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << 8), MotionEvent.ACTION_UP};
+    int[] spans = {200, 200, 160, 120, 120, 120};
+    for (int i = 0; i < actions.length; i++) {
+      int count = i == 0 || i == actions.length - 1 ? 1 : 2;
+      MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+      MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+      for (int p = 0; p < count; p++) {
+        properties[p] = new MotionEvent.PointerProperties();
+        properties[p].id = p;
+        coords[p] = new MotionEvent.PointerCoords();
+        coords[p].x = 240 + (p == 0 ? -spans[i] : spans[i]) / 2f;
+        coords[p].y = 400;
+      }
+      if (i == actions.length - 2) {
+        Thread.sleep(1000);
+      }
+      mapView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), actions[i], count, properties,
+          coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+  }
+
   private static Object field(Object owner, String name) throws Exception {
     java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
     field.setAccessible(true);
@@ -222,6 +247,37 @@ public class AirportMapTest {
     settle(map);
     assertTrue(Color.alpha(mapView.getFacilityIconBitmap("卫生间", 1, 40, 40, clear).getPixel(20, 3)) > 0);
     Screens.screenshot(map, "airport_map_facility_marked");
+  }
+
+  /** Pinched past the smallest zoom, the map snaps back to it; the filter then marks 问询处 there. */
+  @Test
+  public void filterMarksFacilityAtSmallestZoom() throws Exception {
+    openPek();
+    View floor = mapView.getChildAt(0);
+    pinchIn(mapView);
+    settle(map);
+    pinchIn(mapView);
+    settle(map);
+    float scale = ((Number) field(floor, "zoomScale")).floatValue();
+    assertEquals(0.4f, scale, 0.001f);
+
+    map.findViewById(R.id.head_right).performClick();
+    IndoorFacilityListActivity list = Robolectric.buildActivity(IndoorFacilityListActivity.class,
+        shadowOf(map).getNextStartedActivity()).setup().get();
+    GridView page = (GridView) ((ViewGroup) list.findViewById(R.id.FacilityScrollLayout)).getChildAt(0);
+    int info = mapView.getFacilityList().indexOf("问询处");
+    page.performItemClick(null, info, info);
+    settle(map);
+    View root = map.getWindow().getDecorView();
+    Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(shot));
+    int[] at = new int[2];
+    mapView.getLocationInWindow(at);
+    // the icon's ground left of its glyph, at floor point (260, 250)
+    int pixel = shot.getPixel(at[0] + (Integer) field(floor, "contentOffsetX") + (int) (260 * scale) - 6,
+        at[1] + (Integer) field(floor, "contentOffsetY") + (int) (250 * scale));
+    assertTrue(Integer.toHexString(pixel), Color.red(pixel) - Color.blue(pixel) > 60);
+    Screens.screenshot(map, "airport_map_smallest_zoom_marked");
   }
 
   @Test
