@@ -13,11 +13,12 @@ import com.brirolia.flyairport.R;
 import com.brirolia.flyairport.entity.ThreeNodeEntity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
  * The picker's search list: the entries whose name, code, pinyin, short pinyin or short name
- * contains the typed text, ignoring case.
+ * contains the typed text, ignoring case. An entry listed again in the hot group is shown once.
  */
 public class SearchAapter extends BaseAdapter implements Filterable {
 
@@ -65,10 +66,11 @@ public class SearchAapter extends BaseAdapter implements Filterable {
 				protected FilterResults performFiltering(CharSequence constraint) {
 					String key = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
 					ArrayList<ThreeNodeEntity> result = new ArrayList<ThreeNodeEntity>();
+					HashSet<String> codes = new HashSet<String>();
 					for (ThreeNodeEntity entity : allData) {
-						if (key.length() == 0 || matches(entity.getName(), key) || matches(entity.getCode(), key)
+						if ((key.length() == 0 || matches(entity.getName(), key) || matches(entity.getCode(), key)
 								|| matches(entity.getPinyin(), key) || matches(entity.getPinyinShort(), key)
-								|| matches(entity.getNameShort(), key)) {
+								|| matches(entity.getNameShort(), key)) && codes.add(entity.getCode())) {
 							result.add(entity);
 						}
 					}

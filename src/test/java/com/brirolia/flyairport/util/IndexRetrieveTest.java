@@ -96,6 +96,9 @@ public class IndexRetrieveTest {
     Index_Retrieve_Activity picker = open();
     EditText search = picker.findViewById(R.id.search);
     ListView filtered = picker.findViewById(R.id.filter_list);
+    // a hot airport, listed again under its letter, is found once
+    search.setText("guangzhou");
+    Screens.waitFor(() -> filtered.getCount() == 1, 5);
     search.setText("上海");
     Screens.waitFor(() -> filtered.getCount() == 2, 5);
     assertEquals(View.VISIBLE, filtered.getVisibility());
