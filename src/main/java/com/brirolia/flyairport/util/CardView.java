@@ -1,6 +1,5 @@
 package com.brirolia.flyairport.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -84,10 +83,6 @@ public class CardView extends LinearLayout {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Context context = getContext();
-				if (context instanceof Activity && ((Activity) context).isFinishing()) {
-					return;
-				}
 				if (from != null && from != to && from.isAdded()) {
 					ft.remove(from);
 				}
