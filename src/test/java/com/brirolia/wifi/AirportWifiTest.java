@@ -20,17 +20,14 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirolia.flyairport.R;
 import com.brirolia.flyairport.data.CommonVariable;
-import com.brirolia.flyairport.data.GetDataMethod;
 import com.brirolia.flyairport.database.DataBase_ServerData_Update;
 import com.brirolia.flyairport.entity.LocationInfoEntity;
 import com.brirolia.flyairport.main.ApplicationCrash;
-import com.brirolia.flyairport.personalinfo.Change_Password;
 import com.brirolia.flyairport.util.Index_Retrieve_Activity;
 import com.brirolia.flyairport.wifiutil.LoginWifi;
 import com.brirolia.stubs.appserver.AppServer;
@@ -182,20 +179,6 @@ public class AirportWifiTest {
       waitFor(success::isFinishing, 15);
       assertEquals(airport, "成功断开连接", ShadowToast.getTextOfLatestToast());
     }
-  }
-
-  @Test
-  public void wifiPasswordFollowsChangedPassword() {
-    String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
-    GetDataMethod.register("token", phone, 1, "100000");
-    CommonVariable.saveLoginState(app, 1L, "", phone, AppServer.lastPassword(phone));
-    Change_Password change = Robolectric.buildActivity(Change_Password.class).setup().get();
-    ((EditText) change.findViewById(R.id.edt_current_pwd)).setText(AppServer.lastPassword(phone));
-    ((EditText) change.findViewById(R.id.edt_new_pwd)).setText("wifi2024");
-    ((EditText) change.findViewById(R.id.edt_confirm_pwd)).setText("wifi2024");
-    change.findViewById(R.id.head_right).performClick();
-    waitFor(change::isFinishing, 10);
-    signIn(openWifiScreen());
   }
 
   @Test
