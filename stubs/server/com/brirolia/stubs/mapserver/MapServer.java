@@ -1,3 +1,11 @@
+/*
+ * Stands in for the indoor map SDK's map server (com.melridex.mbsmap). Serves on 127.0.0.1 at
+ * the address of the system property "mbsmap.server_url" (on a free port, set into that property, when
+ * its port is taken), from stubs/data/mapserver.xml: access
+ * tokens, floor lists, each floor's map document (gzip, in the form MapDocumentParser reads), the
+ * facility icon set, grouped store lists, store details and store logos (PNG). A request with an
+ * access token this server did not issue gets error 801002. Started once per JVM.
+ */
 package com.brirolia.stubs.mapserver;
 
 import com.melridex.mbsmap.MapUtils;
@@ -33,14 +41,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/**
- * Stands in for the indoor map SDK's map server (com.melridex.mbsmap). Serves on 127.0.0.1 at
- * the address of the system property "mbsmap.server_url" (on a free port, set into that property, when
- * its port is taken), from stubs/data/mapserver.xml: access
- * tokens, floor lists, each floor's map document (gzip, in the form MapDocumentParser reads), the
- * facility icon set, grouped store lists, store details and store logos (PNG). A request with an
- * access token this server did not issue gets error 801002. Started once per JVM.
- */
 public final class MapServer {
     private static final String DATA = "stubs/data/mapserver.xml";
     private static final String RUNNING = "mbsmap.stub.running";

@@ -7,30 +7,30 @@ import java.io.Serializable;
  */
 public class PhoneEntity implements Serializable {
 
-  private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-  /**
-   *  联系人姓名
-   */
-  String name;
-  /**
-   *  手机号码
-   */
-  String phoneNumber;
+	/**
+	 *  联系人姓名
+	 */
+	String name;
+	/**
+	 *  手机号码
+	 */
+	String phoneNumber;
 
-  public String getName() {
-    return name;
-  }
+	public String getName() {
+		return name;
+	}
 
-  public void setName(String name) {
-    this.name = name;
-  }
+	public void setName(String name) {
+		this.name = name;
+	}
 
-  public String getPhoneNumber() {
-    return phoneNumber;
-  }
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
 
-  public void setPhoneNumber(String phoneNumber) {
-    this.phoneNumber = phoneNumber;
-  }
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
+	}
 }

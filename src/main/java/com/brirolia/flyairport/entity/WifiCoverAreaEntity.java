@@ -3,6 +3,7 @@ package com.brirolia.flyairport.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -216,7 +217,7 @@ public class WifiCoverAreaEntity implements ThreeNodeEntity,Parcelable {
 	/**
 	 * One named WiFi coverage area with its picture URL, carried inside the parent's parcel.
 	 */
-	public static class WifiAreaEntity implements Parcelable, java.io.Serializable{
+	public static class WifiAreaEntity implements Parcelable, Serializable{
 		private String areaName="";
 		private String picUrl="";
 		public String getAreaName() {

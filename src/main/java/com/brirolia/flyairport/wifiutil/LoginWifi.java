@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -468,7 +469,7 @@ public class LoginWifi {
 	protected Map<String, AirPortInfo> apmap;
 
 	protected static void logRecord(String record) {
-		mLogStr += sdf.format(new java.util.Date()) + " " + record + "\n";
+		mLogStr += sdf.format(new Date()) + " " + record + "\n";
 	}
 
 	protected static AirPortInfo api = null;
