@@ -125,10 +125,14 @@ public class AIAudioRecord {
 			}
 
 			// onRecordStopped runs on this reader thread, after the loop ends.
-			aiRecordListener.onRecordStopped();
+			if (aiRecordListener != null) {
+				aiRecordListener.onRecordStopped();
+			}
 			return;
 		} catch (Exception e) {
-			aiRecordListener.onException(new RuntimeException("录音异常停止"));
+			if (aiRecordListener != null) {
+				aiRecordListener.onException(new RuntimeException("录音异常停止"));
+			}
 			e.printStackTrace();
 		}
 	}

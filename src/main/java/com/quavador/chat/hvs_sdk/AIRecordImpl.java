@@ -75,7 +75,7 @@ public class AIRecordImpl implements AIRecordListener {
 		}
 
 		String key = mContext.getResources().getString(R.string.app_name);
-		hvs = WtkHvs.newHvs("http://s-bayes.api.quavador.com/api/v3.0/score", key, vadBinFile.getAbsolutePath());
+		hvs = WtkHvs.newHvs("https://s-bayes.api.quavador.com/api/v3.0/score", key, vadBinFile.getAbsolutePath());
 		paramAudio[7] = mContext.getResources().getString(R.string.res);
 
 		// The loop ends once releaseHVS has run; deleteHvs wakes a getHvsMsg that is waiting.
@@ -166,13 +166,13 @@ public class AIRecordImpl implements AIRecordListener {
 
 	@Override
 	public void onBufferReceived(byte[] buffer, int readSize) {
-		// Only the readSize valid bytes are copied for the engine.
+		// Only the readSize valid bytes are copied for the engine and the WAV file.
 		byte[] readBuffer = new byte[readSize];
 		System.arraycopy(buffer, 0, readBuffer, 0, readSize);
 		WtkHvs.feedHvs(hvs, readBuffer, readSize);
 		if (saveAudioFile != null) {
 			try {
-				audioUtil.writeWavData(buffer);
+				audioUtil.writeWavData(readBuffer);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -18,7 +18,7 @@ public class HVSCloudITA {
     public static final String KEY_CHATITEM_DIRECTION = "chatItemDirection";
     public static final int CHATITEM_LEFT = -1;
     public static final int CHATITEM_RIGHT = 1;
-    public static final String SERVERAddress = "http://s-bayes.api.quavador.com/api/v3.0/score";
+    public static final String SERVERAddress = "https://s-bayes.api.quavador.com/api/v3.0/score";
 
     private final String TAG = HVSCloudITA.class.getName();
     public static final String DONT_KNOW = "我不知道该说什么!";
