@@ -2,7 +2,6 @@ package com.brirolia.flyairport.routeguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -95,18 +94,20 @@ public class RouteGuidanceTest {
         && activity.findViewById(R.id.routeguide_listview_outerlayout).getVisibility() == View.VISIBLE, 5);
   }
 
-  /** Types a place, waits for the list and taps the row with that title. */
+  /** Types a place, waits until the row with that title is listed (the last search's rows may show a moment longer) and taps it. */
   private void searchAndPick(String typed, String title) {
     search(typed);
-    int pos = -1;
-    for (int i = 0; i < places().getAdapter().getCount(); i++) {
-      View row = places().getAdapter().getView(i, null, places());
-      if (title.equals(text(row, R.id.routeguide_list_item_destName))) {
-        pos = i;
+    int[] pos = {-1};
+    Screens.waitFor(() -> {
+      for (int i = 0; i < places().getAdapter().getCount(); i++) {
+        View row = places().getAdapter().getView(i, null, places());
+        if (title.equals(text(row, R.id.routeguide_list_item_destName))) {
+          pos[0] = i;
+        }
       }
-    }
-    assertTrue(title + " listed", pos >= 0);
-    places().performItemClick(places().getAdapter().getView(pos, null, places()), pos, pos);
+      return pos[0] >= 0;
+    }, 5);
+    places().performItemClick(places().getAdapter().getView(pos[0], null, places()), pos[0], pos[0]);
   }
 
   private void waitForRoutes() {
