@@ -647,10 +647,9 @@ public class Airport_Wifi extends Activity
 		ArrayList<WifiCoverAreaEntity> list = (ArrayList<WifiCoverAreaEntity>) db.getList();
 		db.close();
 		LoginWifi loginWifi = LoginWifi.getLoginWifi(context, list);
-		// The stored password is MD5-hex encoded, then SHA-256-hex encoded and lower-cased. The
-		// server login uses only this derived value.
-		String md5String = EncryptUtil.getMD5HexString(
-				CommonVariable.getPassword(context), false);
+		// The stored password is the login's MD5 hex digest. It is SHA-256-hex encoded and
+		// lower-cased, and the server login uses only this derived value.
+		String md5String = CommonVariable.getPassword(context);
 		String password = EncryptUtil.getSHA256HexString(md5String)
 				.toLowerCase();
 		loginWifi.setmUsername(CommonVariable.getPhoneNo(context));

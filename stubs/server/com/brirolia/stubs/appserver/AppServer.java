@@ -288,7 +288,7 @@ public final class AppServer {
     ex.close();
   }
 
-  /** Query and form parameters; the app sends GET values unencoded, so undecodable ones stay raw. */
+  /** Query and form parameters, URL-decoded; a value that does not decode stays raw. */
   private static Map<String, String> params(HttpExchange ex) throws IOException {
     Map<String, String> map = new HashMap<>();
     String query = ex.getRequestURI().getRawQuery();

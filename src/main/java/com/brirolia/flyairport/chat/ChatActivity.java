@@ -33,7 +33,6 @@ import com.brirolia.flyairport.util.ChatObjectView;
 import com.brirolia.flyairport.util.MyPageControl;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -45,7 +44,6 @@ public class ChatActivity extends Activity {
 	ApplicationCrash application = null;
 	protected DatabaseChatObject db = null;
 	protected boolean isExpired = false;
-	protected HashMap<String, View> viewUrlMap = new HashMap<String, View>();
 	private MyPageControl pageControl;
 	private ViewPager swipeView;
 	private LinearLayout layout;
@@ -181,11 +179,9 @@ public class ChatActivity extends Activity {
 		chatview.setDiscription(coe.getDescription());
 		View.OnClickListener listener;
 		if(!coe.equals(addMe)){
-			// Keyed by image URL. If two contacts share a URL, only the view registered last
-			// receives the loaded image.
-			viewUrlMap.put(coe.getImageUrl(), chatview);
+			// Each tile's callback holds that tile, so contacts sharing a URL each get the image.
 			AsyncImageLoader.loadDrawable(coe.getImageUrl(),
-					new ImageLoadedCallBack());
+					new ImageLoadedCallBack(chatview));
 			if(coe.getStatus()==2){
 				chatview.setBackground(R.drawable.gradient_corner_blue);
 			}else{
@@ -267,13 +263,17 @@ public class ChatActivity extends Activity {
 	}
 
 	class ImageLoadedCallBack implements AsyncImageLoader.ImageCallback {
+		private final ChatObjectView view;
+
+		ImageLoadedCallBack(ChatObjectView view) {
+			this.view = view;
+		}
 
 		@Override
 		public void imageloaded(Drawable imageDrawable, String imageUrl) {
 			// A null URL is skipped. A failed load (null drawable) shows the default chat_object
 			// icon and still hides the progress bar.
 			if (imageUrl != null) {
-				ChatObjectView view = (ChatObjectView) viewUrlMap.get(imageUrl);
 				if (imageDrawable == null) {
 					view.setImage(R.drawable.chat_object);
 				} else {

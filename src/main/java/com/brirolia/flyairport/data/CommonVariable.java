@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.brirolia.flyairport.entity.LocationInfoEntity;
+import com.brirolia.flyairport.util.EncryptUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -155,7 +156,7 @@ public class CommonVariable {
 			String phoneNum, String password) {
 		SharedPreferences settings = context.getSharedPreferences(USER_INFO, 0);
 		settings.edit().putLong(USER_ID, uid).putString(TOKEN, token).
-		putString(PHONE_NUMBER, phoneNum).putString(PASSWORD, password).commit();
+		putString(PHONE_NUMBER, phoneNum).putString(PASSWORD, EncryptUtil.getMD5HexString(password, false)).commit();
 	}
 
 	public static void clearLoginState(Context context) {

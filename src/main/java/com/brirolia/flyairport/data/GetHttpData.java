@@ -1,5 +1,7 @@
 package com.brirolia.flyairport.data;
 
+import android.net.Uri;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +33,7 @@ import org.apache.http.params.HttpConnectionParams;
 public class GetHttpData {
 
 	/**
-	 * Connection timeout in milliseconds for each attempt. With RETRY_COUNT 3, a host that never
+	 * Connection and read timeout in milliseconds for each attempt. With RETRY_COUNT 3, a host that never
 	 * answers holds a call for about 3 × 8000 = 24000 ms.
 	 */
 	public final static int TIME_OUT = 8000;
@@ -52,13 +54,13 @@ public class GetHttpData {
 			LinkedHashMap<String, Object> parmas) {
 		StringBuilder url = new StringBuilder(webUrl() + funcVal);
 		// A null map sends no query. An empty map leaves a trailing "?". Values are written as
-		// their String.valueOf text.
+		// their String.valueOf text, URL-encoded as UTF-8.
 		if (parmas != null) {
 			url.append("?");
 			Iterator<String> iter = parmas.keySet().iterator();
 			while (iter.hasNext()) {
 				String key = iter.next();
-				url.append(key).append("=").append(parmas.get(key));
+				url.append(key).append("=").append(Uri.encode(String.valueOf(parmas.get(key))));
 				if (iter.hasNext()) {
 					url.append("&");
 				}
@@ -108,7 +110,8 @@ public class GetHttpData {
 		while (iQueryCount <= RETRY_COUNT && getDataSuccess == false) {
 			try {
 				Map<String, Object> dataMap = doRequest(request);
-				dataMap.put("key_network_state", "network_ok");
+				if (!dataMap.containsKey("key_network_state"))
+					dataMap.put("key_network_state", "network_ok");
 				return dataMap;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -157,9 +160,10 @@ public class GetHttpData {
 	private static Map<String, Object> doRequest(HttpUriRequest request)
 			throws IllegalStateException, IOException {
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
-		// A new client is made for each attempt, and only its connection timeout is set.
+		// A new client is made for each attempt, with the same connection and read timeout.
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TIME_OUT);
+		httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, TIME_OUT);
 		HttpResponse response = httpClient.execute(request);
 		int statusCode = response.getStatusLine().getStatusCode();
 		// Only a 200 status reads the body into key_data_result.
@@ -174,7 +178,7 @@ public class GetHttpData {
 		return dataMap;
 	}
 
-	private static String convertStreamToString(InputStream is) {
+	private static String convertStreamToString(InputStream is) throws IOException {
 		/*
 		 * To convert the InputStream to String we use the
 		 * BufferedReader.readLine() method. We iterate until the BufferedReader
@@ -190,8 +194,9 @@ public class GetHttpData {
 				sb.append(line);
 			}
 		} catch (IOException e) {
-			// On a read error, the text read so far is returned.
+			// A read error fails the attempt, so a cut-off body is never taken as the answer.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				is.close();

@@ -49,7 +49,7 @@ public class Handle_ServerData {
 		int stateCode = -1;
 		Map<String, Object> mSoapData = new HashMap<String, Object>();
 		mSoapData = mHanleSoapData.getData();
-		String network_state = (String) mSoapData.get("key_network_state");
+		Object network_state = mSoapData.get("key_network_state");
 		if (network_state.equals("network_ok")) {
 			if (mSoapData.get("key_data_result") != null) {
 				Object parse_content = mSoapData.get("key_data_result");

@@ -78,8 +78,6 @@ public class DataBase_Subscribe_Flight {
 		}
 		cursor.close();
 		String whereClause;
-		// Rows written with no history flag hold NULL here, so they match neither 1 nor 0 and
-		// appear in neither list.
 		if (historyFlightBool){
 			whereClause = SqliteHelper.IS_HISTORY_FLIGHT + "=1" ;
 		}else{
@@ -157,12 +155,12 @@ public class DataBase_Subscribe_Flight {
 	 */
 	public void updateFlight(FlightEntity flightRecord) {
 
-		// The match uses flight number, date, departure code and destination code. Insert leaves
-		// isHistory NULL. Update leaves the row's existing isHistory unchanged, because no flag is
-		// passed.
+		// The match uses flight number, date, departure code and destination code. Insert stores
+		// a newly followed flight as current. Update leaves the row's existing isHistory unchanged,
+		// because no flag is passed.
 		if (!isFlightAlreadyExist(flightRecord)) {
 			db.insert(SqliteHelper.TB_FLIGHT, SqliteHelper.ID,
-					generateContentValuesByFlightEntity(flightRecord, null));
+					generateContentValuesByFlightEntity(flightRecord, false));
 		} else {
 			String whereClause = buildSelectionString(flightRecord);
 			// The update applies to every row with the same four keys, and the same holds for

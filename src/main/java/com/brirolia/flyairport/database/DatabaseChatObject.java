@@ -30,7 +30,7 @@ public class DatabaseChatObject {
 	private SQLiteDatabase db = null;
 	private Context mContext = null;
 	private String update_time;
-	private String server_update_time = "";
+	private String server_update_time = null;
 
 	public DatabaseChatObject(Context context) {
 		mContext = context;
@@ -120,7 +120,7 @@ public class DatabaseChatObject {
 		values.put(SERVERTYPE, data.getServerType());
 		values.put(STATUS, data.getStatus());
 		values.put(IMAGEURL, data.getImageUrl());
-		// This is the value last read by isExpire on this instance. It is "" if isExpire has not
+		// This is the value last read by isExpire on this instance. It is null if isExpire has not
 		// run.
 		values.put(UPDATE_TIME, server_update_time);
 		return values;

@@ -79,10 +79,10 @@ public class FlightEntity implements Parcelable {
 	}
 
 	public void setDesWeatherImageID(String desWeatherImageID) {
-		// 取出第一段至少两位的数字作为图片编号
-		Pattern p = Pattern.compile("(\\d{1,})*\\d{2,}");
+		// 取出第一段数字作为图片编号
+		Pattern p = Pattern.compile("\\d+");
 		Matcher m = p.matcher(desWeatherImageID);
-		// For example, "n12.png" gives 12 and "a7b" gives 0, because a lone digit never matches.
+		// For example, "n12.png" gives 12, "a7b" gives 7 and text without digits gives 0.
 		if (m.find()) {
 
 			this.desWeatherImageID = Integer.parseInt(desWeatherImageID

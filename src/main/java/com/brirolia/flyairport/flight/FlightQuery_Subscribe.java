@@ -48,15 +48,18 @@ public class FlightQuery_Subscribe extends FragmentActivity implements
 		container = (CardView) findViewById(R.id.cardview);
 
 		flightQuery = new FlightQuery();
-		// All three fragments are created once and reused. Only flightQuery is added here; the
-		// others are swapped in through container.applyRotation.
+		// All three fragments are created once and reused. Only flightQuery is added here, unless
+		// a recreated activity already got its shown fragment back; the others are swapped in
+		// through container.applyRotation.
 		subscribe = new MyFlightSubscribe();
 		speechQuery = new SpeechRecognitionMain();
 
-		FragmentTransaction transaction = getSupportFragmentManager()
-				.beginTransaction();
-		transaction.add(R.id.cardview, flightQuery);
-		transaction.commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.cardview) == null) {
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.add(R.id.cardview, flightQuery);
+			transaction.commit();
+		}
 	}
 
 	@Override

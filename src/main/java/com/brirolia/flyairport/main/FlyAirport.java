@@ -90,6 +90,13 @@ public class FlyAirport extends Activity implements AMapLocationListener
 
 		LocationInfoEntity lie = ((ApplicationCrash) getApplication())
 				.getLocationInfo();
+		// Neither a located nor the default airport is known: the app ends, as the splash does
+		// without data.
+		if (lie == null) {
+			Toast.makeText(this, "抱歉,没找到数据,程序将退出", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		DataBase_Supported_Airport db = DataBase_Supported_Airport
 				.getInstance(this);
 		// The stored airport id is a string. parseInt throws NumberFormatException if it is not a

@@ -344,6 +344,9 @@ public class SplashScreen extends Activity implements AMapLocationListener {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (locationManager != null) {
 			locationManager.removeUpdates(this);
 			locationManager.destory();
@@ -396,8 +399,10 @@ public class SplashScreen extends Activity implements AMapLocationListener {
 
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
-		// Any provider status change also counts as location done.
+		// Any provider status change also counts as location done, and the splash moves on as
+		// after a fix.
 		isLocationSuccess = true; // 定位成功!
+		checkCurrentLocation(this);
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import com.brirolia.flyairport.personalinfo.Login;
 import com.brirolia.flyairport.util.ChatObjectView;
 import com.brirolia.stubs.appserver.AppServer;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -133,6 +134,20 @@ public class ChatTest {
     d.initData();
     assertEquals(2, d.mAdapter.getCount());
     assertEquals(0, ShadowToast.shownToastCount());
+  }
+
+  @Test
+  public void contactsSharingAnImageAddressEachGetTheImage() {
+    ChatActivity a = Robolectric.buildActivity(ChatActivity.class).setup().get();
+    LinearLayout pages = a.findViewById(R.id.chat_activity_chatObjects);
+    waitFor(() -> pages.getChildCount() == 1, 10);
+    a.chatObjectList = new ArrayList<>();
+    a.chatObjectList.add(conversation("501", "问询服务台").getParcelableExtra("bundle_key_data_object"));
+    a.chatObjectList.add(conversation("502", "失物招领").getParcelableExtra("bundle_key_data_object"));
+    a.init();
+    ChatObjectView first = pages.getChildAt(0).findViewById(R.id.chat_objects_view_position1);
+    ChatObjectView second = pages.getChildAt(0).findViewById(R.id.chat_objects_view_position2);
+    waitFor(() -> first.isImageSet() && second.isImageSet(), 10);
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.brirolia.flyairport.flight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirolia.flyairport.R;
+import com.brirolia.flyairport.database.DataBase_Subscribe_Flight;
 import com.brirolia.flyairport.entity.FlightEntity;
 import com.brirolia.flyairport.testutil.Screens;
 
@@ -46,6 +48,10 @@ public class FlightFollowTest {
     focus.performClick();
     assertEquals("订阅成功", FlightTests.toast());
     assertEquals("取消关注", focus.getText().toString());
+    // Stored as a current flight, so the list shows it before the server answers.
+    DataBase_Subscribe_Flight dbf = DataBase_Subscribe_Flight.getInstance(d);
+    assertTrue(dbf.getFlightListRecord(false).stream().anyMatch(f -> "MU5102".equals(f.getFlightNo())));
+    dbf.close();
 
     // My followed flights, from the flight query page.
     ActivityController<FlightQuery_Subscribe> host =

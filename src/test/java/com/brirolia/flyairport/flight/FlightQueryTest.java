@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
@@ -56,6 +58,13 @@ public class FlightQueryTest {
     ArrayList<FlightEntity> flights = found.getParcelableArrayListExtra("bundle_key_data_object");
     assertEquals(1, flights.size());
     assertEquals("CA1501", flights.get(0).getFlightNo());
+    // Handed on through a parcel, the arrival's weather icon keeps its number.
+    Parcel parcel = Parcel.obtain();
+    flights.get(0).writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    assertEquals(flights.get(0).getDesWeatherImageID(),
+        FlightEntity.CREATOR.createFromParcel(parcel).getDesWeatherImageID());
+    parcel.recycle();
 
     // The list shows the flight; a row opens its detail.
     FlightList list = Robolectric.buildActivity(FlightList.class, found).setup().get();
@@ -66,7 +75,7 @@ public class FlightQueryTest {
     Intent detail = shadowOf(list).getNextStartedActivity();
     assertEquals(FlightInfoDetail.class.getName(), detail.getComponent().getClassName());
 
-    ((EditText) activity.findViewById(R.id.edt_number)).setText("ZZ9999");
+    ((EditText) activity.findViewById(R.id.edt_number)).setText("ZZ 9999");
     assertNull(search());
     assertEquals("未找到相关航班信息", FlightTests.toast());
   }
@@ -121,6 +130,15 @@ public class FlightQueryTest {
     Screens.screenshot(activity, "flight_query_window");
     assertEquals(1, morning.size());
     assertEquals("CA1501", morning.get(0).getFlightNo());
+  }
+
+  @Test
+  public void aRecreatedScreenKeepsOnePage() {
+    ActivityController<FlightQuery_Subscribe> screen =
+        Robolectric.buildActivity(FlightQuery_Subscribe.class).setup();
+    int pages = ((ViewGroup) screen.get().findViewById(R.id.cardview)).getChildCount();
+    screen.recreate();
+    assertEquals(pages, ((ViewGroup) screen.get().findViewById(R.id.cardview)).getChildCount());
   }
 
   private static void drag(View bar, int action, float x, float y) {

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: splash, retry screen and home screen against the app server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +155,22 @@ public class HomeTest {
     assertTrue(((TextView) home.findViewById(R.id.tv_airport_name)).getText().toString().contains("首都"));
     assertFalse(before.equals(tileNames(home)));
     assertEquals("12", ((ApplicationCrash) home.getApplication()).getLocationInfo().getAirportId());
+  }
+
+  @Test
+  public void aProviderStatusChangeAfterTheChecksStillOpensHome() {
+    SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+    waitFor(() -> splash.isProfileChecked
+        && (!splash.isSupportAirportNeedUpdate || splash.isCheckedSupportAirportReturnSuccess), 30);
+    splash.onStatusChanged(LocationManager.GPS_PROVIDER, 2, null);
+    assertEquals(FlyAirport.class.getName(), nextStarted(splash).getComponent().getClassName());
+  }
+
+  @Test
+  public void homeWithNoKnownAirportEnds() {
+    FlyAirport home = Robolectric.buildActivity(FlyAirport.class).setup().get();
+    assertTrue(home.isFinishing());
+    assertEquals("抱歉,没找到数据,程序将退出", ShadowToast.getTextOfLatestToast());
   }
 
   @Test

@@ -82,6 +82,7 @@ public class PersonalInfoTest {
     assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
     assertEquals(1001, CommonVariable.getUserId(app));
     assertEquals("13800138000", CommonVariable.getPhoneNo(app));
+    assertFalse(app.getSharedPreferences("user_infos", 0).getAll().containsValue("123456"));
   }
 
   @Test
