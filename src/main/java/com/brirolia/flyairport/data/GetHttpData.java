@@ -33,8 +33,8 @@ import org.apache.http.params.HttpConnectionParams;
 public class GetHttpData {
 
 	/**
-	 * Connection and read timeout in milliseconds for each attempt. With RETRY_COUNT 3, a host that never
-	 * answers holds a call for about 3 × 8000 = 24000 ms.
+	 * Connection and read timeout in milliseconds for each attempt. With RETRY_COUNT 3, a host
+	 * that never answers holds a call for about 3 × 8000 = 24000 ms.
 	 */
 	public final static int TIME_OUT = 8000;
 	public final static int RETRY_COUNT = 3;
