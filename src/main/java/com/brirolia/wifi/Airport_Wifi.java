@@ -683,8 +683,8 @@ public class Airport_Wifi extends Activity
 		{
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			// Login succeeded, but only the airport SSID leads to the success screen. Any other
-			// network gets a warning about possible data charges.
-			if (wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1").equals(SPECIAL_SSID))
+			// network, or none reported, gets a warning about possible data charges.
+			if (null != wifiInfo.getSSID() && wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1").equals(SPECIAL_SSID))
 			{
 				Intent wifiSuccess = new Intent(context,
 						Airport_Wifi_Success.class);

@@ -94,6 +94,10 @@ public class Airport_Wifi_Success extends Activity {
 			// views after the worker thread posts.
 			final Handler timeHandler = new Handler() {
 				public void handleMessage(Message msg) {
+					// A screen closed or rotated while the time was fetched starts no timer.
+					if (isDestroyed()) {
+						return;
+					}
 					mProgressDialog.dismiss();
 					if (msg.obj != null) {
 						OnLineTimeUtil onLineTimeUtil = (OnLineTimeUtil) msg.obj;

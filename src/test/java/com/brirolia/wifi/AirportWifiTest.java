@@ -33,6 +33,7 @@ import com.brirolia.flyairport.wifiutil.LoginWifi;
 import com.brirolia.stubs.appserver.AppServer;
 import com.brirolia.stubs.portal.Portal;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -160,6 +162,32 @@ public class AirportWifiTest {
     assertTrue(((TextView) log.findViewById(R.id.text)).getText().toString().contains("auth success"));
     log.findViewById(R.id.wifi_log_copy).performClick();
     assertEquals(LoginWifi.getLogStr(), ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+  }
+
+  /** A success screen closed while it fetches the online time starts no clock for itself. */
+  @Test
+  public void successScreenClosedBeforeTheTimeArrivesStartsNoClock() throws InterruptedException {
+    signIn(openWifiScreen());
+    ActivityController<Airport_Wifi_Success> closed;
+    do { // a screen whose time has not arrived yet
+      closed = Robolectric.buildActivity(Airport_Wifi_Success.class).create();
+    } while (ReflectionHelpers.getField(closed.get(), "timeUpdateHandler") != null);
+    closed.destroy();
+    Thread.sleep(2000);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertTrue(ReflectionHelpers.getField(closed.get(), "timeUpdateHandler") == null);
+  }
+
+  /** A scan that finds the free network adds it by its name. */
+  @Test
+  public void scanFindsTheFreeNetworkAndAddsItByName() {
+    WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    shadowOf(wifi).setScanResults(Arrays.asList(
+        ShadowScanResult.newInstance("AIRPORT-WIFI-Free", "00:11:22:33:44:55", "", -50, 2412)));
+    LoginWifi loginWifi = LoginWifi.getLoginWifi(app, new ArrayList<>());
+    assertTrue(loginWifi.startScan());
+    assertTrue(loginWifi.onScanCompleted());
+    assertEquals("\"AIRPORT-WIFI-Free\"", wifi.getConfiguredNetworks().get(0).SSID);
   }
 
   /** The old Beijing portal (200 page) and the 302 portals of the other types, each signed in and out. */

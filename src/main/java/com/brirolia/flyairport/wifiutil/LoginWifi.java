@@ -314,6 +314,7 @@ public class LoginWifi {
 			if (foundConfigure) {
 				WifiConfiguration wifiConfiguration = new WifiConfiguration();
 
+				wifiConfiguration.SSID = "\"" + ASI_temp.SSID + "\"";
 				wifiConfiguration.BSSID = ASI_temp.BSSID;
 				wifiConfiguration.priority = 1;
 				wifiConfiguration.allowedKeyManagement
@@ -801,8 +802,7 @@ public class LoginWifi {
 				Pattern p = Pattern
 				    .compile("http://\\d+.\\d+.\\d+.\\d+:8080/airport/universalPortalEntrance.do\\?res=(\\w+?)&.*");
 				Matcher m = p.matcher(url);
-				m.find();
-				String res = m.group(1);
+				String res = m.find() ? m.group(1) : "";
 				if (res.equalsIgnoreCase("success")) {
 					logRecord("F");
 					terminate(CHENGDU_AUTH_SUCCESS);
