@@ -64,8 +64,9 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 	protected ApplicationCrash application;
 	
 	/**
-	 * Static, so every instance of this activity shares it. onDestroy in any instance finishes the
-	 * view and clears the field.
+	 * Static, so every instance of this activity shares it. onResume points it at the view of the
+	 * instance in front; onDestroy finishes the instance's own view and clears the field only when
+	 * it holds that view.
 	 */
 	static MBSIndoorMapView mIndoorMapView = null;
 	protected ProgressBar progressBar;
@@ -192,12 +193,20 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 		if(floorManager!=null){
 			floorManager.removeFromDataListeners(this);
 		}
-		if (mIndoorMapView != null) {
-			mIndoorMapView.onFinish();
+		MBSIndoorMapView ownMapView=(MBSIndoorMapView) findViewById(R.id.airport_map_layout_map_view);
+		ownMapView.onFinish();
+		if (mIndoorMapView == ownMapView) {
 			// Clearing the static field releases the view from the class.
 			mIndoorMapView=null;
 		}
 		super.onDestroy();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Another instance may have taken or cleared the static view while this one was behind it.
+		mIndoorMapView=(MBSIndoorMapView) findViewById(R.id.airport_map_layout_map_view);
 	}
 	
 	void init(){//初始化各个控件

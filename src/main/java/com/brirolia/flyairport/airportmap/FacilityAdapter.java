@@ -46,8 +46,8 @@ public class FacilityAdapter extends BaseAdapter {
         mPaintFill.setColor(Color.argb(0, 0, 0, 0));
 
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        // Integer division: 480 dpi gives 3, and 240 dpi gives 1 because the .5 is dropped.
-        factor = (int) (dm.densityDpi / 160);
+        // 480 dpi gives 3, 240 dpi gives 1.5 and 120 dpi gives 0.75.
+        factor = dm.densityDpi / 160f;
         width = facilityScrollWidth;
         height = facilityScrollHeight;
         // limit the icon scale so that a 3x3 grid of 80px icons fits into the scroll area

@@ -20,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -247,6 +248,40 @@ public class AirportMapTest {
     settle(map);
     assertTrue(Color.alpha(mapView.getFacilityIconBitmap("卫生间", 1, 40, 40, clear).getPixel(20, 3)) > 0);
     Screens.screenshot(map, "airport_map_facility_marked");
+  }
+
+  /** On a screen below 160 dpi the facility list still draws its icons and page dot. */
+  @Test
+  @Config(qualifiers = "+ldpi")
+  public void facilityListOpensOnALowDensityScreen() {
+    openPek();
+    map.findViewById(R.id.head_right).performClick();
+    IndoorFacilityListActivity list = Robolectric.buildActivity(IndoorFacilityListActivity.class,
+        shadowOf(map).getNextStartedActivity()).setup().get();
+    GridView page = (GridView) ((ViewGroup) list.findViewById(R.id.FacilityScrollLayout)).getChildAt(0);
+    View cell = page.getAdapter().getView(0, null, page);
+    assertTrue(((ImageView) cell.findViewById(R.id.ivFacilityIcon)).getDrawable().getIntrinsicWidth() > 0);
+  }
+
+  /** A second map opened over the first and closed leaves the first one working. */
+  @Test
+  public void firstMapSwitchesFloorAfterASecondMapCloses() {
+    openPek();
+    controller.pause().stop();
+    ActivityController<AirportMap>[] out = new ActivityController[1];
+    MBSIndoorMapView second = (MBSIndoorMapView) open("12", new Intent(RuntimeEnvironment.getApplication(),
+        AirportMap.class), out).findViewById(R.id.airport_map_layout_map_view);
+    Screens.waitFor(() -> second.getFacilityList() != null && second.getFacilityList().contains("卫生间"), 20);
+    out[0].pause().stop().destroy();
+    controller.restart().start().resume();
+
+    Button floorBtn = (Button) map.findViewById(R.id.airport_map_double_floor_btn);
+    floorBtn.performClick();
+    ListView floors = (ListView) map.findViewById(R.id.airport_map_double_floor_list);
+    shadowOf(floors).populateItems();
+    floors.performItemClick(floors.getChildAt(1), 1, 1);
+    waitForFacility("行李寄存");
+    assertEquals("F2", floorBtn.getText().toString());
   }
 
   /** Pinched past the smallest zoom, the map snaps back to it; the filter then marks 问询处 there. */
