@@ -139,9 +139,13 @@ public class AirportService extends Activity {
             // Rows follow baseList order, so pos indexes baseList directly.
             AirportServicesEntity entity = baseList.get(pos);
             // typeName picks the screen: 1 is check-in counters, 2 the hotline and 3 the luggage
-            // rules. Any other number does nothing. Text that is not a number, or null, makes
-            // parseInt throw NumberFormatException.
-            int type = Integer.parseInt(entity.getTypeName());
+            // rules. Any other number, text that is not a number, or null does nothing.
+            int type;
+            try {
+                type = Integer.parseInt(entity.getTypeName());
+            } catch (NumberFormatException e) {
+                return;
+            }
             switch (type) {
                 case 1:
                     Intent checkIn = new Intent(AirportService.this,

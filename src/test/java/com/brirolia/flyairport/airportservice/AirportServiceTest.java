@@ -5,6 +5,7 @@ import static com.brirolia.flyairport.testutil.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,17 @@ public class AirportServiceTest {
     assertEquals(View.VISIBLE, subtitle.getVisibility());
     assertEquals("北京首都国际机场", subtitle.getText().toString());
     screenshot(page, "webview_content");
+  }
+
+  @Test
+  public void baseServiceWithoutTypeOpensNothing() {
+    LocationInfoEntity can = new LocationInfoEntity();
+    can.setAirportId("52");
+    ((ApplicationCrash) RuntimeEnvironment.getApplication()).setLocationInfo(can);
+    AirportService a = Robolectric.buildActivity(AirportService.class).setup().get();
+    ListView base = filled(a, R.id.list_first);
+    shadowOf(base).performItemClick(1);
+    assertNull(shadowOf(a).getNextStartedActivity());
   }
 
   @Test
