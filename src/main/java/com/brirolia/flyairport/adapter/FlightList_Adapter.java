@@ -76,11 +76,13 @@ public class FlightList_Adapter extends BaseAdapter {
 		String flightCompany_twoCode = flightEntity.getFlightNo().substring(0, 2).toLowerCase();	
 		// Looks up drawable company_icon_ plus the first two characters of the flight number,
 		// lowercased (e.g. CA1234 gives company_icon_ca). getIdentifier returns 0 when there is no
-		// match, and then no image is set. The flight number needs at least two characters or
+		// match, and then the icon is cleared. The flight number needs at least two characters or
 		// substring throws.
 		int indentify = mContext.getResources().getIdentifier(new StringBuilder(packageName).append(":drawable/company_icon_").append(flightCompany_twoCode).toString(), null, null);
 		if(indentify>0){
 			holder.thumbnail.setImageResource(indentify);
+		}else{
+			holder.thumbnail.setImageDrawable(null);
 		}
 		//航空公司名字简称
 		holder.tv_flight_company.setText(flightEntity.getAirlineShortName());

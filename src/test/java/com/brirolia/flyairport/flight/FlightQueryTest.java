@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +80,37 @@ public class FlightQueryTest {
     ((EditText) activity.findViewById(R.id.edt_number)).setText("ZZ 9999");
     assertNull(search());
     assertEquals("未找到相关航班信息", FlightTests.toast());
+  }
+
+  /** Scrolled down, rows reused for flights of an airline the app has no icon for show no icon. */
+  @Test
+  public void scrolledRowsOfAnAirlineWithoutIconShowNone() {
+    ((EditText) activity.findViewById(R.id.edt_number)).setText("CA1501");
+    Intent found = search();
+    FlightEntity ca = found.<FlightEntity>getParcelableArrayListExtra("bundle_key_data_object").get(0);
+    ArrayList<FlightEntity> flights = new ArrayList<>();
+    for (int i = 0; i < 30; i++) {
+      Parcel parcel = Parcel.obtain();
+      ca.writeToParcel(parcel, 0);
+      parcel.setDataPosition(0);
+      flights.add(FlightEntity.CREATOR.createFromParcel(parcel));
+      parcel.recycle();
+      if (i >= 15) {
+        flights.get(i).setFlightNo("GJ8801");
+      }
+    }
+    found.putParcelableArrayListExtra("bundle_key_data_object", flights);
+    FlightList list = Robolectric.buildActivity(FlightList.class, found).setup().get();
+    ListView rows = list.findViewById(R.id.list_time);
+    shadowOf(Looper.getMainLooper()).idle();
+    for (int i = 0; i < 20; i++) {
+      rows.scrollListBy(rows.getHeight() / 2);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(29, rows.getLastVisiblePosition());
+    for (int i = 0; i < rows.getChildCount(); i++) {
+      assertNull(((ImageView) rows.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable());
+    }
   }
 
   @Test
