@@ -238,10 +238,12 @@ public class AirportServices_CheckIn_Counter extends Activity {
           mContext.getResources().getIdentifier(
               packageName + ":drawable/company_icon_" + flightCompany_twoCode, null, null);
 
-      // getIdentifier returns 0 when no such drawable exists, and then the thumbnail is not
-      // touched.
+      // getIdentifier returns 0 when no such drawable exists, and then the thumbnail is
+      // cleared, as a reused row may still show another airline's icon.
       if (indentify > 0) {
         holder.thumbnail.setImageResource(indentify);
+      } else {
+        holder.thumbnail.setImageDrawable(null);
       }
 
       holder.tv_airline.setText(entity.getAirlineName());
