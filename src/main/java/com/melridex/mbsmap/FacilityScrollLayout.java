@@ -121,21 +121,19 @@ public class FacilityScrollLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are placed only when the bounds change. GONE children take no space.
-        if (changed) {
-            int childLeft = 0;
+        // Children are placed on every layout pass, so pages added or resized later get their
+        // bounds too. GONE children take no space.
+        int childLeft = 0;
 
-            final int childCount = getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                final View childView = getChildAt(i);
-                if (childView.getVisibility() != View.GONE) {
-                    final int childWidth = childView.getMeasuredWidth();
-                    childView.layout(childLeft, 0, childLeft + childWidth,
-                            childView.getMeasuredHeight());
-                    childLeft += childWidth;
-                }
+        final int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            final View childView = getChildAt(i);
+            if (childView.getVisibility() != View.GONE) {
+                final int childWidth = childView.getMeasuredWidth();
+                childView.layout(childLeft, 0, childLeft + childWidth,
+                        childView.getMeasuredHeight());
+                childLeft += childWidth;
             }
-            return;
         }
     }
 

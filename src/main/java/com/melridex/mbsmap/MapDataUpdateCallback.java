@@ -79,11 +79,14 @@ public final class MapDataUpdateCallback implements MBSConnectionAsycCallbackLis
                     xmlDataFile.delete();
             }
 
-            // A layer that is not dirty reports success at once. A dirty one first updates icon
-            // data with this as the listener, and onIconDataUpdate then reports success.
+            // A failed parse reports a failure. Otherwise a layer that is not dirty reports success
+            // at once; a dirty one first updates icon data with this as the listener, and
+            // onIconDataUpdate then reports success.
             this.indoorMapData.initialized = indoorMapDataParser.isDirty();
 
-            if (!this.indoorMapData.initialized) {
+            if (!isParseSuccess) {
+                onFailure(version);
+            } else if (!this.indoorMapData.initialized) {
                 if (this.indoorMapData.overlays != null && this.indoorMapData.overlays.size() > 0) {
                     Iterator localGeoDataUpdateListener3 = this.indoorMapData.overlays.iterator();
                     while (localGeoDataUpdateListener3.hasNext()) {

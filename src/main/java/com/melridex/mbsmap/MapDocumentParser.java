@@ -276,7 +276,7 @@ final class MapDocumentParser implements IconDataListener
 								{
 									polygon.bounds = new RectF();
 									polygon.strokeWidth = parseRectDegrees(bounds_value, polygon.bounds);
-									float angle = polygon.strokeWidth;
+									float angle = (float) Math.toRadians(polygon.strokeWidth);
 									float anchorX = (float) (polygon.bounds.left + (polygon.bounds.centerX() - polygon.bounds.left) * Math.cos(angle) + (polygon.bounds.centerY() - polygon.bounds.bottom) * Math.sin(angle));
 									float anchorY = (float) (polygon.bounds.bottom + (polygon.bounds.centerY() - polygon.bounds.bottom) * Math.cos(angle) - (polygon.bounds.centerX() - polygon.bounds.left) * Math.sin(angle));
 									polygon.anchor = new PointF(anchorX, anchorY);
@@ -295,7 +295,7 @@ final class MapDocumentParser implements IconDataListener
 									{
 										polygon.bounds = new RectF();
 										polygon.strokeWidth = parseRectDegrees(bounds_value, polygon.bounds);
-										float angle = polygon.strokeWidth;
+										float angle = (float) Math.toRadians(polygon.strokeWidth);
 										float anchorX = (float) (polygon.bounds.left + (polygon.bounds.centerX() - polygon.bounds.left) * Math.cos(angle) + (polygon.bounds.centerY() - polygon.bounds.bottom) * Math.sin(angle));
 										float anchorY = (float) (polygon.bounds.bottom + (polygon.bounds.centerY() - polygon.bounds.bottom) * Math.cos(angle) - (polygon.bounds.centerX() - polygon.bounds.left) * Math.sin(angle));
 										polygon.anchor = new PointF(anchorX, anchorY);

@@ -342,8 +342,8 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
    private void zoomAroundCenter(float zoomFactor) {
       if(zoomFactor <= 1.0F || this.mapModel.origin == null) {
          if((this.floorHeight << 1) < this.floorWidth) {
-            float pivotX1 = this.zoomScale * (float)this.viewWidth / 2.0F;
-            float pivotY1 = this.zoomScale * (float)this.viewHeight / 2.0F;
+            float pivotX1 = (float)this.viewWidth / 2.0F;
+            float pivotY1 = (float)this.viewHeight / 2.0F;
             PointF viewCenter1 = new PointF(pivotX1, pivotY1);
             this.applyZoom(2.0F, this.zoomScale, viewCenter1);
             if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == 0) {
@@ -357,8 +357,8 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
             this.showOverlay();
          }
       } else {
-         float pivotX = this.zoomScale * (float)this.viewWidth / 2.0F;
-         float pivotY = this.zoomScale * (float)this.viewHeight / 2.0F;
+         float pivotX = (float)this.viewWidth / 2.0F;
+         float pivotY = (float)this.viewHeight / 2.0F;
          PointF viewCenter = new PointF(pivotX, pivotY);
          this.applyZoom(zoomFactor, this.zoomScale, viewCenter);
          if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == 0) {
@@ -986,7 +986,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
                      visibleX = (double)halfViewW;
                      visibleY = Math.sqrt(Math.pow(visibleX / ratio, 2.0D) - Math.pow(visibleX, 2.0D));
                   } else {
-                     visibleX = (double)halfViewH / Math.sqrt(1.0D - Math.pow(ratio, 2.0D)) / ratio;
+                     visibleX = (double)halfViewH / Math.sqrt(1.0D - Math.pow(ratio, 2.0D)) * ratio;
                      visibleY = (double)halfViewH;
                   }
 
@@ -1558,8 +1558,8 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
       canvas.drawColor(-1);
       Rect viewportRect = new Rect(0, 0, snapW, snapH);
       Bitmap mapBitmap = this.mapModel.renderRegion(true, 1.0F, this.viewport, viewportRect);
-      Canvas mapCanvas = new Canvas(mapBitmap);
       if(mapBitmap != null && this.highlightPaths.size() > 0) {
+         Canvas mapCanvas = new Canvas(mapBitmap);
          Iterator pathIterator = this.highlightPaths.iterator();
 
          while(pathIterator.hasNext()) {
@@ -1584,7 +1584,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
 
       if(this.titleView != null) {
          Bitmap titleBitmap = captureView(this.titleView);
-         canvas.drawBitmap(titleBitmap, (float)(left + (snapW - this.titleView.getMeasuredWidth()) / 2), (float)(top + (snapshot.getHeight() - this.titleView.getMeasuredHeight())), (Paint)null);
+         canvas.drawBitmap(titleBitmap, (float)(left + (snapW - this.titleView.getMeasuredWidth()) / 2), (float)(snapshot.getHeight() - this.titleView.getMeasuredHeight()), (Paint)null);
       }
 
       MBSIndoorMapView parentView = (MBSIndoorMapView)this.getParent();
@@ -1908,8 +1908,8 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
                int prevRawY = this.lastRawY;
                int rawX = (int)event.getRawX();
                int rawY = (int)event.getRawY();
-               this.contentOffsetX = this.lastRawX - this.dragOffsetX;
-               this.contentOffsetY = this.lastRawY - this.dragOffsetY;
+               this.contentOffsetX = rawX - this.dragOffsetX;
+               this.contentOffsetY = rawY - this.dragOffsetY;
                // Movement is only applied once it exceeds touchSlop since the last applied
                // position.
                if((float)Math.abs(rawX - prevRawX) > this.touchSlop || (float)Math.abs(rawY - prevRawY) > this.touchSlop) {

@@ -287,8 +287,8 @@ public class MapUtils {
 					pathX += px;
 					pathY += py;
 					while (pathTokenizer.hasNextNumber()) {
-						px = pathTokenizer.nextFloat() * scale + offsetX;
-						py = pathTokenizer.nextFloat() * scale + offsetY;
+						px = pathTokenizer.nextFloat() * scale;
+						py = pathTokenizer.nextFloat() * scale;
 						path.rLineTo(px, py);
 						pathX += px;
 						pathY += py;
@@ -309,7 +309,7 @@ public class MapUtils {
 					cy = pathTokenizer.nextFloat() * scale + offsetY;
 					px = pathTokenizer.nextFloat() * scale + offsetX;
 					py = pathTokenizer.nextFloat() * scale + offsetY;
-					path.cubicTo((pathX * 2 - ctrlX) * scale, (pathY * 2 - ctrlY) * scale, cx, cy, px, py);
+					path.cubicTo(pathX * 2 - ctrlX, pathY * 2 - ctrlY, cx, cy, px, py);
 					if (!started) {
 						started = true;
 					}
@@ -323,7 +323,7 @@ public class MapUtils {
 						cy = pathTokenizer.nextFloat() * scale + offsetY;
 						px = pathTokenizer.nextFloat() * scale + offsetX;
 						py = pathTokenizer.nextFloat() * scale + offsetY;
-						path.cubicTo((pathX * 2 - ctrlX) * scale, (pathY * 2 - ctrlY) * scale, cx, cy, px, py);
+						path.cubicTo(pathX * 2 - ctrlX, pathY * 2 - ctrlY, cx, cy, px, py);
 						ctrlX = cx;
 						ctrlY = cy;
 						pathX = px;
@@ -451,9 +451,9 @@ public class MapUtils {
 			if (srcShape == null)
 				continue;
 			HashMap result = MapUtils.parseFill(srcShape.style);
+			highlight = false;
 			if (!result.isEmpty()) {
 				int r = (Integer) result.get("r");
-				highlight = false;
 				if (r == 0xFF) {
 					highlight = true;
 				}

@@ -469,6 +469,7 @@ public final class MbsMapLayer
 					// after the loop.
 					this.circlePaint.setColor(Color.argb(204, 55, 172, 226));
 					this.labelTextPaint.setColor(Color.argb(255, 255, 255, 255));
+					this.labelTextPaint.setTextSize(this.secondaryLabelSize);
 					for (VectorShape feature : (ArrayList<VectorShape>) this.circlePolygons) {
 
 						if (Rect.intersects(feature.boundsRect, rect)) {
@@ -837,7 +838,7 @@ public final class MbsMapLayer
 	 * of poi do not match this map's name and tile version, or when the tile lies wholly outside
 	 * the map at that scale.
 	 */
-	protected final Bitmap renderTile(int tileX, int tileY, int tileSize, float tileScale, IndoorPoi poi) {
+	protected final synchronized Bitmap renderTile(int tileX, int tileY, int tileSize, float tileScale, IndoorPoi poi) {
 		if (tileScale > this.maxScale)
 			tileScale = this.maxScale;
 		else if (tileScale < this.minScale)
@@ -880,12 +881,16 @@ public final class MbsMapLayer
 
 		// Shifts map coordinates so the tile's top-left corner lands at the bitmap origin.
 		canvas.translate(-(tileX * tileSize), -(tileY * tileSize));
-		// The static read lock is shared by all layers. Renders can run side by side; only holders
-		// of writeLock are kept out.
+		// The static read lock is shared by all layers. Renders of different layers can run side by
+		// side; only holders of writeLock are kept out. A layer renders one tile or region at a time,
+		// as renderTile and renderRegion are synchronized.
 		MbsMapLayer.readLock.lock();
-		this.updateGeometry(tileScale);
-		this.drawLayers(true, canvas, rect, tileScale);
-		MbsMapLayer.readLock.unlock();
+		try {
+			this.updateGeometry(tileScale);
+			this.drawLayers(true, canvas, rect, tileScale);
+		} finally {
+			MbsMapLayer.readLock.unlock();
+		}
 		return bitmap;
 	}
 
@@ -937,7 +942,7 @@ public final class MbsMapLayer
 	 * 400. rect only culls when prepare is true. Returns null for a poi that does not match or a
 	 * map size that is not positive.
 	 */
-	public final Bitmap renderRegion(boolean prepare, float scale, IndoorPoi poi, Rect rect) {
+	public final synchronized Bitmap renderRegion(boolean prepare, float scale, IndoorPoi poi, Rect rect) {
 		if (scale > this.maxScale)
 			scale = this.maxScale;
 		else if (scale < this.minScale)
@@ -956,9 +961,12 @@ public final class MbsMapLayer
 			return null;
 		Canvas canvas = new Canvas(bitmap);
 		MbsMapLayer.readLock.lock();
-		this.updateGeometry(scale);
-		this.drawLayers(prepare, canvas, rect, scale);
-		MbsMapLayer.readLock.unlock();
+		try {
+			this.updateGeometry(scale);
+			this.drawLayers(prepare, canvas, rect, scale);
+		} finally {
+			MbsMapLayer.readLock.unlock();
+		}
 		return bitmap;
 	}
 

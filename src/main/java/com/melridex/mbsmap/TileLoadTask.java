@@ -39,7 +39,7 @@ final class TileLoadTask extends AsyncTask {
 			}
 			for (int x = 0; x < TileLayer.levelOrder.length; x++) {
 				if (x == 2 && (x * mapView.tileSize) >= right) {
-					xd++;
+					xd = 1;
 					continue;
 				}
 				TileKey key = new TileKey(TileLayer.levelOrder[x] + startTileY, TileLayer.levelOrder[y] + startTileX);
@@ -68,8 +68,8 @@ final class TileLoadTask extends AsyncTask {
 				}
 			}
 		}
-		float maxYPos = top + (mapView.tileSize * TileLayer.levelOrder.length - yd);
-		float maxXPos = left + (mapView.tileSize * TileLayer.levelOrder.length - xd);
+		float maxYPos = top + (mapView.tileSize * (TileLayer.levelOrder.length - yd));
+		float maxXPos = left + (mapView.tileSize * (TileLayer.levelOrder.length - xd));
 		for (float y = top; y < maxYPos; y += mapView.tileSize) {
 			int startPointY = new Double(Math.floor(y / mapView.tileSize)).intValue();
 			for (float x = maxXPos; x <= right; x += mapView.tileSize) {

@@ -157,7 +157,7 @@ public final class VectorShape {
 	/**
 	 * Builds a new path at zoom and leaves the path field untouched. Each command ends where the
 	 * next one starts. The last command ends at its own start for types 9 and 41, and otherwise at
-	 * xCoords.size() - 1.
+	 * xCoords.size().
 	 */
 	public final Path buildPath(float zoom) {
 		int commandsSize = commands.size();
@@ -174,9 +174,7 @@ public final class VectorShape {
 				endParam = (int) ((CodePair) commands.get(j)).code;
 
 			} else {
-				// One short of the list end, so a trailing line command here leaves out the last
-				// stored point; rebuildPath includes it.
-				endParam = xCoords.size() - 1;
+				endParam = xCoords.size();
 			}
 			// Append the points to the path.
 			appendCommand(((CodePair) commands.get(j)).letter,
@@ -187,8 +185,8 @@ public final class VectorShape {
 	}
 
 	/**
-	 * Rebuilds the path at zoom and replaces the path field. Here the last command runs through
-	 * the final stored point.
+	 * Rebuilds the path at zoom and replaces the path field. The last command runs through the
+	 * final stored point.
 	 */
 	public final void rebuildPath(float zoom){
         if (path != null) {
@@ -244,7 +242,7 @@ public final class VectorShape {
 
         char tagType = 0x0;
         // A short, so past 32767 points the counter wraps negative and later indexes go wrong.
-        short commandCount = 0;
+        short commandCount = (short) xCoords.size();
 
         final int dataSize = data.length();
         final PathTokenizer tokenizer = new PathTokenizer(data, 0);

@@ -30,7 +30,9 @@ final class ViewAnimationListener implements Animation.AnimationListener {
 
       // This applies only when the animated view is not floorImage.
       if (this.mapView.noOverlap && this.view != this.mapView.floorImage) {
-         this.mapView.focusedOverlay.zoomLevel = -1;
+         if (this.mapView.focusedOverlay != null) {
+            this.mapView.focusedOverlay.zoomLevel = -1;
+         }
          this.mapView.setAutoCalloutOffset(false);
       }
 
