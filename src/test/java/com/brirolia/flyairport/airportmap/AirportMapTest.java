@@ -154,6 +154,20 @@ public class AirportMapTest {
     }
   }
 
+  /** The screen's pixel at floor point (x, y) moved by (dx, dy) screen pixels. */
+  private static int floorPixel(Activity activity, MBSIndoorMapView mapView, float x, float y, int dx, int dy)
+      throws Exception {
+    View floor = mapView.getChildAt(0);
+    float scale = ((Number) field(floor, "zoomScale")).floatValue();
+    View root = activity.getWindow().getDecorView();
+    Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(shot));
+    int[] at = new int[2];
+    mapView.getLocationInWindow(at);
+    return shot.getPixel(at[0] + (Integer) field(floor, "contentOffsetX") + (int) (x * scale) + dx,
+        at[1] + (Integer) field(floor, "contentOffsetY") + (int) (y * scale) + dy);
+  }
+
   private static Object field(Object owner, String name) throws Exception {
     java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
     field.setAccessible(true);
@@ -204,6 +218,21 @@ public class AirportMapTest {
   }
 
   @Test
+  public void oneFingerDragMovesMapWithFinger() throws Exception {
+    openPek();
+    View floor = mapView.getChildAt(0);
+    int startX = (Integer) field(floor, "contentOffsetX");
+    // two moves of 40 px to the left: the floor follows the finger by 80 px
+    long t = SystemClock.uptimeMillis();
+    mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 400, 0));
+    mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 400, 0));
+    mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 160, 400, 0));
+    assertEquals(startX - 80, (int) (Integer) field(floor, "contentOffsetX"));
+    assertEquals(80 - startX, floor.getScrollX());
+    mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 160, 400, 0));
+  }
+
+  @Test
   public void calloutDetailIndicatorOpensStoreDetail() throws Exception {
     openPek();
     tapFloor(mapView, 105, 75);
@@ -226,12 +255,15 @@ public class AirportMapTest {
   }
 
   @Test
-  public void facilityListShowsFloorFacilitiesAndPickMarksThem() {
+  public void facilityListShowsFloorFacilitiesAndPickMarksThem() throws Exception {
     openPek();
     Paint clear = new Paint();
     clear.setColor(Color.TRANSPARENT);
     // a point of the icon's ground, outside its glyph
     assertEquals(0, Color.alpha(mapView.getFacilityIconBitmap("卫生间", 1, 40, 40, clear).getPixel(20, 3)));
+    // the elevator's up arrow, a relative path, in the glyph's white above the icon's centre
+    int arrow = floorPixel(map, mapView, 420, 250, 0, -4);
+    assertTrue(Integer.toHexString(arrow), Color.blue(arrow) > 200);
 
     map.findViewById(R.id.head_right).performClick();
     Intent started = shadowOf(map).getNextStartedActivity();
@@ -241,6 +273,10 @@ public class AirportMapTest {
     List<String> names = mapView.getFacilityList();
     assertEquals(names.size(), page.getAdapter().getCount());
     assertEquals("卫生间", page.getAdapter().getItem(0));
+    // icons at zoom 2 on a clear ground: the ATM screen, a grey shape after the white frame, and
+    // the ground below the water drop's smooth curve stay clear
+    assertEquals(0, Color.alpha(listIcon(page, names.indexOf("自动取款机")).getPixel(40, 40)));
+    assertEquals(0, Color.alpha(listIcon(page, names.indexOf("饮水处")).getPixel(39, 68)));
     Screens.screenshot(list, "facility_list");
 
     page.performItemClick(null, 0, 0);
@@ -284,6 +320,12 @@ public class AirportMapTest {
     assertEquals("F2", floorBtn.getText().toString());
   }
 
+  private static Bitmap listIcon(GridView page, int position) {
+    View item = page.getAdapter().getView(position, null, page);
+    return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) item.findViewById(
+        R.id.ivFacilityIcon)).getDrawable()).getBitmap();
+  }
+
   /** Pinched past the smallest zoom, the map snaps back to it; the filter then marks 问询处 there. */
   @Test
   public void filterMarksFacilityAtSmallestZoom() throws Exception {
@@ -303,16 +345,45 @@ public class AirportMapTest {
     int info = mapView.getFacilityList().indexOf("问询处");
     page.performItemClick(null, info, info);
     settle(map);
-    View root = map.getWindow().getDecorView();
-    Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(shot));
-    int[] at = new int[2];
-    mapView.getLocationInWindow(at);
     // the icon's ground left of its glyph, at floor point (260, 250)
-    int pixel = shot.getPixel(at[0] + (Integer) field(floor, "contentOffsetX") + (int) (260 * scale) - 6,
-        at[1] + (Integer) field(floor, "contentOffsetY") + (int) (250 * scale));
+    int pixel = floorPixel(map, mapView, 260, 250, -6, 0);
     assertTrue(Integer.toHexString(pixel), Color.red(pixel) - Color.blue(pixel) > 60);
     Screens.screenshot(map, "airport_map_smallest_zoom_marked");
+  }
+
+  /** Shanghai T1's F2 serves a map document the SDK cannot read. */
+  @Test
+  public void unreadableFloorMapShowsToast() {
+    ActivityController<AirportMap>[] out = new ActivityController[1];
+    map = open("128", new Intent(RuntimeEnvironment.getApplication(), AirportMap.class), out);
+    controller = out[0];
+    mapView = (MBSIndoorMapView) map.findViewById(R.id.airport_map_layout_map_view);
+    waitForFacility("卫生间");
+    map.findViewById(R.id.airport_map_double_floor_btn).performClick();
+    ListView floors = (ListView) map.findViewById(R.id.airport_map_double_floor_list);
+    shadowOf(floors).populateItems();
+    floors.performItemClick(floors.getChildAt(1), 1, 1);
+    Screens.waitFor(() -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()), 20);
+    assertEquals(View.GONE, map.findViewById(R.id.airport_map_layout_progress_bar).getVisibility());
+  }
+
+  /** Shanghai T2's floor, 1200 x 500, opens at the smallest zoom and zooms 2x about the view's centre. */
+  @Test
+  public void wideFloorOpensZoomedAboutViewCentre() throws Exception {
+    ActivityController<AirportMap>[] out = new ActivityController[1];
+    map = open("128", new Intent(RuntimeEnvironment.getApplication(), AirportMap.class), out);
+    controller = out[0];
+    mapView = (MBSIndoorMapView) map.findViewById(R.id.airport_map_layout_map_view);
+    waitForFacility("卫生间");
+    map.findViewById(R.id.airport_map_double_mall_btn).performClick();
+    ListView malls = (ListView) map.findViewById(R.id.airport_map_double_mall_list);
+    shadowOf(malls).populateItems();
+    malls.performItemClick(malls.getChildAt(1), 1, 1);
+    waitForFacility("问询处");
+    View floor = mapView.getChildAt(0);
+    assertEquals(0.8f, ((Number) field(floor, "zoomScale")).floatValue(), 0.001f);
+    // the floor's left edge, at the view's left edge before the zoom, moves half a view left
+    assertEquals(-(Integer) field(floor, "viewWidth") / 2f, (Integer) field(floor, "contentOffsetX"), 1);
   }
 
   @Test
