@@ -29,10 +29,10 @@ import com.brirolia.flyairport.handler.AirportListHandler;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Index_Retrieve_Activity extends Activity {
 
@@ -49,7 +49,8 @@ public class Index_Retrieve_Activity extends Activity {
 	private ArrayList<String> indexList = new ArrayList<String>();
 	private ArrayList<ListElement> listData = new ArrayList<ListElement>();
 
-	private HashMap<String, Integer> indexPositionMap = new HashMap<String, Integer>();
+	// Filled by the sorting thread while the letter bar can already be tapped.
+	private ConcurrentHashMap<String, Integer> indexPositionMap = new ConcurrentHashMap<String, Integer>();
 
 	private AirportListHandler soapdata_getList;
 	private int mType = -1;
@@ -275,8 +276,11 @@ public class Index_Retrieve_Activity extends Activity {
 						String index = ((TextView)v).getText().toString();
 						// Map keys are stored upper-cased in sortGroupData because the text read
 						// back here is the upper-cased label set in createIndexLayout.
-						int listPosition = indexPositionMap.get(index);
-						Index_Retrieve_Activity.this.listView.setSelection(listPosition);
+						Integer listPosition = indexPositionMap.get(index);
+						// A group the sorting thread has not reached yet has no position to go to.
+						if (listPosition != null) {
+							Index_Retrieve_Activity.this.listView.setSelection(listPosition);
+						}
 					}
 				});
 			}
