@@ -69,8 +69,8 @@ public class HomePageView extends ViewGroup {
 	}
 
 	public void setStretchMode(int mode) {
-		if (mode < STRETCH_LEFT || mode > STRETCH_TOP)
-			throw new RuntimeException("mode error, should be one of STRETCH_LEFT, STRETCH_RIGHT, STRETCH_NONE");
+		if (mode < STRETCH_LEFT || mode > STRETCH_NONE)
+			throw new RuntimeException("mode error, should be one of STRETCH_LEFT, STRETCH_RIGHT, STRETCH_TOP, STRETCH_BOTTOM, STRETCH_NONE");
 
 		if (mStretchMode != mode) {
 			mStretchMode = mode;

@@ -42,6 +42,9 @@ public class MyPathLayout extends FrameLayout {
 		float currentPoint = 0;
 
 		public void startAnimation(float startPoint, float endPoint) {
+			// A move still running is dropped, so only the new chain of segments runs.
+			removeMessages(1);
+			i = 0;
 			this.startPoint = startPoint;
 			this.currentPoint = startPoint;
 			this.endPoint = endPoint;
@@ -99,7 +102,9 @@ public class MyPathLayout extends FrameLayout {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.MyPathLayout);
 			resourceId = typedArray.getResourceId(0, 0);
-			strokeWidth = typedArray.getDimension(1, 1);
+			// Read in pixels and kept in dp, as init multiplies strokeWidth by the density.
+			float density = context.getResources().getDisplayMetrics().density;
+			strokeWidth = typedArray.getDimension(1, density) / density;
 			lineColor = typedArray.getColor(2, 0xff999999);
 			dashColor = typedArray.getColor(3, 0xff999999);
 			typedArray.recycle();

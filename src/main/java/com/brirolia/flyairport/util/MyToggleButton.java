@@ -3,6 +3,7 @@ package com.brirolia.flyairport.util;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -291,9 +292,9 @@ public class MyToggleButton extends LinearLayout {
 		between.setBackgroundResource(this.switcher_button_bg);
 		layout.setBackgroundResource(this.switcher_bg);
 
-		txOFF.setTextSize(switcher_all_text_size);
-		txON.setTextSize(switcher_all_text_size);
-		between.setTextSize(switcher_all_text_size);
+		txOFF.setTextSize(TypedValue.COMPLEX_UNIT_PX, switcher_all_text_size);
+		txON.setTextSize(TypedValue.COMPLEX_UNIT_PX, switcher_all_text_size);
+		between.setTextSize(TypedValue.COMPLEX_UNIT_PX, switcher_all_text_size);
 
 		// measure(0, 0) asks for the natural size with no limit. The slider takes half that width
 		// and starts on the right half, as in the OFF state; 200 px gives a 100 px slider at

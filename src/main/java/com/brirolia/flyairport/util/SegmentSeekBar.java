@@ -157,6 +157,10 @@ public class SegmentSeekBar extends LinearLayout {
 		}
 		LinearLayout.LayoutParams fillLp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		fillLp.gravity = Gravity.CENTER_VERTICAL;
+		// A scale row set earlier, such as the default one, is replaced.
+		if (graduationLayout != null) {
+			graduationDisplayLayout.removeView(graduationLayout);
+		}
 		graduationLayout = new FrameLayout(getContext());
 		// Inserted at index 0 so the value text, added earlier, stays drawn above the marks.
 		graduationDisplayLayout.addView(graduationLayout, 0,fillLp);

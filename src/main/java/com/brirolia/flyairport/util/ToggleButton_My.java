@@ -21,9 +21,9 @@ import com.brirolia.flyairport.R;
  * left half when off, the right half when checked.
  */
 public class ToggleButton_My extends FrameLayout implements Checkable{
-	private int switcher_bg,switcher_button_bg,switcher_button_text_color,button_text_color;
+	private int switcher_bg,switcher_button_bg,switcher_button_text_color = 0xFFFFFFFF,button_text_color = 0xFF959595;
   
-    private String tv_off_text,tv_on_text;
+    private String tv_off_text = "Off",tv_on_text = "On";
     private TextView tv_on,tv_off,tv_slide;
     private View rootView;
       
@@ -362,7 +362,7 @@ public class ToggleButton_My extends FrameLayout implements Checkable{
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				 isAnimation = false ;
-				 tv_slide.layout(targetLeft, tv_slide.getTop(), targetRight, tv_slide.getHeight());
+				 tv_slide.layout(targetLeft, tv_slide.getTop(), targetRight, tv_slide.getBottom());
 			}
 		};
 		animation.setAnimationListener(animationListener);
