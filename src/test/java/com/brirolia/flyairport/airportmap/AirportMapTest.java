@@ -322,8 +322,8 @@ public class AirportMapTest {
 
   private static Bitmap listIcon(GridView page, int position) {
     View item = page.getAdapter().getView(position, null, page);
-    return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) item.findViewById(
-        R.id.ivFacilityIcon)).getDrawable()).getBitmap();
+    return ((android.graphics.drawable.BitmapDrawable) ((ImageView) item.findViewById(R.id.ivFacilityIcon))
+        .getDrawable()).getBitmap();
   }
 
   /** Pinched past the smallest zoom, the map snaps back to it; the filter then marks 问询处 there. */
