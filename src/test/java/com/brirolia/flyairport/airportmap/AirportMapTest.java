@@ -81,8 +81,12 @@ public class AirportMapTest {
   }
 
   private void openPek() {
+    openMap("12");
+  }
+
+  private void openMap(String airportId) {
     ActivityController<AirportMap>[] out = new ActivityController[1];
-    map = open("12", new Intent(RuntimeEnvironment.getApplication(), AirportMap.class), out);
+    map = open(airportId, new Intent(RuntimeEnvironment.getApplication(), AirportMap.class), out);
     controller = out[0];
     mapView = (MBSIndoorMapView) map.findViewById(R.id.airport_map_layout_map_view);
     waitForFacility("卫生间");
@@ -354,11 +358,7 @@ public class AirportMapTest {
   /** Shanghai T1's F2 serves a map document the SDK cannot read. */
   @Test
   public void unreadableFloorMapShowsToast() {
-    ActivityController<AirportMap>[] out = new ActivityController[1];
-    map = open("128", new Intent(RuntimeEnvironment.getApplication(), AirportMap.class), out);
-    controller = out[0];
-    mapView = (MBSIndoorMapView) map.findViewById(R.id.airport_map_layout_map_view);
-    waitForFacility("卫生间");
+    openMap("128");
     map.findViewById(R.id.airport_map_double_floor_btn).performClick();
     ListView floors = (ListView) map.findViewById(R.id.airport_map_double_floor_list);
     shadowOf(floors).populateItems();
@@ -370,11 +370,7 @@ public class AirportMapTest {
   /** Shanghai T2's floor, 1200 x 500, opens at the smallest zoom and zooms 2x about the view's centre. */
   @Test
   public void wideFloorOpensZoomedAboutViewCentre() throws Exception {
-    ActivityController<AirportMap>[] out = new ActivityController[1];
-    map = open("128", new Intent(RuntimeEnvironment.getApplication(), AirportMap.class), out);
-    controller = out[0];
-    mapView = (MBSIndoorMapView) map.findViewById(R.id.airport_map_layout_map_view);
-    waitForFacility("卫生间");
+    openMap("128");
     map.findViewById(R.id.airport_map_double_mall_btn).performClick();
     ListView malls = (ListView) map.findViewById(R.id.airport_map_double_mall_list);
     shadowOf(malls).populateItems();
