@@ -92,6 +92,14 @@ public class AirportMapTest {
     waitForFacility("卫生间");
   }
 
+  /** Opens the drop-down list of the button and picks its second row. */
+  private void pickSecondRow(int buttonId, int listId) {
+    map.findViewById(buttonId).performClick();
+    ListView list = (ListView) map.findViewById(listId);
+    shadowOf(list).populateItems();
+    list.performItemClick(list.getChildAt(1), 1, 1);
+  }
+
   private void waitForFacility(String name) {
     Screens.waitFor(() -> mapView.getFacilityList() != null && mapView.getFacilityList().contains(name)
         && map.findViewById(R.id.airport_map_layout_progress_bar).getVisibility() == View.GONE, 20);
@@ -190,17 +198,11 @@ public class AirportMapTest {
     assertEquals(View.VISIBLE, map.findViewById(R.id.head_right).getVisibility());
     Screens.screenshot(map, "airport_map");
 
-    floorBtn.performClick();
-    ListView floors = (ListView) map.findViewById(R.id.airport_map_double_floor_list);
-    shadowOf(floors).populateItems();
-    floors.performItemClick(floors.getChildAt(1), 1, 1);
+    pickSecondRow(R.id.airport_map_double_floor_btn, R.id.airport_map_double_floor_list);
     waitForFacility("行李寄存");
     assertEquals("F2", floorBtn.getText().toString());
 
-    mallBtn.performClick();
-    ListView malls = (ListView) map.findViewById(R.id.airport_map_double_mall_list);
-    shadowOf(malls).populateItems();
-    malls.performItemClick(malls.getChildAt(1), 1, 1);
+    pickSecondRow(R.id.airport_map_double_mall_btn, R.id.airport_map_double_mall_list);
     waitForFacility("问询处");
     assertEquals("T2航站楼", mallBtn.getText().toString());
     assertEquals("F1", floorBtn.getText().toString());
@@ -316,10 +318,7 @@ public class AirportMapTest {
     controller.restart().start().resume();
 
     Button floorBtn = (Button) map.findViewById(R.id.airport_map_double_floor_btn);
-    floorBtn.performClick();
-    ListView floors = (ListView) map.findViewById(R.id.airport_map_double_floor_list);
-    shadowOf(floors).populateItems();
-    floors.performItemClick(floors.getChildAt(1), 1, 1);
+    pickSecondRow(R.id.airport_map_double_floor_btn, R.id.airport_map_double_floor_list);
     waitForFacility("行李寄存");
     assertEquals("F2", floorBtn.getText().toString());
   }
@@ -359,10 +358,7 @@ public class AirportMapTest {
   @Test
   public void unreadableFloorMapShowsToast() {
     openMap("128");
-    map.findViewById(R.id.airport_map_double_floor_btn).performClick();
-    ListView floors = (ListView) map.findViewById(R.id.airport_map_double_floor_list);
-    shadowOf(floors).populateItems();
-    floors.performItemClick(floors.getChildAt(1), 1, 1);
+    pickSecondRow(R.id.airport_map_double_floor_btn, R.id.airport_map_double_floor_list);
     Screens.waitFor(() -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()), 20);
     assertEquals(View.GONE, map.findViewById(R.id.airport_map_layout_progress_bar).getVisibility());
   }
@@ -371,10 +367,7 @@ public class AirportMapTest {
   @Test
   public void wideFloorOpensZoomedAboutViewCentre() throws Exception {
     openMap("128");
-    map.findViewById(R.id.airport_map_double_mall_btn).performClick();
-    ListView malls = (ListView) map.findViewById(R.id.airport_map_double_mall_list);
-    shadowOf(malls).populateItems();
-    malls.performItemClick(malls.getChildAt(1), 1, 1);
+    pickSecondRow(R.id.airport_map_double_mall_btn, R.id.airport_map_double_mall_list);
     waitForFacility("问询处");
     View floor = mapView.getChildAt(0);
     assertEquals(0.8f, ((Number) field(floor, "zoomScale")).floatValue(), 0.001f);
