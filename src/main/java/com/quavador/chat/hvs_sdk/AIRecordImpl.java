@@ -75,7 +75,7 @@ public class AIRecordImpl implements AIRecordListener {
 		}
 
 		String key = mContext.getResources().getString(R.string.app_name);
-		hvs = WtkHvs.newHvs("https://s-bayes.api.quavador.com/api/v3.0/score", key, vadBinFile.getAbsolutePath());
+		hvs = WtkHvs.newHvs(HVSCloudITA.SERVERAddress, key, vadBinFile.getAbsolutePath());
 		paramAudio[7] = mContext.getResources().getString(R.string.res);
 
 		// The loop ends once releaseHVS has run; deleteHvs wakes a getHvsMsg that is waiting.
