@@ -89,42 +89,42 @@ public class AIRecordImpl implements AIRecordListener {
 					switch (mWtkHvsMsg.getMsgType()) {
 						// Types 0, 1 and 2 are all forwarded as onInit, with the type as the
 						// argument.
-						case 1:
+						case WtkHvsMsg.CB_TYPE_CONN_ERR:
 							if (mOnHVSResultListener != null) {
-								mOnHVSResultListener.onInit(1);
+								mOnHVSResultListener.onInit(WtkHvsMsg.CB_TYPE_CONN_ERR);
 							}
 							break;
-						case 2:
+						case WtkHvsMsg.CB_TYPE_CONN_ING:
 							if (mOnHVSResultListener != null) {
-								mOnHVSResultListener.onInit(2);
+								mOnHVSResultListener.onInit(WtkHvsMsg.CB_TYPE_CONN_ING);
 							}
 							break;
-						case 0:
+						case WtkHvsMsg.CB_TYPE_CONN_OK:
 							if (mOnHVSResultListener != null) {
-								mOnHVSResultListener.onInit(0);
+								mOnHVSResultListener.onInit(WtkHvsMsg.CB_TYPE_CONN_OK);
 							}
 							break;
-						case 3:// 数据
+						case WtkHvsMsg.CB_TYPE_RESP_OK:// 数据
 							if (mOnHVSResultListener != null) {
 								mOnHVSResultListener.onResults(mWtkHvsMsg.getMsgStr());
 							}
 							break;
-						case 4:// 错误
+						case WtkHvsMsg.CB_TYPE_RESP_ERR:// 错误
 							if (mOnHVSResultListener != null) {
 								mOnHVSResultListener.onError(mWtkHvsMsg.getMsgStr());
 							}
 							break;
-						case 5:// 超时
+						case WtkHvsMsg.CB_TYPE_TIMEOUT:// 超时
 							if (mOnHVSResultListener != null) {
 								mOnHVSResultListener.onTimeOut(mWtkHvsMsg.getMsgStr());
 							}
 							break;
-						case 6:// 静音检测到尾点
+						case WtkHvsMsg.CB_TYPE_VADEND:// 静音检测到尾点
 							if (mOnHVSResultListener != null) {
 								mOnHVSResultListener.onEndOfSpeech();
 							}
 							break;
-						case 7:// 音量信息
+						case WtkHvsMsg.CB_TYPE_VOLUME:// 音量信息
 							if (mOnHVSResultListener != null) {
 								mOnHVSResultListener.onRmsChanged(mWtkHvsMsg.getValue());
 							}

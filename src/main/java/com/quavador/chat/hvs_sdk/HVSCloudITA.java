@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.brirolia.flyairport.flight.SpeechRecognitionMain;
+import com.quavador.hvs.WtkHvsMsg;
 
 /**
  * <p>
@@ -143,14 +144,14 @@ public class HVSCloudITA {
             // Only states 0, 1 and 2 are forwarded, and any other state is dropped. The handler
             // acts only on 1; 0 and 2 fall to its default branch.
             switch (state) {
-                case 0:
-                    mMainHandler.sendEmptyMessage(0);
+                case WtkHvsMsg.CB_TYPE_CONN_OK:
+                    mMainHandler.sendEmptyMessage(WtkHvsMsg.CB_TYPE_CONN_OK);
                     break;
-                case 1:
-                    mMainHandler.sendEmptyMessage(1);
+                case WtkHvsMsg.CB_TYPE_CONN_ERR:
+                    mMainHandler.sendEmptyMessage(WtkHvsMsg.CB_TYPE_CONN_ERR);
                     break;
-                case 2:
-                    mMainHandler.sendEmptyMessage(2);
+                case WtkHvsMsg.CB_TYPE_CONN_ING:
+                    mMainHandler.sendEmptyMessage(WtkHvsMsg.CB_TYPE_CONN_ING);
                     break;
             }
 
@@ -159,13 +160,13 @@ public class HVSCloudITA {
         @Override
         public void onRmsChanged(float rmsdB) {
             // rmsdB is boxed into a Float as msg.obj. The handler reads it back through toString.
-            mMainHandler.obtainMessage(7, rmsdB)
+            mMainHandler.obtainMessage(WtkHvsMsg.CB_TYPE_VOLUME, rmsdB)
                     .sendToTarget();
         }
 
         @Override
         public void onEndOfSpeech() {
-            mMainHandler.sendEmptyMessage(6);
+            mMainHandler.sendEmptyMessage(WtkHvsMsg.CB_TYPE_VADEND);
         }
 
         @Override
@@ -174,7 +175,7 @@ public class HVSCloudITA {
             if (err == null) {
                 err = "";
             }
-            mMainHandler.obtainMessage(4, err)
+            mMainHandler.obtainMessage(WtkHvsMsg.CB_TYPE_RESP_ERR, err)
                     .sendToTarget();
         }
 
@@ -183,7 +184,7 @@ public class HVSCloudITA {
             if (msg == null) {
                 msg = "";
             }
-            mMainHandler.obtainMessage(5, msg)
+            mMainHandler.obtainMessage(WtkHvsMsg.CB_TYPE_TIMEOUT, msg)
                     .sendToTarget();
         }
 
@@ -191,7 +192,7 @@ public class HVSCloudITA {
         public void onResults(String result) {
             // A null result is dropped, because the handler calls msg.obj.toString() for code 3.
             if (result != null) {
-                mMainHandler.obtainMessage(3, result)
+                mMainHandler.obtainMessage(WtkHvsMsg.CB_TYPE_RESP_OK, result)
                         .sendToTarget();
             }
         }
@@ -206,16 +207,16 @@ public class HVSCloudITA {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1: // 初始化失败
+                case WtkHvsMsg.CB_TYPE_CONN_ERR: // 初始化失败
                     mAIAudioRecordModule.setClickMeToSpeakState(AIAudioRecordModule.AudioState.ERROR);
                     break;
-                case 4: // 出错
+                case WtkHvsMsg.CB_TYPE_RESP_ERR: // 出错
                     mAIAudioRecordModule.setClickMeToSpeakState(AIAudioRecordModule.AudioState.ERROR);
                     break;
-                case 5: // 超时
+                case WtkHvsMsg.CB_TYPE_TIMEOUT: // 超时
                     mAIAudioRecordModule.setClickMeToSpeakState(AIAudioRecordModule.AudioState.ERROR);
                     break;
-                case 3:// 识别结果
+                case WtkHvsMsg.CB_TYPE_RESP_OK:// 识别结果
                     String result = msg.obj.toString();
                     // FINISHED is set before the activity gets the result and the waiting progress
                     // is dismissed.
@@ -223,10 +224,10 @@ public class HVSCloudITA {
                     mActivity.processData(result);
                     mActivity.dismissWaitingProgress();
                     break;
-                case 6:// 说话结束，进入解码状态
+                case WtkHvsMsg.CB_TYPE_VADEND:// 说话结束，进入解码状态
                     mAIAudioRecordModule.setClickMeToSpeakState(AIAudioRecordModule.AudioState.DECODEING);
                     break;
-                case 7: // 音量变化
+                case WtkHvsMsg.CB_TYPE_VOLUME: // 音量变化
                     float volumn = Float.valueOf(msg.obj.toString());
                     mActivity.dealWithVolumnSize(volumn);
                 default:
