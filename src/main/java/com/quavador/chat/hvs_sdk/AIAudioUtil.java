@@ -108,9 +108,9 @@ public class AIAudioUtil {
 
 		int srate = sampleRateInHZ;// 采样率
 		int channels = AIAudioUtil.channelConfig;// 声道数
-		int bits = AIAudioUtil.audioEncoding;
+		int bytesPerSample = AIAudioUtil.audioEncoding;
 
-		int byteRate = bits * srate * channels;
+		int byteRate = bytesPerSample * srate * channels;
 
 		// The header is 44 bytes. The RIFF and data sizes start as 0 and are patched in closeWav.
 		// Fields are byte-reversed because RandomAccessFile writes big-endian and WAV is
@@ -129,8 +129,8 @@ public class AIAudioUtil {
 		wavFile.writeInt(Integer.reverseBytes(srate)); // SampleRate
 
 		wavFile.writeInt(Integer.reverseBytes(byteRate));
-		wavFile.writeShort(Short.reverseBytes((short) (bits * channels))); // BlockAlign
-		wavFile.writeShort(Short.reverseBytes((short) (bits * channels * 8))); // BitsPerSample
+		wavFile.writeShort(Short.reverseBytes((short) (bytesPerSample * channels))); // BlockAlign
+		wavFile.writeShort(Short.reverseBytes((short) (bytesPerSample * channels * 8))); // BitsPerSample
 		wavFile.writeBytes("data");
 		wavFile.writeInt(0); // Subchunk2Size
 
