@@ -208,9 +208,7 @@ public class AIRecordImpl implements AIRecordListener {
 	public void releaseHVS() {
 		// hvs still holds the deleted handle afterwards. newHVS must run again before further use.
 		released = true;
-		int _delete = WtkHvs.deleteHvs(hvs);
-
-		System.out.println(_delete + "-------------");
+		System.out.println(WtkHvs.deleteHvs(hvs) + "-------------");
 	}
 
 	private static void copyInputStreamToFile(InputStream in, File file) {

@@ -228,8 +228,7 @@ public class HVSCloudITA {
                     mAIAudioRecordModule.setClickMeToSpeakState(AIAudioRecordModule.AudioState.DECODEING);
                     break;
                 case WtkHvsMsg.CB_TYPE_VOLUME: // 音量变化
-                    float volumn = Float.valueOf(msg.obj.toString());
-                    mActivity.dealWithVolumnSize(volumn);
+                    mActivity.dealWithVolumnSize(Float.valueOf(msg.obj.toString()));
                 default:
                     break;
             }
