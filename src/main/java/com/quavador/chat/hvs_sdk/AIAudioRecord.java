@@ -110,7 +110,7 @@ public class AIAudioRecord {
 
 				// 录音已停止时，最多再读取一次剩余数据
 				if (!isRecording()) {
-					Log.i(TAG, "" + "flag:" + i + "  readSize:" + recordingLength);
+					Log.i(TAG, "flag:" + i + "  readSize:" + recordingLength);
 					// After stop, a zero-length read ends the loop at once. Otherwise one more
 					// read is made (i goes 0 to 1) and the next pass breaks.
 					if (recordingLength == 0 || i++ >= 1) {
