@@ -26,11 +26,11 @@ public abstract class WifiLoginComplete implements Runnable {
 		switch (endState) {
 
 		// 已成功的状态
-		case 65:
-		case 68:
-		case 70:
-		case 85:
-		case 110:
+		case LoginWifi.BEIJING_AUTH_SUCCESS:
+		case LoginWifi.GUANGZHOU_V2_AUTH_SUCCESS:
+		case LoginWifi.BEIJING_NOT_MATCHING:
+		case LoginWifi.GUANGZHOU_AUTH_SUCCESS:
+		case LoginWifi.CHENGDU_AUTH_SUCCESS:
 			loginSuccess = true;
 			break;
 		default:
