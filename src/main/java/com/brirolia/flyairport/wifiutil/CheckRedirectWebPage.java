@@ -10,6 +10,7 @@ import java.io.InputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -57,8 +58,8 @@ public abstract class CheckRedirectWebPage {
 					HttpEntity dataEntity = response.getEntity();
 					int status = statusLine.getStatusCode();
 
-					if (status == 200 || status ==  302) {
-						if(status == 302) {
+					if (status == HttpStatus.SC_OK || status ==  HttpStatus.SC_MOVED_TEMPORARILY) {
+						if(status == HttpStatus.SC_MOVED_TEMPORARILY) {
 							String redirectUrl = "";
 							Header[]headers = response.getHeaders("Location");
 							if(headers != null && headers.length != 0) {
