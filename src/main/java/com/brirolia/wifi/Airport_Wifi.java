@@ -480,9 +480,9 @@ public class Airport_Wifi extends Activity
 		{
 			receiver = new WIFIReceiver();
 			IntentFilter filter1 = new IntentFilter(
-					"android.net.conn.CONNECTIVITY_CHANGE");
+					ConnectivityManager.CONNECTIVITY_ACTION);
 			IntentFilter filter2 = new IntentFilter(
-					"android.net.wifi.WIFI_STATE_CHANGED");
+					WifiManager.WIFI_STATE_CHANGED_ACTION);
 			getApplicationContext().registerReceiver(receiver, filter1);
 			getApplicationContext().registerReceiver(receiver, filter2);
 		}
