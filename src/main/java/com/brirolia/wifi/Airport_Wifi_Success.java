@@ -110,8 +110,7 @@ public class Airport_Wifi_Success extends Activity {
 							// The start time is rebuilt as now minus the server's elapsed time,
 							// treated as milliseconds. For example, an elapsed time of 90000 gives
 							// a start 90 s before now.
-							Airport_Wifi_Success.this.loginRecordTime = new Date ();
-							loginRecordTime = new Date(loginRecordTime.getTime() - timeSpan);
+							loginRecordTime = new Date(new Date().getTime() - timeSpan);
 							initTimeDisplay();
 							return;
 						}

@@ -492,12 +492,9 @@ public class LoginWifi {
 
 					// Beijing wifi
 					logRecord("onCheckResult mState == CHECKING_WEB_PAGE...");
-					String url;
-					
-					url=BEIJING_WEBSERVICE_URL;
 					api = apmap.get("beijing");
 
-					SoapDataHandler_FreeWifiLogin freeWifiLogin  = new SoapDataHandler_FreeWifiLogin(mContext,url)
+					SoapDataHandler_FreeWifiLogin freeWifiLogin  = new SoapDataHandler_FreeWifiLogin(mContext,BEIJING_WEBSERVICE_URL)
 					{
 						@Override
 						protected void onSoapDataSuccess() {
@@ -915,8 +912,7 @@ public class LoginWifi {
 
 	public static boolean isWifiFreeConnected(){
 		
-		HttpGet localHttpGet = null;
-		localHttpGet =  new HttpGet(testURL);
+		HttpGet localHttpGet =  new HttpGet(testURL);
 		boolean succ = false;
 		InputStream is = null;
 		HttpResponse localHttpResponse;
