@@ -47,9 +47,9 @@ import org.json.JSONObject;
 
 public class LoginWifi {
 
-	public static abstract interface OnOperationEndInterface {
-		public abstract void onOperationEnd(boolean success);
-		public abstract void onOperationEnd(String jsontData);
+	public interface OnOperationEndInterface {
+		void onOperationEnd(boolean success);
+		void onOperationEnd(String jsontData);
 	}
 
 	private static final String LOGIC_VERSION = "D";
