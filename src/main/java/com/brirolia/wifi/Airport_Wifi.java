@@ -313,10 +313,10 @@ public class Airport_Wifi extends Activity
 	{
 		ConnectivityManager mConnectivity = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = mConnectivity.getNetworkInfo(
+		NetworkInfo.State wifi = mConnectivity.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
-		if (mobile == NetworkInfo.State.CONNECTED
-				|| mobile == NetworkInfo.State.CONNECTING)
+		if (wifi == NetworkInfo.State.CONNECTED
+				|| wifi == NetworkInfo.State.CONNECTING)
 		{
 			return true;
 		}

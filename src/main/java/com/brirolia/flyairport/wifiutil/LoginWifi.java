@@ -297,15 +297,15 @@ public class LoginWifi {
 		if (mState == SCAN_STARTED) {
 			mState = SCAN_COMPLETED;
 
-			List<ScanResult> configuredNetworks = mWifiManager.getScanResults();
+			List<ScanResult> scanResults = mWifiManager.getScanResults();
 			boolean foundConfigure = false;
 
-			ScanResult ASI_temp = null;
+			ScanResult airportNetwork = null;
 
-			for (ScanResult conf : configuredNetworks) {
+			for (ScanResult conf : scanResults) {
 				if (conf.SSID.equalsIgnoreCase(SSID_TO_CONNECT)) {
 					foundConfigure = true;
-					ASI_temp = conf;
+					airportNetwork = conf;
 					break;
 
 				}
@@ -314,8 +314,8 @@ public class LoginWifi {
 			if (foundConfigure) {
 				WifiConfiguration wifiConfiguration = new WifiConfiguration();
 
-				wifiConfiguration.SSID = "\"" + ASI_temp.SSID + "\"";
-				wifiConfiguration.BSSID = ASI_temp.BSSID;
+				wifiConfiguration.SSID = "\"" + airportNetwork.SSID + "\"";
+				wifiConfiguration.BSSID = airportNetwork.BSSID;
 				wifiConfiguration.priority = 1;
 				wifiConfiguration.allowedKeyManagement
 						.set(WifiConfiguration.KeyMgmt.NONE);
