@@ -498,7 +498,7 @@ public class LoginWifi {
 					{
 						@Override
 						protected void onSoapDataSuccess() {
-							String result = (String) parse_Result.get("result");
+							String result = (String) parse_Result.get(POCommon.KEY_RESULT);
 							mDebugStr = result;
 							if ((result).equalsIgnoreCase("200")) {
 								logRecord("Beijing auth success ...");
@@ -678,9 +678,9 @@ public class LoginWifi {
 
 							@Override
 							protected void onSoapDataSuccess() {
-								Log.d(TAG,"上网登录返回"+parse_Result.get("result"));
+								Log.d(TAG,"上网登录返回"+parse_Result.get(POCommon.KEY_RESULT));
 
-								String result=parse_Result.get("result").toString();
+								String result=parse_Result.get(POCommon.KEY_RESULT).toString();
 
 								logRecord("auth return code:" + result);
 
@@ -1079,7 +1079,7 @@ public class LoginWifi {
 				
 				@Override
 				protected void onSoapDataSuccess() {
-					String result = (String)(this.parse_Result.get("result"));
+					String result = (String)(this.parse_Result.get(POCommon.KEY_RESULT));
 					
 					boolean logout_success = false;
 					if (result.equalsIgnoreCase("200")) {
