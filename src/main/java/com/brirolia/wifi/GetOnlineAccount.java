@@ -51,7 +51,7 @@ public class GetOnlineAccount {
 						Context.MODE_PRIVATE);
 		// A value of 0 means nothing has been fetched yet. valid_time_in_seconds then stays -1 and
 		// the server is asked.
-		Long fetchTime = settings.getLong(WIFI_ACCOUNT_FOR_OTHER_DEVICE_FETCH_TIME, 0);
+		long fetchTime = settings.getLong(WIFI_ACCOUNT_FOR_OTHER_DEVICE_FETCH_TIME, 0);
 		
 		long valid_time_in_seconds = -1;
 		if (fetchTime != 0) {
