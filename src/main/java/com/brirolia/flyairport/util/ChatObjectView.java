@@ -37,13 +37,12 @@ public class ChatObjectView extends LinearLayout {
 	public ChatObjectView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		try {
-			// Attributes are read by index, so 0 to 3 must stay name, description, image and
-			// background in the styleable's order. Missing ones leave null or 0.
+			// Missing attributes leave null or 0.
 			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ChatObjectView);
-			chat_object_name=array.getString(0);
-			chat_object_discription=array.getString(1);
-			chat_object_image = array.getResourceId(2, 0);
-			chat_object_bg = array.getResourceId(3, 0);
+			chat_object_name=array.getString(R.styleable.ChatObjectView_chat_object_name);
+			chat_object_discription=array.getString(R.styleable.ChatObjectView_chat_object_discription);
+			chat_object_image = array.getResourceId(R.styleable.ChatObjectView_chat_object_image, 0);
+			chat_object_bg = array.getResourceId(R.styleable.ChatObjectView_chat_object_background, 0);
 			array.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -33,16 +33,14 @@ public class Custom_EditText extends LinearLayout {
 	public Custom_EditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		try {
-			// Indices follow the CustomEditText styleable order: 0 is the title, 1 the content, 2
-			// and 3 their colors, 4 and 5 their hints. A missing string replaces the "" default
-			// with null.
+			// A missing string replaces the "" default with null.
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
-			title = a.getString(0);
-			title_color = a.getColor(2, 0xff999999);
-			content = a.getString(1);
-			content_color = a.getColor(3, 0xff000000);
-			title_hit = a.getString(4);
-			content_hit = a.getString(5);
+			title = a.getString(R.styleable.CustomEditText_title);
+			title_color = a.getColor(R.styleable.CustomEditText_title_color, 0xff999999);
+			content = a.getString(R.styleable.CustomEditText_content);
+			content_color = a.getColor(R.styleable.CustomEditText_content_color, 0xff000000);
+			title_hit = a.getString(R.styleable.CustomEditText_title_hint);
+			content_hit = a.getString(R.styleable.CustomEditText_content_hint);
 			a.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -47,9 +47,9 @@ public class HomePageView extends ViewGroup {
 		super(context, attrs);
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.HomePageView);
-		mPosition = array.getInt(0,
+		mPosition = array.getInt(R.styleable.HomePageView_firstChildPosition,
 				POSITION_LEFT);
-		mStretchMode = array.getInt(1,
+		mStretchMode = array.getInt(R.styleable.HomePageView_stretchMode,
 				STRETCH_NONE);
 		array.recycle();
 	}

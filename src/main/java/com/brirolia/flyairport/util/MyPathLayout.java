@@ -93,20 +93,19 @@ public class MyPathLayout extends FrameLayout {
 	}
 
 	/**
-	 * Attribute indices follow the order of R.styleable.MyPathLayout. init runs later in
-	 * onFinishInflate, after these values are read.
+	 * init runs later in onFinishInflate, after these values are read.
 	 */
 	public MyPathLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		try {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.MyPathLayout);
-			resourceId = typedArray.getResourceId(0, 0);
+			resourceId = typedArray.getResourceId(R.styleable.MyPathLayout_animation_image, 0);
 			// Read in pixels and kept in dp, as init multiplies strokeWidth by the density.
 			float density = context.getResources().getDisplayMetrics().density;
-			strokeWidth = typedArray.getDimension(1, density) / density;
-			lineColor = typedArray.getColor(2, 0xff999999);
-			dashColor = typedArray.getColor(3, 0xff999999);
+			strokeWidth = typedArray.getDimension(R.styleable.MyPathLayout_line_width, density) / density;
+			lineColor = typedArray.getColor(R.styleable.MyPathLayout_line_color, 0xff999999);
+			dashColor = typedArray.getColor(R.styleable.MyPathLayout_dash_color, 0xff999999);
 			typedArray.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();

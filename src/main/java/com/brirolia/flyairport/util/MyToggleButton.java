@@ -48,7 +48,6 @@ public class MyToggleButton extends LinearLayout {
 
 	/**
 	 * The child views are looked up in onFinishInflate, so they are null until inflation finishes.
-	 * Attribute indices follow R.styleable.MyToggonButton.
 	 */
 	public MyToggleButton(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
@@ -65,16 +64,16 @@ public class MyToggleButton extends LinearLayout {
 		try {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.MyToggonButton);
-			switcher_bg = typedArray.getResourceId(0, 0);
-			switcher_button_bg = typedArray.getResourceId(1, 0);
-			switcher_button_text_color = typedArray.getColor(3, 0xffffffff);
-			button_text_color = typedArray.getColor(2, 0xffffffff);
-			switcher_off_text = typedArray.getString(5);
-			switcher_on_text = typedArray.getString(4);
+			switcher_bg = typedArray.getResourceId(R.styleable.MyToggonButton_switcher_bg, 0);
+			switcher_button_bg = typedArray.getResourceId(R.styleable.MyToggonButton_switcher_button_bg, 0);
+			switcher_button_text_color = typedArray.getColor(R.styleable.MyToggonButton_switcher_text_color, 0xffffffff);
+			button_text_color = typedArray.getColor(R.styleable.MyToggonButton_button_text_color, 0xffffffff);
+			switcher_off_text = typedArray.getString(R.styleable.MyToggonButton_switcher_text_off);
+			switcher_on_text = typedArray.getString(R.styleable.MyToggonButton_switcher_text_on);
 			switcher_width = typedArray
-					.getDimensionPixelSize(6, 100);
+					.getDimensionPixelSize(R.styleable.MyToggonButton_switcher_width, 100);
 			switcher_all_text_size = typedArray
-					.getDimensionPixelSize(7, 18);
+					.getDimensionPixelSize(R.styleable.MyToggonButton_switcher_all_text_size, 18);
 
 			typedArray.recycle();
 		} catch (final Exception e) {

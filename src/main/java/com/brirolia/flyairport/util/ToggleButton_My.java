@@ -53,16 +53,16 @@ public class ToggleButton_My extends FrameLayout implements Checkable{
 	    super(context, attrs);
 	    mContext = context ;
 	    try {
-	        // Attributes are read by index 0 to 5 of the styleable. The colors fall back to white
-	        // and grey, and the texts fall back to "Off"/"On" just below.
+	        // The colors fall back to white and grey, and the texts fall back to "Off"/"On" just
+	        // below.
 	        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyToggonButton);
-	        switcher_bg = a.getResourceId(0, 0);
-	        switcher_button_bg = a.getResourceId(1, 0);
-	        switcher_button_text_color = a.getColor(3, 0xFFFFFFFF);
+	        switcher_bg = a.getResourceId(R.styleable.MyToggonButton_switcher_bg, 0);
+	        switcher_button_bg = a.getResourceId(R.styleable.MyToggonButton_switcher_button_bg, 0);
+	        switcher_button_text_color = a.getColor(R.styleable.MyToggonButton_switcher_text_color, 0xFFFFFFFF);
 	        button_text_color = a
-	                .getColor(2, 0xFF959595);
-	        tv_off_text = a.getString(5);
-	        tv_on_text  = a.getString(4);
+	                .getColor(R.styleable.MyToggonButton_button_text_color, 0xFF959595);
+	        tv_off_text = a.getString(R.styleable.MyToggonButton_switcher_text_off);
+	        tv_on_text  = a.getString(R.styleable.MyToggonButton_switcher_text_on);
 	        a.recycle();
 	        
 	    } catch (Exception e) {
