@@ -500,7 +500,7 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 	 * @Description: 设置空铺填充颜色
 	 */
 	public int getEmptyFillColor(){
-		return Color.argb(255, 255, 255, 255);
+		return Color.WHITE;
 	}
 	
 	/**

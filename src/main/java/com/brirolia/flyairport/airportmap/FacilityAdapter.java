@@ -43,7 +43,7 @@ public class FacilityAdapter extends BaseAdapter {
 
         mPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaintFill.setStyle(Paint.Style.FILL);
-        mPaintFill.setColor(Color.argb(0, 0, 0, 0));
+        mPaintFill.setColor(Color.TRANSPARENT);
 
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         // 480 dpi gives 3, 240 dpi gives 1.5 and 120 dpi gives 0.75.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class IndoorFacilityListActivity extends Activity {
         float factor = 0;
         for (int i = 0; i < (PageCount); i++) {
             GridView facilityPage = new GridView(this);
-            facilityPage.setSelector(new ColorDrawable(0));
+            facilityPage.setSelector(new ColorDrawable(Color.TRANSPARENT));
             int width = mFacilityScrollLayout.getLayoutParams().width;
             int height = mFacilityScrollLayout.getLayoutParams().height;
             FacilityAdapter facilityAdapter = new FacilityAdapter(this, facilityList, i, FACILITY_PAGE_SIZE, width, height);
@@ -107,7 +108,7 @@ public class IndoorFacilityListActivity extends Activity {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int)((PAGE_INDEXER_SIZE + PAGE_INDEXER_SPACE)*factor),
                     (int)(PAGE_INDEXER_SIZE *factor));
             iv.setLayoutParams(params);
-            iv.setBackgroundColor(0);
+            iv.setBackgroundColor(Color.TRANSPARENT);
             mFacilityPageLayout.addView(iv);
         }
         // The scroll layout gets the factor only when there is more than one page.

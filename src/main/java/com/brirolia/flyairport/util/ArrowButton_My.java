@@ -3,6 +3,7 @@ package com.brirolia.flyairport.util;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.Drawable;
@@ -64,9 +65,9 @@ public class ArrowButton_My extends View {
 		mPadding = (int) (12 * density);
 		mSpace = (int) (8 * density);
 		mArrowSize = (int) (8 * density);
-		mTextPaint.setColor(0xffffffff);
+		mTextPaint.setColor(Color.WHITE);
 		mTextPaint.setTextSize(16 * density);
-		mArrowPaint.setColor(0xffffffff);
+		mArrowPaint.setColor(Color.WHITE);
 		mArrowPaint.setStyle(Paint.Style.FILL);
 		setClickable(true);
 	}

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -76,7 +77,7 @@ public class CardPageView extends LinearLayout {
 		mBackgroundPath = null;
         mBGDrawable = null;
         lineTopPartColor = 0xff929292;
-        lineBottomPartColor = 0xffffffff;
+        lineBottomPartColor = Color.WHITE;
         mLineCirclePadding = 3;
         lineStartPoint = null;
         lineEndPoint = null;
@@ -94,7 +95,7 @@ public class CardPageView extends LinearLayout {
 		mBackgroundPath = null;
         mBGDrawable = null;
         lineTopPartColor = 0xff929292;
-        lineBottomPartColor = 0xffffffff;
+        lineBottomPartColor = Color.WHITE;
         mLineCirclePadding = 3;
         lineStartPoint = null;
         lineEndPoint = null;

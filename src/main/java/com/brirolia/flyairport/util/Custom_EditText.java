@@ -2,6 +2,7 @@ package com.brirolia.flyairport.util;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ public class Custom_EditText extends LinearLayout {
 	private String title = "";
 	private int title_color = 0xff999999;
 	private String content = "";
-	private int content_color = 0xff000000;
+	private int content_color = Color.BLACK;
 	private String title_hit = "";
 	private String content_hit = "";
 	private TextView tv_name, tv_content;
@@ -38,7 +39,7 @@ public class Custom_EditText extends LinearLayout {
 			title = a.getString(R.styleable.CustomEditText_title);
 			title_color = a.getColor(R.styleable.CustomEditText_title_color, 0xff999999);
 			content = a.getString(R.styleable.CustomEditText_content);
-			content_color = a.getColor(R.styleable.CustomEditText_content_color, 0xff000000);
+			content_color = a.getColor(R.styleable.CustomEditText_content_color, Color.BLACK);
 			title_hit = a.getString(R.styleable.CustomEditText_title_hint);
 			content_hit = a.getString(R.styleable.CustomEditText_content_hint);
 			a.recycle();

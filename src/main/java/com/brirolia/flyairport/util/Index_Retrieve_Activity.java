@@ -3,6 +3,7 @@ package com.brirolia.flyairport.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -358,7 +359,7 @@ public class Index_Retrieve_Activity extends Activity {
 			} else {
 				// Setting the background explicitly resets recycled views that previously showed a
 				// header.
-				vh.name.setBackgroundColor(0x00000000);
+				vh.name.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return convertView;
 		}

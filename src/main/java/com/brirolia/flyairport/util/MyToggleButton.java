@@ -2,6 +2,7 @@ package com.brirolia.flyairport.util;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -66,8 +67,8 @@ public class MyToggleButton extends LinearLayout {
 					R.styleable.MyToggonButton);
 			switcher_bg = typedArray.getResourceId(R.styleable.MyToggonButton_switcher_bg, 0);
 			switcher_button_bg = typedArray.getResourceId(R.styleable.MyToggonButton_switcher_button_bg, 0);
-			switcher_button_text_color = typedArray.getColor(R.styleable.MyToggonButton_switcher_text_color, 0xffffffff);
-			button_text_color = typedArray.getColor(R.styleable.MyToggonButton_button_text_color, 0xffffffff);
+			switcher_button_text_color = typedArray.getColor(R.styleable.MyToggonButton_switcher_text_color, Color.WHITE);
+			button_text_color = typedArray.getColor(R.styleable.MyToggonButton_button_text_color, Color.WHITE);
 			switcher_off_text = typedArray.getString(R.styleable.MyToggonButton_switcher_text_off);
 			switcher_on_text = typedArray.getString(R.styleable.MyToggonButton_switcher_text_on);
 			switcher_width = typedArray

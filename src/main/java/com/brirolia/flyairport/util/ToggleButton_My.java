@@ -2,6 +2,7 @@ package com.brirolia.flyairport.util;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ import com.brirolia.flyairport.R;
  * left half when off, the right half when checked.
  */
 public class ToggleButton_My extends FrameLayout implements Checkable{
-	private int switcher_bg,switcher_button_bg,switcher_button_text_color = 0xFFFFFFFF,button_text_color = 0xFF959595;
+	private int switcher_bg,switcher_button_bg,switcher_button_text_color = Color.WHITE,button_text_color = 0xFF959595;
   
     private String tv_off_text = "Off",tv_on_text = "On";
     private TextView tv_on,tv_off,tv_slide;
@@ -58,7 +59,7 @@ public class ToggleButton_My extends FrameLayout implements Checkable{
 	        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyToggonButton);
 	        switcher_bg = a.getResourceId(R.styleable.MyToggonButton_switcher_bg, 0);
 	        switcher_button_bg = a.getResourceId(R.styleable.MyToggonButton_switcher_button_bg, 0);
-	        switcher_button_text_color = a.getColor(R.styleable.MyToggonButton_switcher_text_color, 0xFFFFFFFF);
+	        switcher_button_text_color = a.getColor(R.styleable.MyToggonButton_switcher_text_color, Color.WHITE);
 	        button_text_color = a
 	                .getColor(R.styleable.MyToggonButton_button_text_color, 0xFF959595);
 	        tv_off_text = a.getString(R.styleable.MyToggonButton_switcher_text_off);
