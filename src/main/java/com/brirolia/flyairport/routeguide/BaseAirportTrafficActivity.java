@@ -181,9 +181,9 @@ public class BaseAirportTrafficActivity extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				// what carries the direction: 0 is DIRTOURBAN, 1 is DIRTOAIRPORT.
-				if (msg.what == 0) {
+				if (msg.what == DIRTOURBAN) {
 					sortByTypeAndDir(type, DIRTOURBAN);
-				} else if (msg.what == 1) {
+				} else if (msg.what == DIRTOAIRPORT) {
 					sortByTypeAndDir(type, DIRTOAIRPORT);
 				}
 				if (listSort != null && listSort.size() > 0) {
@@ -267,9 +267,9 @@ public class BaseAirportTrafficActivity extends Fragment {
 				isExpired = false;
 				dataHandler.process();
 			}
-			// TYPE_BUS is 0, so this redraws the airport-to-city direction. With no cached rows it
-			// shows an empty list until the fetch posts again.
-			handler.sendEmptyMessage(TYPE_BUS);
+			// Redraws the airport-to-city direction. With no cached rows it shows an empty list
+			// until the fetch posts again.
+			handler.sendEmptyMessage(DIRTOURBAN);
 		}
 		db.close();
 	}

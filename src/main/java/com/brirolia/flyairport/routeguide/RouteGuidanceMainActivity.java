@@ -68,8 +68,8 @@ public class RouteGuidanceMainActivity extends FragmentActivity implements Route
 		
 		container = (CardView) findViewById(R.id.cardview);
 		container.setFooterImage(R.drawable.powered_by_amap);
-		busFragment = new BaseAirportTrafficActivity(0);
-		subwayFragment = new BaseAirportTrafficActivity(1);
+		busFragment = new BaseAirportTrafficActivity(BaseAirportTrafficActivity.TYPE_BUS);
+		subwayFragment = new BaseAirportTrafficActivity(BaseAirportTrafficActivity.TYPE_SUBWAY);
 		routeGuidanceFragment = new RouteGuidance();
 		lastFragment = routeGuidanceFragment;
 		
