@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.brirolia.flyairport.R;
 import com.brirolia.flyairport.entity.ConfigurationEntity.LabelEntity;
+import com.brirolia.flyairport.entity.HomePageConfigurationEntity;
 import com.brirolia.flyairport.util.ArrowButton_My;
 import com.brirolia.flyairport.util.HomePageView;
 
@@ -39,24 +40,24 @@ public abstract class HomePageAdapter extends PagerAdapter {
 			R.drawable.arrow_horizontal_left_ching_bg,
 			R.drawable.arrow_vertical_right_yellow_bg };
 
-	private int drawablePostions[] = { 0, 1 };
+	private int drawablePostions[] = { ArrowButton_My.DRAWABLE_LEFT, ArrowButton_My.DRAWABLE_RIGHT };
 	ArrayList<View> viewList;
 	protected ArrayList<LabelEntity> listData;
 
 	final int pageViewCount = 6;
 
 	public HomePageAdapter(Context context, ArrayList<LabelEntity> listData) {
-		service_icon_map.put(-10, R.drawable.home_icon_plane_selector);
-		service_icon_map.put(-11, R.drawable.home_icon_service_selector);
-		service_icon_map.put(-12, R.drawable.home_icon_location_selector);
-		service_icon_map.put(-13, R.drawable.home_icon_communicate_selector);
-		service_icon_map.put(-14, R.drawable.home_icon_traffic_selector);
-		service_icon_map.put(-15, R.drawable.home_icon_person_selector);
-		service_icon_map.put(5, R.drawable.home_icon_car_selector);
-		service_icon_map.put(6, R.drawable.home_icon_business_selector);
-		service_icon_map.put(7, R.drawable.home_icon_phone_selector);
-		service_icon_map.put(8, R.drawable.home_icon_consult_selector);
-		service_icon_map.put(-16, R.drawable.home_icon_wifi_selector);
+		service_icon_map.put(HomePageConfigurationEntity.SERVER_TYPE_FLIGHT, R.drawable.home_icon_plane_selector);
+		service_icon_map.put(HomePageConfigurationEntity.SERVER_TYPE_AIRPORT_SERVICE, R.drawable.home_icon_service_selector);
+		service_icon_map.put(HomePageConfigurationEntity.SERVER_TYPE_AIRPORTMAP, R.drawable.home_icon_location_selector);
+		service_icon_map.put(HomePageConfigurationEntity.SERVER_TYPE_CHAT, R.drawable.home_icon_communicate_selector);
+		service_icon_map.put(HomePageConfigurationEntity.SERVER_TYPE_AIRPORT_TRAFFICE, R.drawable.home_icon_traffic_selector);
+		service_icon_map.put(HomePageConfigurationEntity.SERVER_TYPE_PERSON_INFO, R.drawable.home_icon_person_selector);
+		service_icon_map.put(HomePageConfigurationEntity.SERVER_TYPE_CAR_RENT, R.drawable.home_icon_car_selector);
+		service_icon_map.put(HomePageConfigurationEntity.SERVER_TYPE_BUSINESS_CENTER, R.drawable.home_icon_business_selector);
+		service_icon_map.put(HomePageConfigurationEntity.SERVER_TYPE_MOBILE_RENT, R.drawable.home_icon_phone_selector);
+		service_icon_map.put(HomePageConfigurationEntity.SERVER_TYPE_HOTEL_SERVICE, R.drawable.home_icon_consult_selector);
+		service_icon_map.put(HomePageConfigurationEntity.SERVER_TYPE_AIRPORT_WIFI, R.drawable.home_icon_wifi_selector);
 
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
@@ -89,11 +90,11 @@ public abstract class HomePageAdapter extends PagerAdapter {
 			int position;
 			// Even pages use the right-side backgrounds and odd pages the left-side ones.
 			if (i % 2 == 0) {
-				position = 1;
-				homePageView.setPositionSide(1);
+				position = HomePageView.POSITION_RIGHT;
+				homePageView.setPositionSide(HomePageView.POSITION_RIGHT);
 			} else {
-				position = 0;
-				homePageView.setPositionSide(0);
+				position = HomePageView.POSITION_LEFT;
+				homePageView.setPositionSide(HomePageView.POSITION_LEFT);
 			}
 
 			for (int j = 0; j < pageViewCount; j++) {
@@ -118,7 +119,7 @@ public abstract class HomePageAdapter extends PagerAdapter {
 				}
 
 				Drawable bg_drawable;
-				if (position == 1) {
+				if (position == HomePageView.POSITION_RIGHT) {
 					// The colour cycles every six indexes. Because pageViewCount is also 6, each
 					// slot has the same colour on every page.
 					bg_drawable = mContext.getResources().getDrawable(

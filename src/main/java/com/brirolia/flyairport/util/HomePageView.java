@@ -225,16 +225,16 @@ public class HomePageView extends ViewGroup {
 				// follows the same parity as onLayout.
 				switch(mPosition) {
 				case POSITION_LEFT:
-					((ArrowButton_My) child).setArrowDirection(i % 2 == 0 ? 2 : 0);
+					((ArrowButton_My) child).setArrowDirection(i % 2 == 0 ? ArrowButton_My.ARROW_RIGHT : ArrowButton_My.ARROW_LEFT);
 					break;
 				case POSITION_RIGHT:
-					((ArrowButton_My) child).setArrowDirection(i % 2 != 0 ? 2 : 0);
+					((ArrowButton_My) child).setArrowDirection(i % 2 != 0 ? ArrowButton_My.ARROW_RIGHT : ArrowButton_My.ARROW_LEFT);
 					break;
 				case POSITION_TOP:
-					((ArrowButton_My) child).setArrowDirection(i % 2 == 0 ? 3 : 1);
+					((ArrowButton_My) child).setArrowDirection(i % 2 == 0 ? ArrowButton_My.ARROW_BOTTOM : ArrowButton_My.ARROW_TOP);
 					break;
 				case POSITION_BOTTOM:
-					((ArrowButton_My) child).setArrowDirection(i % 2 != 0 ? 3 : 1);
+					((ArrowButton_My) child).setArrowDirection(i % 2 != 0 ? ArrowButton_My.ARROW_BOTTOM : ArrowButton_My.ARROW_TOP);
 					break;
 				}
 			}
