@@ -101,8 +101,8 @@ public class Index_Retrieve_Activity extends Activity {
 			if (list == null || list.size() == 0) {
 				soapdata_getList.process(true);
 			} else {
-				// Type 0 gets a flat list with no index headers. Every other type is grouped.
-				boolean isGroup = mType != 0;
+				// The Wi-Fi coverage list is flat, with no index headers. Every other type is grouped.
+				boolean isGroup = mType != AirportListHandler.TYPE_WIFI_COVER_AREA;
 				setListAdapter(list, isGroup);
 			}
 		}
@@ -137,10 +137,10 @@ public class Index_Retrieve_Activity extends Activity {
 				// written after the result is set.
 				Index_Retrieve_Activity.this.finish();
 				//记录最近查询的记录
-				if(mType == 1) {
+				if(mType == AirportListHandler.TYPE_AIRPORT_LIST) {
 					DataBase_Info_All_AirPort db = 
 							DataBase_Info_All_AirPort.getInstance(mContext);
-			        // For type 1 the entity is cast to AirportNameCode before it is stored.
+			        // For the airport list the entity is cast to AirportNameCode before it is stored.
 			        db.insertFlightRecord((AirportNameCode) le.entity);
 					db.close();
 				}
@@ -217,7 +217,7 @@ public class Index_Retrieve_Activity extends Activity {
 				indexList.add(0, hotIndexName);
 			}
             
-            if(mType == 1) {
+            if(mType == AirportListHandler.TYPE_AIRPORT_LIST) {
             	DataBase_Info_All_AirPort db = DataBase_Info_All_AirPort.getInstance(mContext);
 				ArrayList<ThreeNodeEntity> recordlist = (ArrayList<ThreeNodeEntity>) db.getRecordList(); 
 				db.close();
