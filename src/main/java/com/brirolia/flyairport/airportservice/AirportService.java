@@ -180,9 +180,9 @@ public class AirportService extends Activity {
             AirportServicesEntity entity = servicesList.get(pos);
             Intent webView = new Intent(AirportService.this,
                     WebView_Content.class);
-            webView.putExtra("key_title",
+            webView.putExtra(WebView_Content.KEY_TITLE,
                     entity.getServicesName());
-            webView.putExtra("key_url", entity.getServicesUrl());
+            webView.putExtra(WebView_Content.KEY_URL, entity.getServicesUrl());
             startActivity(webView);
         }
     };
