@@ -179,8 +179,8 @@ public abstract class HomePageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 	@Override
@@ -208,12 +208,12 @@ public abstract class HomePageAdapter extends PagerAdapter {
 
 		for (int i = 0; i < pageViewCount; i++) {
 			// Child i holds global index pageIndex*6+i, matching the order the buttons were added.
-			int dishIndex = pageIndex * pageViewCount + i;
-			if (dishIndex >= listData.size()) {
+			int index = pageIndex * pageViewCount + i;
+			if (index >= listData.size()) {
 				break;
 			}
 
-			LabelEntity entity = listData.get(dishIndex);
+			LabelEntity entity = listData.get(index);
 			View view = viewGroup.getChildAt(i);
 			updateView(entity, view);
 		}

@@ -227,7 +227,7 @@ public class AirportService extends Activity {
         }
 
         @Override
-        public void writeToParcel(Parcel dest, int arg1) {
+        public void writeToParcel(Parcel dest, int flags) {
             // The write order must match the read order in createFromParcel.
             dest.writeString(servicesName);
             dest.writeString(typeName);

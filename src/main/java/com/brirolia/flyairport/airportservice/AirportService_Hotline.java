@@ -145,8 +145,8 @@ public class AirportService_Hotline extends Activity {
         }
 
         @Override
-        public HotlineEntity getItem(int arg0) {
-            return listData.get(arg0);
+        public HotlineEntity getItem(int position) {
+            return listData.get(position);
         }
 
         @Override

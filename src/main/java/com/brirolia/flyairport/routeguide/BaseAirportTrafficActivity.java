@@ -242,12 +242,12 @@ public class BaseAirportTrafficActivity extends Fragment {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(), AirportTrafficBusDetail.class);
 				// Keys and types must match what BaseAirportTrafficDetailActivity reads. titleStr
 				// becomes its title.
-				intent.putExtra("bundle_key_data_object", (AirportTrafficEntity) arg0.getItemAtPosition(arg2));
+				intent.putExtra("bundle_key_data_object", (AirportTrafficEntity) parent.getItemAtPosition(position));
 				intent.putExtra("traffic_type", titleStr);
 				startActivity(intent);
 			}

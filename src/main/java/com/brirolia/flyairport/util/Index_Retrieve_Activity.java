@@ -83,8 +83,8 @@ public class Index_Retrieve_Activity extends Activity {
 		soapdata_getList = new AirportListHandler(this, mType) {
 			@Override
 			protected void handleData(
-					ArrayList<ThreeNodeEntity> arrayList, boolean isRetgument) {
-				Index_Retrieve_Activity.this.setListAdapter(arrayList, isRetgument);
+					ArrayList<ThreeNodeEntity> arrayList, boolean isGroup) {
+				Index_Retrieve_Activity.this.setListAdapter(arrayList, isGroup);
 			}
 		};
 		String titleString = soapdata_getList.getTitleByType(mType);
@@ -148,7 +148,7 @@ public class Index_Retrieve_Activity extends Activity {
 		}
 	};
 
-	private void setListAdapter(final ArrayList<ThreeNodeEntity> list,boolean isRetgument) {
+	private void setListAdapter(final ArrayList<ThreeNodeEntity> list,boolean isGroup) {
 		searchAapter = new SearchAapter(this, list);
 		filterList.setAdapter(searchAapter);
 		filterList.setOnItemClickListener(filterItemClickListener);
@@ -181,7 +181,7 @@ public class Index_Retrieve_Activity extends Activity {
 			public void afterTextChanged(Editable s) {}
 		});
 
-		if(isRetgument){
+		if(isGroup){
 			//首先按照首字母进行分组
 			for(ThreeNodeEntity entity: list) {
 				// Entities without a group name are grouped by the first character of their

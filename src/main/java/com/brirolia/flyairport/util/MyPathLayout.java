@@ -244,10 +244,10 @@ public class MyPathLayout extends FrameLayout {
 		 */
 		double bezier(final double A, final double B, final double C,
 				final double t) {
-			final double varibale1 = C - 2 * B + A;
-			final double varibale2 = 2 * (B - A);
+			final double squareFactor = C - 2 * B + A;
+			final double linearFactor = 2 * (B - A);
 			final double varibale3 = A;
-			return varibale1 * t * t + varibale2 * t + varibale3;
+			return squareFactor * t * t + linearFactor * t + varibale3;
 		}
 
 		/**
