@@ -706,7 +706,6 @@ public class RouteGuidance extends Fragment {
 				} else {
 					viewholder.destPassBy.setVisibility(View.GONE);
 				}
-				final int pos=position;
 				final View view=convertView;
 				viewholder.destSegment.setOnClickListener(new View.OnClickListener() {
 					
@@ -714,7 +713,7 @@ public class RouteGuidance extends Fragment {
 					public void onClick(View v) {
 						// The click on the icon strip is forwarded as an item click at this row's
 						// position. The list's item listener reads only the position, not the id.
-						destResultListview.performItemClick(view, pos, Long.MIN_VALUE);
+						destResultListview.performItemClick(view, position, Long.MIN_VALUE);
 					}
 				});
 			}

@@ -246,8 +246,7 @@ public class MyPathLayout extends FrameLayout {
 				final double t) {
 			final double squareFactor = C - 2 * B + A;
 			final double linearFactor = 2 * (B - A);
-			final double varibale3 = A;
-			return squareFactor * t * t + linearFactor * t + varibale3;
+			return squareFactor * t * t + linearFactor * t + A;
 		}
 
 		/**
