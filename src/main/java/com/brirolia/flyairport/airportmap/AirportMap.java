@@ -227,7 +227,7 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 		mIndoorMapView=(MBSIndoorMapView) findViewById(R.id.airport_map_layout_map_view);
 		progressBar=(ProgressBar) findViewById(R.id.airport_map_layout_progress_bar);
 		//Single
-		singleView=(View) findViewById(R.id.airport_map_single);
+		singleView=findViewById(R.id.airport_map_single);
 		floorSingleBtn=(Button) findViewById(R.id.airport_map_single_btn);
 		floorSingleBtn.setOnClickListener(this);
 		floorSingleListView=(ListView) findViewById(R.id.airport_map_single_list);
@@ -248,7 +248,7 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 			
 		});
 		//double
-		doubleView=(View) findViewById(R.id.airport_map_double);
+		doubleView=findViewById(R.id.airport_map_double);
 		mallDoubleBtn=(Button) findViewById(R.id.airport_map_double_mall_btn);
 		mallDoubleBtn.setOnClickListener(this);
 		floorDoubleBtn=(Button) findViewById(R.id.airport_map_double_floor_btn);
@@ -287,7 +287,7 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 
 		// With extras, the map opens at once on the caller's mall and floor. It is set up again
 		// after server data arrives, still with the extras.
-		bundle=(Bundle) getIntent().getExtras();
+		bundle=getIntent().getExtras();
 		if (bundle!=null) {
 			initMapView();
 		}
@@ -372,7 +372,7 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 	public void initPopUp() {
 		// Built once per map view, so repeated initMapView calls keep the first popup.
 		if (mIndoorMapView.mPopView == null) {
-			mIndoorMapView.mPopView = (View) LayoutInflater.from(this).inflate(R.layout.indoor_balloon_overlay, null);
+			mIndoorMapView.mPopView = LayoutInflater.from(this).inflate(R.layout.indoor_balloon_overlay, null);
 			mIndoorMapView.mPopView.setOnTouchListener(mIndoorMapView.mPopViewTouchListener); // 需要对PopView的touch监听做特殊处理
 			mIndoorMapView.mPopAnchor = new FocusableImageView(this);
 			Drawable focusDrawable = getResources().getDrawable(R.drawable.pop_anchor_focused);

@@ -70,7 +70,7 @@ public class Index_Retrieve_Activity extends Activity {
 		mContext = this;
 		inflater = LayoutInflater.from(this);
 		TextView title = (TextView) findViewById(R.id.title);
-		selected_layout = (View) findViewById(R.id.select_layout);
+		selected_layout = findViewById(R.id.select_layout);
 		listView = (ListView) findViewById(R.id.list);
 		index_layout = (LinearLayout) findViewById(R.id.index_layout);
 		searchFilter = (EditText) findViewById(R.id.search);

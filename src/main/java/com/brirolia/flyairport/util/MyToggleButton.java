@@ -306,7 +306,7 @@ public class MyToggleButton extends LinearLayout {
 				xx, LayoutParams.MATCH_PARENT);
 		params.leftMargin = xx;
 		widgetWidth = xx;
-		width = (int) (widgetWidth / 1.0);
+		width = widgetWidth;
 		between.setLayoutParams(params);
 	}
 
