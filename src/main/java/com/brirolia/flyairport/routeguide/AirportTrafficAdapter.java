@@ -47,23 +47,18 @@ public class AirportTrafficAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ViewHolder viewholder = null;
 		// Always inflates a fresh row; the recycled view is not reused
-		if (true) {
-			viewholder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.airport_traffic_list_item, null);
-			viewholder.lineName = (TextView) convertView
-					.findViewById(R.id.airport_traffic_list_item_linename);
-			viewholder.startTime = (TextView) convertView
-					.findViewById(R.id.airport_traffic_list_item_firstbustime);
-			viewholder.stopTime = (TextView) convertView
-					.findViewById(R.id.airport_traffic_list_item_lastbustime);
-			viewholder.price = (TextView) convertView 
-					.findViewById(R.id.airport_traffic_list_item_price);
-			convertView.setTag(viewholder);
-		} else {
-			viewholder = (ViewHolder) convertView.getTag();
-		}
+		ViewHolder viewholder = new ViewHolder();
+		convertView = inflater.inflate(R.layout.airport_traffic_list_item, null);
+		viewholder.lineName = (TextView) convertView
+				.findViewById(R.id.airport_traffic_list_item_linename);
+		viewholder.startTime = (TextView) convertView
+				.findViewById(R.id.airport_traffic_list_item_firstbustime);
+		viewholder.stopTime = (TextView) convertView
+				.findViewById(R.id.airport_traffic_list_item_lastbustime);
+		viewholder.price = (TextView) convertView 
+				.findViewById(R.id.airport_traffic_list_item_price);
+		convertView.setTag(viewholder);
 		// Reads the list directly. This is only reached for positions below getCount, so the list
 		// is non-null here.
 		AirportTrafficEntity ate = list.get(position);
