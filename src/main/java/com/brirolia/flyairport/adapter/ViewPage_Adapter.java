@@ -88,7 +88,6 @@ public class ViewPage_Adapter extends PagerAdapter {
 		// 计算标题文字高度
 		Paint testPaint = new Paint();
 		testPaint.setTextSize(title.getTextSize());
-		testPaint.measureText(title.getText().toString());
 		Paint.FontMetrics fm = testPaint.getFontMetrics();
 		// The title line height, plus 2px of slack.
 		final int TextViewHeight = (int) (Math.ceil(fm.descent - fm.ascent) + 2);
@@ -159,8 +158,6 @@ public class ViewPage_Adapter extends PagerAdapter {
 			imageView.setLayoutParams(layoutParams);
 			imageView.setBackgroundDrawable(bitmapDrawable);
 			imageHolder.requestLayout();
-			imageHolder.getWidth();
-			imageHolder.getHeight();
 		}
 	}
 }

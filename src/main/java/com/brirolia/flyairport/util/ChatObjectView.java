@@ -56,8 +56,6 @@ public class ChatObjectView extends LinearLayout {
 		View chat_object_view=myInflater.inflate(R.layout.base_chat_object_view, null);
 		this.addView(chat_object_view);
 		this.setGravity(Gravity.CENTER);
-		this.getWidth();
-		this.getHeight();
 		name=(TextView) chat_object_view.findViewById(R.id.base_chat_object_view_object_name);
 		discription=(TextView) chat_object_view.findViewById(R.id.base_chat_object_view_object_discription);
 		image=(ImageView) chat_object_view.findViewById(R.id.base_chat_object_view_object_image);
