@@ -357,10 +357,10 @@ public class AirportMap extends MBSActivity implements MBSMapViewHelper, FloorDa
 	protected void showCoverAndFliterBtn(boolean isShow){
 		if (isShow) {
 			imageCover.setVisibility(View.VISIBLE);
-			chooseBtn.setVisibility(View.GONE);;
+			chooseBtn.setVisibility(View.GONE);
 		}else {
-			imageCover.setVisibility(View.GONE);;
-			chooseBtn.setVisibility(View.VISIBLE);;
+			imageCover.setVisibility(View.GONE);
+			chooseBtn.setVisibility(View.VISIBLE);
 		}
 		
 	}

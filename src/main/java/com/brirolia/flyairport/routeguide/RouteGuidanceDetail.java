@@ -85,7 +85,7 @@ public class RouteGuidanceDetail extends Activity{
 				viewholder.busStationNumDetailTextView = (TextView)convertView.findViewById(R.id.routeguide_detail_list_item_bus_stop_name_info);
 				viewholder.walkType = convertView.findViewById(R.id.routeguide_detail_list_item_walk_info);
 				viewholder.walkTypeInfo = (TextView)convertView.findViewById(R.id.routeguide_detail_list_item_walk_startinfo);
-				viewholder.walkLength = (TextView)convertView.findViewById(R.id.routeguide_detail_list_item_walk_lengthinfo);;
+				viewholder.walkLength = (TextView)convertView.findViewById(R.id.routeguide_detail_list_item_walk_lengthinfo);
 				viewholder.click = false;
 				
 				// The end-point row draws its upper connector only when the last row actually
