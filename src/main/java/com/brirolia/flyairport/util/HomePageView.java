@@ -95,9 +95,9 @@ public class HomePageView extends ViewGroup {
                     // The child slides one full width of itself toward the edge it sits on, so it
                     // leaves the screen on its own side. This parity matches the side chosen in
                     // onLayout.
-                    isLeft = (((count) % 2 == 0) ? true : false);
+                    isLeft = count % 2 == 0;
                 } else {
-                    isLeft = (((count) % 2 != 0) ? true : false);
+                    isLeft = count % 2 != 0;
                 }
                 Animation mAnimation = new TranslateAnimation(
                         TranslateAnimation.RELATIVE_TO_SELF, 0F,
