@@ -19,6 +19,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -167,13 +168,13 @@ public class GetHttpData {
 		HttpResponse response = httpClient.execute(request);
 		int statusCode = response.getStatusLine().getStatusCode();
 		// Only a 200 status reads the body into key_data_result.
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			HttpEntity entity = response.getEntity();
 			InputStream dataStream = entity.getContent();
 			String resultData = convertStreamToString(dataStream);
 			dataMap.put("key_data_result", resultData);
 		} else {
-			dataMap.put("key_network_state", -4);
+			dataMap.put("key_network_state", CommonVariable.ERROR_SERVER_CODE_NOT_200);
 		}
 		return dataMap;
 	}

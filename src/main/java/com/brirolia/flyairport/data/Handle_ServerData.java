@@ -26,7 +26,7 @@ public class Handle_ServerData {
 		}
 		@Override
 		public void run() {
-			int stateCode = -1;
+			int stateCode = CommonVariable.ERROR_CODE_NETWORK_UNKNOWN;
 			try {
 				stateCode = handle_data(hanleSoapData);
 			} catch (Exception e) {
@@ -46,7 +46,7 @@ public class Handle_ServerData {
 
 	private static int handle_data(Get_Handle_Data mHanleSoapData) throws Exception{
 		// -1 remains for network_unknown and for any state not matched below.
-		int stateCode = -1;
+		int stateCode = CommonVariable.ERROR_CODE_NETWORK_UNKNOWN;
 		Map<String, Object> mSoapData = new HashMap<String, Object>();
 		mSoapData = mHanleSoapData.getData();
 		Object network_state = mSoapData.get("key_network_state");
@@ -57,18 +57,18 @@ public class Handle_ServerData {
 				// Code 1 means parsed, and 0 means no key_data_result.
 				@SuppressWarnings("unused")
 				Map<String, Object> rMap = mHanleSoapData.parseResult(parse_content.toString());
-				stateCode = 1;
+				stateCode = CommonVariable.RECEIVE_SERVER_DATA_SUCCESS;
 			}else{
-				stateCode = 0;
+				stateCode = CommonVariable.ERROR_CODE_NO_RESPONSE;
 			}
 		} else if (network_state.equals("network_unknown")) {
 			//无网络
 		} else if (network_state.equals("network_timeout")) {
-			stateCode = -2;
+			stateCode = CommonVariable.ERROR_CODE_NETWORK_TIMEOUT;
 		} else if (network_state.equals("network_unreachable")) {
-			stateCode = -3;
-		}else if (network_state.equals(-4)) {
-			stateCode = -4;
+			stateCode = CommonVariable.ERROR_CODE_NETWORK_UNREACHABLE;
+		}else if (network_state.equals(CommonVariable.ERROR_SERVER_CODE_NOT_200)) {
+			stateCode = CommonVariable.ERROR_SERVER_CODE_NOT_200;
 		}
 		return stateCode;
 	}
