@@ -99,12 +99,12 @@ public class CommonVariable {
 	private static final String PASSWORD = "password";
 	
 	public static void saveToken(Context context, String token) {
-		SharedPreferences settings = context.getSharedPreferences(USER_INFO, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
 		settings.edit().putString(TOKEN, token).commit();
 	}
 
 	public static String getToken(Context context) {
-		String token = context.getSharedPreferences(USER_INFO, 0).getString(
+		String token = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getString(
 				TOKEN, "");
 		if ((token == null) || (token.trim().equals("")))
 			token = TOKEN;
@@ -112,12 +112,12 @@ public class CommonVariable {
 	}
 
 	public static void saveAirportId(Context context, int airportId) {
-		SharedPreferences settings = context.getSharedPreferences(USER_INFO, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
 		settings.edit().putInt(AIRPORT_ID,airportId).commit();
 	}
 
 	public static int getAirportId(Context context) {
-		int airportId = context.getSharedPreferences(USER_INFO, 0).getInt(
+		int airportId = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getInt(
 				AIRPORT_ID, -1);
 		if (airportId == -1)
 			airportId = 12;
@@ -125,13 +125,13 @@ public class CommonVariable {
 	}
 
 	public static long getUserId(Context context) {
-		long userId = context.getSharedPreferences(USER_INFO, 0).getLong(
+		long userId = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getLong(
 				USER_ID, -1);
 		return userId;
 	}
 
 	public static String getPhoneNo(Context context) {
-		String number = context.getSharedPreferences(USER_INFO, 0).getString(
+		String number = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getString(
 				PHONE_NUMBER, "");
 		if ((number == null) || (number.trim().equals("")))
 			number = null;
@@ -139,7 +139,7 @@ public class CommonVariable {
 	}
 
 	public static String getPassword(Context context) {
-		String password = context.getSharedPreferences(USER_INFO, 0).getString(
+		String password = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getString(
 				PASSWORD, "");
 		if ((password == null) || (password.trim().equals("")))
 			password = null;
@@ -147,20 +147,20 @@ public class CommonVariable {
 	}
 
 	public static boolean isLogin(Context context) {
-		long userId = context.getSharedPreferences(USER_INFO, 0).getLong(
+		long userId = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getLong(
 				USER_ID, -1);
 		return !(userId == -1);
 	}
 
 	public static void saveLoginState(Context context, long uid, String token,
 			String phoneNum, String password) {
-		SharedPreferences settings = context.getSharedPreferences(USER_INFO, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
 		settings.edit().putLong(USER_ID, uid).putString(TOKEN, token).
 		putString(PHONE_NUMBER, phoneNum).putString(PASSWORD, EncryptUtil.getMD5HexString(password, false)).commit();
 	}
 
 	public static void clearLoginState(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(USER_INFO, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
 		settings.edit().putLong(USER_ID, -1).putString(TOKEN, "").commit();
 	}
 
@@ -273,10 +273,10 @@ public class CommonVariable {
 	}
 	
 	public static double GetLocLat(Context context){
-		return Double.parseDouble(context.getSharedPreferences(USER_INFO, 0).getString(MYLOCLAT, "0.0"));
+		return Double.parseDouble(context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getString(MYLOCLAT, "0.0"));
 	}
 	public static double GetLocLng(Context context){
-		return Double.parseDouble(context.getSharedPreferences(USER_INFO, 0).getString(MYLOCLNG, "0.0"));
+		return Double.parseDouble(context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getString(MYLOCLNG, "0.0"));
 	}
 	
 	public static void setLoctionInfo(){
