@@ -32,8 +32,9 @@ public class HomePageConfigurationEntity {
 	 */
 	private static final List<String> servicesName = Arrays.asList("航班动态",
 			"机场服务", "机场地图", "沟通交流", "机场交通", "个人中心", "一键上网");
-	private static final List<Integer> serviceType = Arrays.asList(-10, -11,
-			-12, -13, -14, -15, -16);
+	private static final List<Integer> serviceType = Arrays.asList(SERVER_TYPE_FLIGHT,
+			SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORTMAP, SERVER_TYPE_CHAT,
+			SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_PERSON_INFO, SERVER_TYPE_AIRPORT_WIFI);
 
 	private static HashMap<Integer, ConfigurationEntity.LabelEntity> homePageLocalServices = new HashMap<Integer, ConfigurationEntity.LabelEntity>();
 	static {
@@ -76,56 +77,61 @@ public class HomePageConfigurationEntity {
 	static {
 		// The order within each list is the order of the resulting label list. Local, server and
 		// empty codes may be mixed freely.
-		configuration_pek = Arrays.asList(-10, -11, -12, -16, -14, -15,
+		configuration_pek = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORTMAP,
+				SERVER_TYPE_AIRPORT_WIFI, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_PERSON_INFO,
 				SERVER_TYPE_CAR_RENT, SERVER_TYPE_HOTEL_SERVICE,
-				SERVER_TYPE_BUSINESS_CENTER, -13);
+				SERVER_TYPE_BUSINESS_CENTER, SERVER_TYPE_CHAT);
 
 		configuration_can = Arrays
-				.asList(-10, -11, -12, -16, -14, -15,
+				.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORTMAP,
+						SERVER_TYPE_AIRPORT_WIFI, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_PERSON_INFO,
 						HomePageConfigurationEntity.SERVER_TYPE_NULL,
 						HomePageConfigurationEntity.SERVER_TYPE_NULL,
-						SERVER_TYPE_CAR_RENT, -13);
+						SERVER_TYPE_CAR_RENT, SERVER_TYPE_CHAT);
 
-		configuration_hgh = Arrays.asList(-10, -11, -12, -14, -15,
+		configuration_hgh = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORTMAP,
+				SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_PERSON_INFO,
 				HomePageConfigurationEntity.SERVER_TYPE_NULL,
-				HomePageConfigurationEntity.SERVER_TYPE_NULL, SERVER_TYPE_CAR_RENT, -13);
+				HomePageConfigurationEntity.SERVER_TYPE_NULL, SERVER_TYPE_CAR_RENT, SERVER_TYPE_CHAT);
 
-		configuration_ckg = Arrays.asList(-10, -11, -12, -16, -14, -15,
+		configuration_ckg = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORTMAP,
+				SERVER_TYPE_AIRPORT_WIFI, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_PERSON_INFO,
 				HomePageConfigurationEntity.SERVER_TYPE_NULL,
-				SERVER_TYPE_HOTEL_SERVICE, SERVER_TYPE_CAR_RENT, -13);
+				SERVER_TYPE_HOTEL_SERVICE, SERVER_TYPE_CAR_RENT, SERVER_TYPE_CHAT);
 
-		configuration_nkg = Arrays.asList(-10, -14, -15, -11, -13);
+		configuration_nkg = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_PERSON_INFO, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_CHAT);
 
-		configuration_tao = Arrays.asList(-10, -11, -14, SERVER_TYPE_CAR_RENT, -15, -13);
+		configuration_tao = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_CAR_RENT, SERVER_TYPE_PERSON_INFO, SERVER_TYPE_CHAT);
 
-		configuration_dlc = Arrays.asList(-10, -16, -14, -15, -11, -13);
+		configuration_dlc = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_WIFI, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_PERSON_INFO, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_CHAT);
 
-		configuration_khn = Arrays.asList(-10, SERVER_TYPE_HOTEL_SERVICE, -14, -11, -15, -13);
+		configuration_khn = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_HOTEL_SERVICE, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_PERSON_INFO, SERVER_TYPE_CHAT);
 
-		configuration_ngb = Arrays.asList(-10, -14, -15, -11, -13);
+		configuration_ngb = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_PERSON_INFO, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_CHAT);
 
-		configuration_inc = Arrays.asList(-10, -14, -15, -11, -13);
+		configuration_inc = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_PERSON_INFO, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_CHAT);
 
-		configuration_wux = Arrays.asList(-10, -14, SERVER_TYPE_BUSINESS_CENTER, -11, -15, -13);
+		configuration_wux = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_BUSINESS_CENTER, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_PERSON_INFO, SERVER_TYPE_CHAT);
 
-		configuration_pvg = Arrays.asList(-10, -11, -12, SERVER_TYPE_BUSINESS_CENTER, -14, -15);
+		configuration_pvg = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORTMAP, SERVER_TYPE_BUSINESS_CENTER, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_PERSON_INFO);
 
-		configuration_sha = Arrays.asList(-10, -11, -12, SERVER_TYPE_BUSINESS_CENTER, -14, -15,
+		configuration_sha = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORTMAP,
+				SERVER_TYPE_BUSINESS_CENTER, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_PERSON_INFO,
 				HomePageConfigurationEntity.SERVER_TYPE_NULL,
 				SERVER_TYPE_HOTEL_SERVICE, SERVER_TYPE_CAR_RENT);
 
-		configuration_hkg = Arrays.asList(-10, -11, -12, -15, -14);
+		configuration_hkg = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORTMAP, SERVER_TYPE_PERSON_INFO, SERVER_TYPE_AIRPORT_TRAFFICE);
 
-		configuration_szx = Arrays.asList(-10, SERVER_TYPE_HOTEL_SERVICE, -14, SERVER_TYPE_BUSINESS_CENTER,
-				-11, -15);
+		configuration_szx = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_HOTEL_SERVICE, SERVER_TYPE_AIRPORT_TRAFFICE,
+				SERVER_TYPE_BUSINESS_CENTER, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_PERSON_INFO);
 
-		configuration_tsn = Arrays.asList(-10, -11, -12, -15, -14);
+		configuration_tsn = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORTMAP, SERVER_TYPE_PERSON_INFO, SERVER_TYPE_AIRPORT_TRAFFICE);
 
-		configuration_ctu = Arrays.asList(-10, -11, -12, -16, -15, -14);
+		configuration_ctu = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORTMAP, SERVER_TYPE_AIRPORT_WIFI, SERVER_TYPE_PERSON_INFO, SERVER_TYPE_AIRPORT_TRAFFICE);
 
-		configuration_xiy = Arrays.asList(-10, -11, -12, SERVER_TYPE_BUSINESS_CENTER, -14, -15);
+		configuration_xiy = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORTMAP, SERVER_TYPE_BUSINESS_CENTER, SERVER_TYPE_AIRPORT_TRAFFICE, SERVER_TYPE_PERSON_INFO);
 
-		configuration_she = Arrays.asList(-10, -11, -12, -15, -14);
+		configuration_she = Arrays.asList(SERVER_TYPE_FLIGHT, SERVER_TYPE_AIRPORT_SERVICE, SERVER_TYPE_AIRPORTMAP, SERVER_TYPE_PERSON_INFO, SERVER_TYPE_AIRPORT_TRAFFICE);
 	}
 
 	// 机场ID -> 首页配置
