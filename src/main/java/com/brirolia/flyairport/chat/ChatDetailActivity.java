@@ -203,7 +203,7 @@ public class ChatDetailActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
                     NotificationManager mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    mManager.cancel(273);
+                    mManager.cancel(ChatMsgService.NOTIFICATION_ID);
             }
         }).start();
 	}

@@ -411,7 +411,7 @@ public class FlightInfoDetail extends Activity {
                         int flightStatus = FlightStatusUtil.getFlyStatusByString(flightEntity.getFlightStatus());
                         // Only following is blocked by this status check. Unfollowing an arrived
                         // flight still goes through.
-                        if (flightStatus == 3) {
+                        if (flightStatus == FlightStatusUtil.STATUS_ARRIVAL) {
                             Toast.makeText(mContext, "航班已到达，不可关注", Toast.LENGTH_SHORT).show();
                             return;
                         }

@@ -22,6 +22,7 @@ import com.brirolia.flyairport.entity.AirportNameCode;
 import com.brirolia.flyairport.entity.FlightEntity;
 import com.brirolia.flyairport.entity.LocationInfoEntity;
 import com.brirolia.flyairport.entity.ThreeNodeEntity;
+import com.brirolia.flyairport.handler.AirportListHandler;
 import com.brirolia.flyairport.main.ApplicationCrash;
 import com.brirolia.flyairport.parser.ServerData_Parser;
 import com.brirolia.flyairport.personalinfo.Login;
@@ -300,7 +301,7 @@ public class FlightQuery extends Fragment {
 				// 跳转Index_Retrieve_Activity
 				Intent intent = new Intent(mContext,
 						Index_Retrieve_Activity.class);
-				intent.putExtra("bundle_key_data_object", 1);
+				intent.putExtra("bundle_key_data_object", AirportListHandler.TYPE_AIRPORT_LIST);
 				startActivityForResult(intent, REQUEST_CODE_LOCATION_SELECT);
 			}
 		};
