@@ -96,7 +96,7 @@ public class DataBaseAIrportTraffic {
 
         // Read before the empty-table check so server_update_time is set even when the table is
         // empty, ready for the inserts that follow.
-        server_update_time = dbsu.getDbDateInfo("airportTraffic");
+        server_update_time = dbsu.getDbDateInfo(DataBase_ServerData_Update.TYPE_AIRPORT_TRAFFIC);
 
         if (cursor.getCount() == 0) {
             cursor.close();
@@ -108,7 +108,7 @@ public class DataBaseAIrportTraffic {
             if (update_time == null) {
                 dbsu.close();
             } else {
-                flag = dbsu.isExpire("airportTraffic", new Date(update_time));
+                flag = dbsu.isExpire(DataBase_ServerData_Update.TYPE_AIRPORT_TRAFFIC, new Date(update_time));
                 dbsu.close();
             }
         }

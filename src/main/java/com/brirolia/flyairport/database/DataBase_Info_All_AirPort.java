@@ -97,7 +97,7 @@ public class DataBase_Info_All_AirPort implements DataBase_Search_Index {
             cursor.close();
             if (update_time != null) {
                 DataBase_ServerData_Update dbsu = new DataBase_ServerData_Update(mContext);
-                flag = dbsu.isExpire("airportList", new Date(update_time));
+                flag = dbsu.isExpire(DataBase_ServerData_Update.TYPE_AIRPORT_LIST, new Date(update_time));
                 dbsu.close();
             }
         }

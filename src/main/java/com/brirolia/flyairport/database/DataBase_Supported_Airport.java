@@ -86,7 +86,7 @@ public class DataBase_Supported_Airport {
         cursor.close();
         if (dateStr != null){
             DataBase_ServerData_Update dbsu = new DataBase_ServerData_Update(mContext);
-            result = dbsu.isExpire("supportAirportList", new Date(dateStr));
+            result = dbsu.isExpire(DataBase_ServerData_Update.TYPE_SUPPORTED_AIRPORT, new Date(dateStr));
             dbsu.close();
         }
         

@@ -77,7 +77,7 @@ public class DataBase_WifiCoverArea implements DataBase_Search_Index {
         cursor.close();
         if (dateStr != null){
             DataBase_ServerData_Update dbsu = new DataBase_ServerData_Update(mContext);
-            result = dbsu.isExpire("wifiConfig", new Date(dateStr));
+            result = dbsu.isExpire(DataBase_ServerData_Update.TYPE_AIRPORT_WIFICONFIG, new Date(dateStr));
             dbsu.close();
         }
         

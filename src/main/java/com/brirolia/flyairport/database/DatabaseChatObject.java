@@ -63,7 +63,7 @@ public class DatabaseChatObject {
 		DataBase_ServerData_Update dbsu = new DataBase_ServerData_Update(
 				mContext);
 		server_update_time = dbsu
-				.getDbDateInfo("communicationList");
+				.getDbDateInfo(DataBase_ServerData_Update.TYPE_AIRPORT_COMMUNICATIONLIST);
 		if (cursor.getCount() == 0) {
 			cursor.close();
 			dbsu.close();
@@ -84,7 +84,7 @@ public class DatabaseChatObject {
 
 				if (dbsu
 						.isExpire(
-								"communicationList",
+								DataBase_ServerData_Update.TYPE_AIRPORT_COMMUNICATIONLIST,
 								dbDate)) {
 				} else {
 					// Only a non-expired answer clears the flag. Every other path reports expired.
