@@ -81,7 +81,7 @@ public class ChatActivity extends Activity {
 			dataHandler.process();
 		}else{
 			isExpired = false;
-			chatObjectList = db.getList("airportId", airportId);
+			chatObjectList = db.getList(DatabaseChatObject.AIRPORTID, airportId);
 			if(chatObjectList == null){
 				dataHandler.process();
 			}else{

@@ -65,7 +65,7 @@ public class ChatDetailActivity extends Activity implements View.OnClickListener
 		}
 		initData();
 		receiver = new ChatMsgBroadReceiver();
-        IntentFilter filter = new IntentFilter("com.brirolia.flyairport.CHAT_ACTION");
+        IntentFilter filter = new IntentFilter(CommonVariable.CHAT_ACTION);
         //注册广播
         registerReceiver(receiver,filter);
 	}
@@ -97,7 +97,7 @@ public class ChatDetailActivity extends Activity implements View.OnClickListener
 		});
 		Intent intent = getIntent();
 		chatObject = (ChatObjectEntity) intent.getParcelableExtra("bundle_key_data_object");
-		senderId = intent.getIntExtra("senderId", 0);
+		senderId = intent.getIntExtra(CommonVariable.CHAT_SENDERID, 0);
 		// The contact is resolved in this order. A parcelable extra is used first. Next, a nonzero
 		// senderId is looked up in the cached contact table, and the first match is taken.
 		// Otherwise the activity finishes.
@@ -106,7 +106,7 @@ public class ChatDetailActivity extends Activity implements View.OnClickListener
 		}else if(senderId!=0){
 			connectId = senderId;
 			DatabaseChatObject dbco = new DatabaseChatObject(this);
-			ArrayList<ChatObjectEntity> list = dbco.getList("connectId", connectId+"");
+			ArrayList<ChatObjectEntity> list = dbco.getList(DatabaseChatObject.CONNECTID, connectId+"");
 			dbco.close();
 			if(list != null){
 				chatObject = list.get(0);
