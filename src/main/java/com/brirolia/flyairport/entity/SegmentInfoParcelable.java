@@ -51,8 +51,7 @@ public class SegmentInfoParcelable implements Parcelable {
 	 */
 	private String lineName = "";
 	/**
-	 * These values equal the literals parseSegmentInfo assigns to type, but that method does not
-	 * use the constants, so changing one does not change the other.
+	 * The values parseSegmentInfo assigns to type.
 	 */
 	public static final String BUSTYPE = "bus";
 	public static final String SUBTYPE = "subway";
@@ -114,11 +113,11 @@ public class SegmentInfoParcelable implements Parcelable {
 				String line = ((BusSegment) segment).getLineName();
 				// Checked first, so a name containing both "路" and "线" is classed as bus.
 				if (line.contains("路")) {
-					type = "bus";
+					type = BUSTYPE;
 				} else if (line.contains("地铁") || line.contains("线")) {
-					type = "subway";
+					type = SUBTYPE;
 				} else {
-					type = "bus";
+					type = BUSTYPE;
 				}
 
 				segmentInfo.setFirstStationName(((BusSegment) segment)
@@ -136,11 +135,11 @@ public class SegmentInfoParcelable implements Parcelable {
 				segmentInfo.setPassByStops(((BusSegment) segment)
 						.getPassStopName());
 			} else if (segment instanceof WalkSegment) {
-				type = "walk";
+				type = WALKTYPE;
 			} else if (segment instanceof DriveSegment) {
-				type = "drive";
+				type = DRIVETYPE;
 			} else {
-				type = "null";
+				type = NULLTYPE;
 			}
 			segmentInfo.setStepLength(segment.getLength());
 			segmentInfo.setType(type);
