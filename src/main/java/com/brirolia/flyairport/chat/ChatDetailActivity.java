@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -120,7 +119,7 @@ public class ChatDetailActivity extends Activity implements View.OnClickListener
 		title.setText(chatObject.getName());
 		Drawable drawable = AsyncImageLoader.loadDrawable(chatObject.getImageUrl(), null);
 		if(drawable==null){
-			drawable = (BitmapDrawable) ChatDetailActivity.this.getResources().getDrawable(R.drawable.chat_object);
+			drawable = ChatDetailActivity.this.getResources().getDrawable(R.drawable.chat_object);
 		}
 		mAdapter = new ChatMsgViewAdapter(this, mDataArrays, drawable);
 		mListView.setAdapter(mAdapter);

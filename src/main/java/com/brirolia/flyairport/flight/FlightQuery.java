@@ -139,7 +139,7 @@ public class FlightQuery extends Fragment {
 				.findViewById(R.id.flight_date_location);
 
 		seekBar = (SegmentSeekBar) getActivity().findViewById(R.id.seekbar);
-		btn_location_query = (View) getActivity().findViewById(
+		btn_location_query = getActivity().findViewById(
 				R.id.btn_location_query);
 
 		// 配置出发地信息，来源于Application单例

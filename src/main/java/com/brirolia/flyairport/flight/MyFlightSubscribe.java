@@ -121,14 +121,14 @@ public class MyFlightSubscribe extends Fragment {
 				.findViewById(R.id.currentFlightList_mysubscribe_listview);
 		historySubList = (ListView) rootView
 				.findViewById(R.id.historyFlightList_mysubscribe_listview);
-		currentListView = (View) rootView
+		currentListView = rootView
 				.findViewById(R.id.currentFlight_mysubscribe_view);
-		historyListView = (View) rootView
+		historyListView = rootView
 				.findViewById(R.id.historyFlight_mysubscribe_view);
 
-		noHistoryListHint = (View) rootView
+		noHistoryListHint = rootView
 				.findViewById(R.id.historyFlightList_mysubscribe_no_subscribe_hint);
-		noCurrentListHint = (View) rootView
+		noCurrentListHint = rootView
 				.findViewById(R.id.currentFlightList_mysubscribe_no_subscribe_hint);
 
 		// The stored copy is read before any network call, so the lists have content while the

@@ -307,7 +307,7 @@ public class SpeechRecognitionMain extends Fragment implements View.OnTouchListe
 						Toast.makeText(mContext, "未找到相关航班信息", Toast.LENGTH_SHORT).show();
 					else {
 						Intent intent = new Intent(mContext, FlightList.class);
-						intent.putParcelableArrayListExtra("bundle_key_data_object", (ArrayList<FlightEntity>) entityList);
+						intent.putParcelableArrayListExtra("bundle_key_data_object", entityList);
 						startActivity(intent);
 					}
 				}

@@ -136,7 +136,7 @@ public class Login extends Activity {
             @Override
             protected void onParseDataSuccess() {
                 long userID = Long
-                        .parseLong((String) ((HashMap<String, String>) parse_Result
+                        .parseLong(((HashMap<String, String>) parse_Result
                                 .get("key_response_data")).get("userId"));
                 String session = "";
                 String userName = edt_phone_num.getText().toString();
