@@ -3,7 +3,6 @@ package com.brirolia.flyairport.data;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -47,8 +46,7 @@ public class Handle_ServerData {
 	private static int handle_data(Get_Handle_Data mHanleSoapData) throws Exception{
 		// -1 remains for network_unknown and for any state not matched below.
 		int stateCode = CommonVariable.ERROR_CODE_NETWORK_UNKNOWN;
-		Map<String, Object> mSoapData = new HashMap<String, Object>();
-		mSoapData = mHanleSoapData.getData();
+		Map<String, Object> mSoapData = mHanleSoapData.getData();
 		Object network_state = mSoapData.get("key_network_state");
 		if (network_state.equals("network_ok")) {
 			if (mSoapData.get("key_data_result") != null) {

@@ -73,8 +73,7 @@ public class DataBase_Subscribe_Flight {
 		ArrayList<FlightEntity> flightList = null;
 		if (cursor == null || cursor.getCount() == 0) {
 			cursor.close();
-			flightList = new ArrayList<FlightEntity>();
-			return flightList;
+			return new ArrayList<FlightEntity>();
 		}
 		cursor.close();
 		String whereClause;
@@ -254,8 +253,7 @@ public class DataBase_Subscribe_Flight {
 
 	public void clearSubscirbeDB(){
 		// A null where clause deletes every row.
-		String ACCOUNT_CHECKIN = null;
-		db.delete(SqliteHelper.TB_FLIGHT, ACCOUNT_CHECKIN, null);
+		db.delete(SqliteHelper.TB_FLIGHT, null, null);
 	}
 	
 	public void insertFlightList(ArrayList<FlightEntity> flightList, Boolean isHistoryFlight) {

@@ -91,8 +91,7 @@ public class DataBase_WifiCoverArea implements DataBase_Search_Index {
     @Override
     public void updateDatas(ArrayList<? extends ThreeNodeEntity> listData) {
         for (WifiCoverAreaEntity data : (ArrayList<WifiCoverAreaEntity>)listData){
-            boolean state = updateData(data);
-            if (state == false){
+            if (!updateData(data)){
                 insertData(data);
             }
         }

@@ -83,17 +83,10 @@ public class ConfigurationEntity {
 	 */
 	@Override
 	public String toString() {
-		String idText = ",airportId:" + airportId;
-		String codeText = ",airportCode:" + airportCode;
-		String nameText = ",airportName:" + airportName;
-		String logoText = ",airportLogo:" + airportLogo;
-		String shortNameText = ",shortName:" + shortName;
-		String longitudeText = ",airportLongtitude:" + airportLongtitude;
-		String latitudeText = ",airportLatitude:" + airportLatitude;
-		String cityNameText = ",cityName:" + cityName;
-		String cityCodeText = ",cityCode:" + cityCode;
-		return idText + codeText + nameText + logoText + shortNameText
-				+ longitudeText + latitudeText + cityNameText + cityCodeText;
+		return ",airportId:" + airportId + ",airportCode:" + airportCode + ",airportName:" + airportName
+				+ ",airportLogo:" + airportLogo + ",shortName:" + shortName + ",airportLongtitude:"
+				+ airportLongtitude + ",airportLatitude:" + airportLatitude + ",cityName:" + cityName
+				+ ",cityCode:" + cityCode;
 
 	}
 

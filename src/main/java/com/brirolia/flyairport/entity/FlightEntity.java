@@ -442,8 +442,7 @@ public class FlightEntity implements Parcelable {
 
 		@Override
 		public FlightEntity[] newArray(int size) {
-			FlightEntity[] subFlights = new FlightEntity[size];
-			return subFlights;
+			return new FlightEntity[size];
 		}
 
 	};

@@ -366,7 +366,6 @@ public class FlightQuery extends Fragment {
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_CODE_LOCATION_SELECT) {
 				ThreeNodeEntity entity = (ThreeNodeEntity) data

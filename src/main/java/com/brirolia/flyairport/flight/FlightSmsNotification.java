@@ -291,7 +291,6 @@ public class FlightSmsNotification extends Activity {
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> info = (HashMap<String, String>) parse_Result
 						.get("key_response_data");
-				String about = info.get("about");
 				String disclaimer = info.get("disclaimer");
 				tv_disclaimer.setText(disclaimer);
 			}

@@ -102,7 +102,6 @@ public class NotificationActivity extends Activity {
 		tv_flight_status.setTextColor(FlightStatusUtil.getTextColorByFlyStatus(this, flyStatus));
 		
 		
-		path_layout_current = (MyPathLayout) findViewById(R.id.mypathlayout_current);
 		// Progress is computed from the real departure and arrival times.
 		final float flightProcess = FlightStatusUtil.getFlyProcess(flyStatus, flightEntity.getDepTimeReal(), flightEntity.getDesTimeReal());
 		

@@ -119,7 +119,6 @@ public class Weather_Detail extends Activity {
 	private void setWeatherInfo(WeatherEntity weatherEntity) {
 		
 		//set sub title
-		TextView be = (TextView) findViewById(R.id.subtitle);
 		TextView tv_subTitle = (TextView) findViewById(R.id.subtitle);
 		tv_subTitle.setVisibility(View.VISIBLE);
 		tv_subTitle.setText(CommonVariable.getSubTitle(weatherEntity.getDate()));
@@ -199,7 +198,7 @@ public class Weather_Detail extends Activity {
 	 */
 	private String formatWeatherString(String weatherId) {
 		
-		String id = new String(weatherId);
+		String id = weatherId;
 		if(weatherId.length() > 1) {
 			if(weatherId.startsWith("0")) {
 				id = weatherId.substring(1, 2);
