@@ -74,11 +74,7 @@ public class DataBase_ServerData_Update {
 				// Parses the "yyyy/MM/dd HH:mm:ss" text written by insertInfo, so both places must
 				// keep the same format.
 				Date dateDB = new Date(dbUpdateTime);
-				if (dateDB.compareTo(compareTime) > 0) {
-					result = true;
-				} else {
-					result = false;
-				}
+				result = dateDB.compareTo(compareTime) > 0;
 			}
 		}
 		return result;

@@ -183,11 +183,7 @@ public class DataBase_Subscribe_Flight {
 		int count = cursor.getCount();
 		cursor.close();
 		
-		if (count > 0) {
-			return true;
-		} else {
-			return false;
-		}
+		return count > 0;
 	}
 
 	/**
@@ -206,10 +202,9 @@ public class DataBase_Subscribe_Flight {
 			cursor.close();
 		} else {
 			cursor.moveToFirst();
-			// Only the first matching row is read. The loop exits after one pass.
-			while (!cursor.isAfterLast()) {
+			// Only the first matching row is read.
+			if (!cursor.isAfterLast()) {
 				f = getFlightFromCursor(cursor);
-				break;
 			}
 			cursor.close();
 		}

@@ -103,7 +103,7 @@ public class DataBase_WifiCoverArea implements DataBase_Search_Index {
     private boolean updateData(WifiCoverAreaEntity data){
         int nums = db.update(SqliteHelper.TB_COVER_AREA, generateValues(data), SqliteHelper.AIRPORT_CODE + "=?",
                 new String[] { String.valueOf(data.getAirportCode()) });
-        return (nums > 0) ? true : false;
+        return nums > 0;
     }
     
     @Override

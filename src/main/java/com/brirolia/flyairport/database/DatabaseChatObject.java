@@ -82,11 +82,10 @@ public class DatabaseChatObject {
 				// parsed.
 				Date dbDate = new Date(update_time);
 
-				if (dbsu
+				if (!dbsu
 						.isExpire(
 								DataBase_ServerData_Update.TYPE_AIRPORT_COMMUNICATIONLIST,
 								dbDate)) {
-				} else {
 					// Only a non-expired answer clears the flag. Every other path reports expired.
 					isExpire = false;
 				}
