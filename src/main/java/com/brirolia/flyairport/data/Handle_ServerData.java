@@ -18,16 +18,16 @@ public class Handle_ServerData {
 	 */
 	private static class GetDataThread extends Thread {
 		private Handler handler;
-		private Get_Handle_Data hanleSoapData;
-		public GetDataThread(Handler handler, Get_Handle_Data mGetHanleSoapData) {
+		private Get_Handle_Data request;
+		public GetDataThread(Handler handler, Get_Handle_Data request) {
 			this.handler = handler;
-			hanleSoapData = mGetHanleSoapData;
+			this.request = request;
 		}
 		@Override
 		public void run() {
 			int stateCode = CommonVariable.ERROR_CODE_NETWORK_UNKNOWN;
 			try {
-				stateCode = handle_data(hanleSoapData);
+				stateCode = handle_data(request);
 			} catch (Exception e) {
 				// Any exception, including a missing key_network_state, is reported as -5.
 				stateCode = -5;
@@ -39,22 +39,22 @@ public class Handle_ServerData {
 		}
 	}
 
-	public static void handle_data(Handler mHandler, Get_Handle_Data mHanleSoapData){
-		new GetDataThread(mHandler, mHanleSoapData).start();
+	public static void handle_data(Handler mHandler, Get_Handle_Data request){
+		new GetDataThread(mHandler, request).start();
 	}
 
-	private static int handle_data(Get_Handle_Data mHanleSoapData) throws Exception{
+	private static int handle_data(Get_Handle_Data request) throws Exception{
 		// -1 remains for network_unknown and for any state not matched below.
 		int stateCode = CommonVariable.ERROR_CODE_NETWORK_UNKNOWN;
-		Map<String, Object> mSoapData = mHanleSoapData.getData();
-		Object network_state = mSoapData.get("key_network_state");
+		Map<String, Object> dataMap = request.getData();
+		Object network_state = dataMap.get("key_network_state");
 		if (network_state.equals("network_ok")) {
-			if (mSoapData.get("key_data_result") != null) {
-				Object parse_content = mSoapData.get("key_data_result");
+			if (dataMap.get("key_data_result") != null) {
+				Object parse_content = dataMap.get("key_data_result");
 				// The returned map is dropped, so parseResult must keep what it parses itself.
 				// Code 1 means parsed, and 0 means no key_data_result.
 				@SuppressWarnings("unused")
-				Map<String, Object> rMap = mHanleSoapData.parseResult(parse_content.toString());
+				Map<String, Object> rMap = request.parseResult(parse_content.toString());
 				stateCode = CommonVariable.RECEIVE_SERVER_DATA_SUCCESS;
 			}else{
 				stateCode = CommonVariable.ERROR_CODE_NO_RESPONSE;

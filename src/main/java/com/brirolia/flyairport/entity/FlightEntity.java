@@ -167,7 +167,7 @@ public class FlightEntity implements Parcelable {
 			// Joins flightDate as yyyy/MM/dd, a space and the stored time text, then parses the
 			// result with the Date(String) constructor. The time text must be in a form that
 			// parser accepts, such as 08:30.
-			return new Date(sdf_contact.format(flightDate) + " " + depTimeReal);
+			return new Date(sdf_day.format(flightDate) + " " + depTimeReal);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class FlightEntity implements Parcelable {
 		if (desTimeReal == null) {
 			return getDesTime();
 		} else {
-			return new Date(sdf_contact.format(flightDate) + " " + desTimeReal);
+			return new Date(sdf_day.format(flightDate) + " " + desTimeReal);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class FlightEntity implements Parcelable {
 	public Date getDepTime() {
 		// There is no fallback here. depTime must parse, or the Date constructor throws
 		// IllegalArgumentException.
-		return new Date(sdf_contact.format(flightDate) + " " + depTime);
+		return new Date(sdf_day.format(flightDate) + " " + depTime);
 	}
 
 	public void setDepTime(String depTime) {
@@ -212,7 +212,7 @@ public class FlightEntity implements Parcelable {
 	}
 
 	public Date getDesTime() {
-		return new Date(sdf_contact.format(flightDate) + " " + desTime);
+		return new Date(sdf_day.format(flightDate) + " " + desTime);
 	}
 
 	public void setDesTime(String desTime) {
@@ -334,7 +334,7 @@ public class FlightEntity implements Parcelable {
 	}
 
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-	SimpleDateFormat sdf_contact = new SimpleDateFormat("yyyy/MM/dd");
+	SimpleDateFormat sdf_day = new SimpleDateFormat("yyyy/MM/dd");
 
 	@Override
 	public int describeContents() {

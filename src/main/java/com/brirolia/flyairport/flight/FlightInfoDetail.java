@@ -485,15 +485,15 @@ public class FlightInfoDetail extends Activity {
         depTime.setText(sdf_time.format(flightEntity.getDepTimeReal()));
         depTerminal.setText(flightEntity.getDepTerminal());
         board_gate.setText(flightEntity.getBoardingGate());
-        String depWeather;
+        String depWeatherText;
         // The literal text "null" counts as no weather and is shown as an empty label.
         if (flightEntity.getDepWeather().equals("null")) {
-            depWeather = "";
+            depWeatherText = "";
         } else {
-            depWeather = flightEntity.getDepWeather();
+            depWeatherText = flightEntity.getDepWeather();
         }
 
-        depWeatherTemp.setText(depWeather);
+        depWeatherTemp.setText(depWeatherText);
 
         tv_des_real_text.setText(FlightStatusUtil.getDesRealTimeText(flyStatus));
         preDesTime.setText(sdf_time.format(flightEntity.getDesTime()));
@@ -501,13 +501,13 @@ public class FlightInfoDetail extends Activity {
         desTime.setText(sdf_time.format(flightEntity.getDesTimeReal()));
         desTerminal.setText(flightEntity.getDesTerminal());
         baggage_carousel.setText(flightEntity.getBaggageCarousel());
-        String s;
+        String desWeatherText;
         if (flightEntity.getDesWeather().equals("null")) {
-            s = "";
+            desWeatherText = "";
         } else {
-            s = flightEntity.getDesWeather();
+            desWeatherText = flightEntity.getDesWeather();
         }
-        desWeatherTemp.setText(s);
+        desWeatherTemp.setText(desWeatherText);
 
         // 设置天气图片
         setWeatherImage();

@@ -152,8 +152,8 @@ public abstract class InsetClass_Parser<T> {
 			try {
 				// insetClassMap中有此项
 				if (insetClassMap != null && insetClassMap.containsKey(curKey)) {
-					Class<? extends Object> insertClass = insetClassMap.get(curKey);
-					Constructor[] cnstArray = insertClass.getConstructors();
+					Class<? extends Object> insetClass = insetClassMap.get(curKey);
+					Constructor[] cnstArray = insetClass.getConstructors();
 					// If the mapped class has no public constructor, the key is skipped and its
 					// setter is never called.
 					if (cnstArray.length > 0) {

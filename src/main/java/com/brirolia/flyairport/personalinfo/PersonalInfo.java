@@ -138,8 +138,8 @@ public class PersonalInfo extends Activity {
                                 long id) {
             switch (position) {
                 case 0:
-                    Intent reset = new Intent(mContext, Feedback.class);
-                    startActivity(reset);
+                    Intent feedback = new Intent(mContext, Feedback.class);
+                    startActivity(feedback);
                     break;
                 case 1:
                     String[] phoneNumbs = getString(R.string.custom_service).split(";");
