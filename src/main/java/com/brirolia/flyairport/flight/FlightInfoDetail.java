@@ -139,8 +139,8 @@ public class FlightInfoDetail extends Activity {
                     flightEntity.setSubscribeFlightId(entity.getSubscribeFlightId() + "");
                 }
             }
-            // Each database use here opens the shared instance and closes it straight away. Lines
-            // 310 and 347 follow the same pattern.
+            // Each database use here opens the shared instance and closes it straight away, as the
+            // subscribe and cancel handlers below do.
             dbf.close();
             isSubscribed = isExists;
         }
