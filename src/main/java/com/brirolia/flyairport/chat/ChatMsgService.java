@@ -95,7 +95,7 @@ public class ChatMsgService extends Service {
 				}else{
 					Intent intent = new Intent(mContext, ChatDetailActivity.class);
 					intent.putExtra(CommonVariable.CHAT_SENDERID, list.get(0).getSenderId());
-					NotificationManager notificationManager = (NotificationManager) getSystemService(ChatMsgService.this.NOTIFICATION_SERVICE);
+					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					CharSequence from = "FlyAirport";
 			        CharSequence message = "U got a new message!";
 			        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -265,7 +265,7 @@ public class CommonVariable {
 	}
 	
 	public static void SaveLocationInfo(Context context,double locLat,double LocLng){
-		SharedPreferences sp = context.getSharedPreferences(USER_INFO,context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString(MYLOCLAT, Double.toString(locLat));
 		edit.putString(MYLOCLNG, Double.toString(LocLng));
@@ -284,7 +284,7 @@ public class CommonVariable {
 	}
 	public static LocationInfoEntity getLocationInfo(Context context){
 		LocationInfoEntity lie = new LocationInfoEntity();
-		SharedPreferences sp = context.getSharedPreferences(LOCATION_INFO, context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(LOCATION_INFO, Context.MODE_PRIVATE);
 		
 		return lie;
 	}
