@@ -93,9 +93,7 @@ public class Feedback extends Activity {
                 // Format: "1#score;2#score;..."
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < scores.size(); i++) {
-                    builder.append(new StringBuilder(String.valueOf(i + 1))
-                            .append("#").append(scores.get(i)).append(";")
-                            .toString());
+                    builder.append(i + 1).append("#").append(scores.get(i)).append(";");
                 }
 
                 String rating = builder.toString();
