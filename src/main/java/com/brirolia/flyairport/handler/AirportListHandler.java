@@ -150,7 +150,7 @@ public abstract class AirportListHandler extends BaseDataHandler {
 		return resultMap;
 	}
 
-	protected abstract void handleData(final ArrayList<ThreeNodeEntity> arrayList, boolean replaceChinese);
+	protected abstract void handleData(final ArrayList<ThreeNodeEntity> arrayList, boolean isGroup);
 	
 	@Override
 	protected void onParseDataSuccess() {
@@ -172,7 +172,7 @@ public abstract class AirportListHandler extends BaseDataHandler {
 						@Override
 						public void run() {
 							
-							// Chinese replacement is requested only for the airport list.
+							// Only the airport list is shown grouped by letter.
 							if(mType == TYPE_AIRPORT_LIST) {
 								handleData(entityList, true);
 							} else {
