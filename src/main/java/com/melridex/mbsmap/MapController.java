@@ -29,7 +29,7 @@ final class MapController {
     private boolean requestRunning = false;
 
     /** Sets whether an icon request is running; MapDataCallback clears it on every result. */
-    static void access$600(MapController controller, boolean running) {
+    static void setRequestRunning(MapController controller, boolean running) {
         controller.requestRunning = running;
     }
 
@@ -38,7 +38,7 @@ final class MapController {
      * "shape" children (style, d), and an optional "fallback" element of the same form. True when
      * the root is right; the icons read are added to the set.
      */
-    static boolean access$800(MapController controller, Document doc, String flag) {
+    static boolean readIconSet(MapController controller, Document doc, String flag) {
         Element root = doc.getDocumentElement();
         if (root == null || !root.getNodeName().equals("icons")) {
             return false;

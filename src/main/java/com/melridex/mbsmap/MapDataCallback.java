@@ -22,12 +22,12 @@ public final class MapDataCallback implements MBSConnectionAsycCallbackListener 
 
     @Override
     public final void onSuccess(InputStream dataBytes, String reason) {
-        MapController.access$600(controller, false);
+        MapController.setRequestRunning(controller, false);
     }
 
     @Override
     public final void onFailure(String reason) {
-        MapController.access$600(controller, false);
+        MapController.setRequestRunning(controller, false);
 
         // Listeners are held through SoftReference. Null entries and cleared references are
         // skipped, so a collected listener gets no callback.
@@ -62,12 +62,12 @@ public final class MapDataCallback implements MBSConnectionAsycCallbackListener 
     @Override
     public final void onSuccess(Document doc, String flag) {
         // 修改状态
-        MapController.access$600(controller, false);
+        MapController.setRequestRunning(controller, false);
 
         if(doc != null){
-            // Stages advance only when access$800 accepts the document; otherwise every listener
+            // Stages advance only when readIconSet accepts the document; otherwise every listener
             // hears false.
-            if (MapController.access$800(controller, doc, flag)) {
+            if (MapController.readIconSet(controller, doc, flag)) {
                 // 根据返回的标志更新加载阶段
                 if (flag.equals("11") && (controller.loadStage <= 0)) {
                     // loadStage only moves forward. Each flag raises it to that flag's stage and
@@ -142,7 +142,7 @@ public final class MapDataCallback implements MBSConnectionAsycCallbackListener 
 
     @Override
     public final void onSuccess(String dataBytes, String reason) {
-        MapController.access$600(controller, false);
+        MapController.setRequestRunning(controller, false);
     }
 
 }

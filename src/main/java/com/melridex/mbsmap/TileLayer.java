@@ -114,7 +114,7 @@ final class TileLayer extends ViewGroup {
      * Fades view from transparent to opaque once, over 230 ms; fill-after keeps it opaque. Each
      * call replaces fadeAnimation, so the field holds only the latest animation.
      */
-    static void access$700(TileLayer layer, ImageView view) {
+    static void fadeInTile(TileLayer layer, ImageView view) {
         // Fade the tile in
         layer.fadeAnimation = new AlphaAnimation(0.0F, 1.0F);
         layer.fadeAnimation.setDuration(230L);

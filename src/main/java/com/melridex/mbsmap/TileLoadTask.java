@@ -159,7 +159,7 @@ final class TileLoadTask extends AsyncTask {
 				view.setBaseHeight(height);
 				mapView.addView(view, l);
 				if (!mapView.paused && mapView.getVisibility() == View.VISIBLE) {
-					TileLayer.access$700(mapView, view);
+					TileLayer.fadeInTile(mapView, view);
 				}
 				mapView.tiles.put(key, new SoftReference<TileView>(view));
 			}
