@@ -24,7 +24,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1011,15 +1010,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
             this.focusedOverlay.paused = true;
             this.focusedOverlay.removeTilesOverlappingFeatures();
 
-            try {
-               if(false) {
-                  throw (IOException)null;
-               }
-
-               this.focusedOverlay.loadTiles();
-            } catch (IOException e) {
-               ;
-            }
+            this.focusedOverlay.loadTiles();
          }
 
          this.clearHighlights();
@@ -1333,15 +1324,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
 
          this.addView(this.focusedOverlay, insertPos, zoomLayout);
 
-         try {
-            if(false) {
-               throw (IOException)null;
-            }
-
-            this.focusedOverlay.loadTiles();
-         } catch (IOException e) {
-            ;
-         }
+         this.focusedOverlay.loadTiles();
 
          this.overlayBusy = false;
       }
@@ -1355,15 +1338,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
          this.focusedOverlay.paused = false;
          this.focusedOverlay.removeTilesOverlappingFeatures();
 
-         try {
-            if(false) {
-               throw (IOException)null;
-            }
-
-            this.focusedOverlay.loadTiles();
-         } catch (IOException e) {
-            ;
-         }
+         this.focusedOverlay.loadTiles();
       }
 
       if(TileLayer.featureIds != null && !TileLayer.featureIds.isEmpty()) {
