@@ -36,13 +36,13 @@ public class FacilityScrollLayout extends ViewGroup {
         // background.
         this(context, attrs, 0);
         this.context = context;
-        setBackgroundColor(Color.argb(0, 0, 0, 0));
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     public FacilityScrollLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        setBackgroundColor(Color.argb(0, 0, 0, 0));
+        setBackgroundColor(Color.TRANSPARENT);
         scroller = new Scroller(context);
         curScreen = 0;
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();

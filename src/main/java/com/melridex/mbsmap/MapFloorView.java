@@ -3,6 +3,7 @@ package com.melridex.mbsmap;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.FloatMath;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -196,7 +198,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
       mapModel2.mapWidth = this.floorWidth;
       mapModel2.mapHeight = this.floorHeight;
       this.floorImage = new TileImageView(this.getContext(), this);
-      LayoutParams layoutParams = new LayoutParams(-1, -1);
+      LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       this.addView(this.floorImage, layoutParams);
       this.recenterPending = false;
       // Scale, image and gesture setup only happen when both view sizes are nonzero.
@@ -221,7 +223,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
             Bitmap mapBitmap = mapModel2.renderRegion(false, floorFit, this.viewport, (Rect)null);
             this.floorImage.setImageBitmap(mapBitmap);
             this.floorImage.bitmap = mapBitmap;
-            this.floorImage.setVisibility(0);
+            this.floorImage.setVisibility(View.VISIBLE);
          }
 
          // Centring must come first; zoomAroundCenter pivots on the current offsets.
@@ -234,9 +236,9 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
       this.titleView = new TextView(this.getContext());
       this.titleView.setText(MapConstants.COPYRIGHT_TEXT);
       this.titleView.setTextSize(11.0F);
-      this.titleView.setGravity(17);
+      this.titleView.setGravity(Gravity.CENTER);
       this.addView(this.titleView);
-      this.titleView.setVisibility(0);
+      this.titleView.setVisibility(View.VISIBLE);
       this.titleView.bringToFront();
       this.calloutViews = new HashMap();
    }
@@ -345,9 +347,9 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
             float pivotY1 = (float)this.viewHeight / 2.0F;
             PointF viewCenter1 = new PointF(pivotX1, pivotY1);
             this.applyZoom(2.0F, this.zoomScale, viewCenter1);
-            if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == 0) {
+            if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == View.VISIBLE) {
                this.animateScaleView(this.focusedOverlay, 0.5F, 1.0F, viewCenter1.x + (float)this.getScrollX(), viewCenter1.y + (float)this.getScrollY());
-            } else if(this.previousOverlay != null && this.previousOverlay.getVisibility() == 0) {
+            } else if(this.previousOverlay != null && this.previousOverlay.getVisibility() == View.VISIBLE) {
                this.animateScaleView(this.previousOverlay, 0.5F, 1.0F, viewCenter1.x + (float)this.getScrollX(), viewCenter1.y + (float)this.getScrollY());
             } else {
                this.animateScaleView(this.floorImage, 0.5F, 1.0F, viewCenter1.x + (float)this.getScrollX(), viewCenter1.y + (float)this.getScrollY());
@@ -360,9 +362,9 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
          float pivotY = (float)this.viewHeight / 2.0F;
          PointF viewCenter = new PointF(pivotX, pivotY);
          this.applyZoom(zoomFactor, this.zoomScale, viewCenter);
-         if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == 0) {
+         if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == View.VISIBLE) {
             this.animateScaleView(this.focusedOverlay, 1.0F / zoomFactor, 1.0F, viewCenter.x + (float)this.getScrollX(), viewCenter.y + (float)this.getScrollY());
-         } else if(this.previousOverlay != null && this.previousOverlay.getVisibility() == 0) {
+         } else if(this.previousOverlay != null && this.previousOverlay.getVisibility() == View.VISIBLE) {
             this.animateScaleView(this.previousOverlay, 1.0F / zoomFactor, 1.0F, viewCenter.x + (float)this.getScrollX(), viewCenter.y + (float)this.getScrollY());
          } else {
             this.animateScaleView(this.floorImage, 1.0F / zoomFactor, 1.0F, viewCenter.x + (float)this.getScrollX(), viewCenter.y + (float)this.getScrollY());
@@ -442,7 +444,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
    private void removeOverlay(TileLayer overlay) {
       if(overlay != null) {
          overlay.clearAnimation();
-         overlay.setVisibility(8);
+         overlay.setVisibility(View.GONE);
          overlay.clearTiles();
          this.removeView(overlay);
       }
@@ -457,7 +459,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
       if(prevScale >= this.maxScale - this.edgeTolerance || prevScale <= this.minScale + this.edgeTolerance) {
          if(prevScale <= this.minScale && delta < 1.0F || prevScale >= this.maxScale && delta > 1.0F) {
             if(this.focusedOverlay != null && (!this.focusedOverlay.updating || this.focusedOverlay.loadStarted)) {
-               this.focusedOverlay.setVisibility(8);
+               this.focusedOverlay.setVisibility(View.GONE);
             }
 
             this.zoomLimitReached = true;
@@ -471,7 +473,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
             if(this.focusedOverlay.updating) {
                overlayUpdating = true;
             } else {
-               this.focusedOverlay.setVisibility(8);
+               this.focusedOverlay.setVisibility(View.GONE);
             }
          }
 
@@ -649,7 +651,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
                needsClamp = true;
             }
          } else if(this.contentOffsetY > 0) {
-            if(this.calloutView.getVisibility() == 0) {
+            if(this.calloutView.getVisibility() == View.VISIBLE) {
                // With the callout shown, the top may sit lower so the callout above the selected
                // pin stays visible. Example: pin y 50 px, label 60, pin 40, offset 12 gives a
                // callout top of -38, so the offset becomes 38.
@@ -817,7 +819,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
       if(mapImage != null) {
          this.floorImage.setImageBitmap(mapImage);
          this.floorImage.bitmap = mapImage;
-         this.floorImage.setVisibility(0);
+         this.floorImage.setVisibility(View.VISIBLE);
       } else {
          loaded = false;
       }
@@ -942,9 +944,9 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
                float prevScale = this.zoomScale;
                float targetFactor = fitScale * marginScale;
                this.applyZoom(this.zoomScale * targetFactor < this.minScale?this.minScale / this.zoomScale:targetFactor, this.zoomScale, viewCenter);
-               if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == 0) {
+               if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == View.VISIBLE) {
                   this.animateScaleView(this.focusedOverlay, prevScale / this.zoomScale, 1.0F, viewCenter.x + (float)this.getScrollX(), viewCenter.y + (float)this.getScrollY());
-               } else if(this.previousOverlay != null && this.previousOverlay.getVisibility() == 0) {
+               } else if(this.previousOverlay != null && this.previousOverlay.getVisibility() == View.VISIBLE) {
                   this.animateScaleView(this.previousOverlay, prevScale / this.zoomScale, 1.0F, viewCenter.x + (float)this.getScrollX(), viewCenter.y + (float)this.getScrollY());
                }
 
@@ -1201,8 +1203,8 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
             this.calloutRightOffset = (int)(anchorX - (float)bodyRight);
             this.calloutView.bringToFront();
             this.pinView.bringToFront();
-            this.calloutView.setVisibility(0);
-            this.pinView.setVisibility(0);
+            this.calloutView.setVisibility(View.VISIBLE);
+            this.pinView.setVisibility(View.VISIBLE);
             this.requestLayout();
             if(shiftX != 0 || shiftY != 0) {
                this.animateScrollBy(shiftX, shiftY);
@@ -1308,17 +1310,17 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
          // The overlay's zoomLevel records the sequence it was created for.
          Integer runCount = this.renderSequence = Integer.valueOf(this.renderSequence.intValue() + 1);
          overlay.zoomLevel = runCount.intValue();
-         LayoutParams zoomLayout = new LayoutParams(-1, -1);
+         LayoutParams zoomLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
          this.focusedOverlay.setLayoutParams(zoomLayout);
          // Inserts below the callout and pin (the last two children) and below the label views
          // when the selected one is visible, so those stay on top of the tiles.
          int insertPos = this.getChildCount();
-         if(this.calloutView != null && this.calloutView.getVisibility() == 0) {
+         if(this.calloutView != null && this.calloutView.getVisibility() == View.VISIBLE) {
             insertPos -= 2;
          }
 
          VectorShape selectedFeature = this.mapModel.selectedFeature;
-         if(this.calloutViews != null && !this.calloutViews.isEmpty() && selectedFeature != null && this.calloutViews.get(Long.valueOf(selectedFeature.featureId)) != null && ((LabelView)this.calloutViews.get(Long.valueOf(selectedFeature.featureId))).getVisibility() == 0) {
+         if(this.calloutViews != null && !this.calloutViews.isEmpty() && selectedFeature != null && this.calloutViews.get(Long.valueOf(selectedFeature.featureId)) != null && ((LabelView)this.calloutViews.get(Long.valueOf(selectedFeature.featureId))).getVisibility() == View.VISIBLE) {
             insertPos -= this.calloutViews.size();
          }
 
@@ -1529,8 +1531,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
 
       Bitmap snapshot = Bitmap.createBitmap(right + (snapW + left), snapH + top + titleH, Bitmap.Config.ARGB_4444);
       Canvas canvas = new Canvas(snapshot);
-      // -1 is opaque white.
-      canvas.drawColor(-1);
+      canvas.drawColor(Color.WHITE);
       Rect viewportRect = new Rect(0, 0, snapW, snapH);
       Bitmap mapBitmap = this.mapModel.renderRegion(true, 1.0F, this.viewport, viewportRect);
       if(mapBitmap != null && this.highlightPaths.size() > 0) {
@@ -1547,12 +1548,12 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
          canvas.drawBitmap(mapBitmap, (float)left, (float)top, (Paint)null);
       }
 
-      if(this.pinView != null && this.pinView.getVisibility() == 0) {
+      if(this.pinView != null && this.pinView.getVisibility() == View.VISIBLE) {
          Bitmap pinBitmap = captureView(this.pinView);
          canvas.drawBitmap(pinBitmap, (float)(pinX - this.pinView.getMeasuredWidth() / 2 + left), (float)(pinY - this.pinView.getMeasuredHeight() + top), (Paint)null);
       }
 
-      if(this.calloutView != null && this.calloutView.getVisibility() == 0) {
+      if(this.calloutView != null && this.calloutView.getVisibility() == View.VISIBLE) {
          Bitmap calloutBitmap = captureView(this.calloutView);
          canvas.drawBitmap(calloutBitmap, (float)(calloutX + left), (float)(calloutY + top), (Paint)null);
       }
@@ -1586,17 +1587,17 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
    protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
       int scaledWidth = (int)((float)this.contentWidth * this.zoomScale);
       int scaledHeight = (int)((float)this.contentHeight * this.zoomScale);
-      if(this.floorImage != null && this.floorImage.getVisibility() == 0) {
+      if(this.floorImage != null && this.floorImage.getVisibility() == View.VISIBLE) {
          this.floorImage.measure(scaledWidth, scaledHeight);
          this.floorImage.layout(0, 0, scaledWidth, scaledHeight);
       }
 
-      if(this.previousOverlay != null && this.previousOverlay.getVisibility() == 0) {
+      if(this.previousOverlay != null && this.previousOverlay.getVisibility() == View.VISIBLE) {
          this.previousOverlay.measure(scaledWidth, scaledHeight);
          this.previousOverlay.layout(0, 0, scaledWidth, scaledHeight);
       }
 
-      if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == 0) {
+      if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == View.VISIBLE) {
          this.focusedOverlay.measure(scaledWidth, scaledHeight);
          this.focusedOverlay.layout(0, 0, scaledWidth, scaledHeight);
       }
@@ -1610,7 +1611,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
          this.titleView.layout(titleLeft, scaledHeight, titleRight, titleBottom);
       }
 
-      if(this.calloutView != null && this.calloutView.getVisibility() == 0 && this.pinView != null && this.pinView.getVisibility() == 0) {
+      if(this.calloutView != null && this.calloutView.getVisibility() == View.VISIBLE && this.pinView != null && this.pinView.getVisibility() == View.VISIBLE) {
          // With auto offset on, the callout overlaps the pin by a fixed 12 px.
          if(this.autoCalloutOffset) {
             this.calloutOffsetY = 12.0F;
@@ -1637,7 +1638,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
             Rect areaRect = MapUtils.parseRect(area.iconUrl, this.zoomScale);
             if(areaRect != null) {
                LabelView labelView = (LabelView)this.calloutViews.get(featureId);
-               if(labelView != null && labelView.getVisibility() == 0) {
+               if(labelView != null && labelView.getVisibility() == View.VISIBLE) {
                   labelView.setShape(area.buildPath(this.zoomScale), this.mapModel.getLabelPaint(), -areaRect.left, -areaRect.top);
                   labelView.layout(areaRect.left, areaRect.top, areaRect.right, areaRect.bottom);
                }
@@ -1667,7 +1668,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
    }
 
    /**
-    * Action codes: 0 down, 1 up, 2 move, 3 cancel. A down during a running fling is taken at once.
+    * A down during a running fling is taken at once.
     * Moves beyond touchSlop are intercepted, except while a press that began on the callout stays
     * inside it or the parent reports the callout active.
     */
@@ -1675,17 +1676,17 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
    public final boolean onInterceptTouchEvent(MotionEvent event) {
       boolean intercept = true;
       int action = event.getAction();
-      if(action == 2 && this.dragging) {
+      if(action == MotionEvent.ACTION_MOVE && this.dragging) {
          return intercept;
       } else {
          float touchY = event.getY();
          float touchX = event.getX();
          switch(action) {
-         case 0:
+         case MotionEvent.ACTION_DOWN:
             this.downY = (int)touchY;
             this.downX = (int)touchX;
             this.dragging = !this.scroller.isFinished();
-            if(this.calloutView.getVisibility() == 0) {
+            if(this.calloutView.getVisibility() == View.VISIBLE) {
                Rect calloutRect = new Rect();
                this.calloutView.getGlobalVisibleRect(calloutRect);
                if(calloutRect.contains((int)event.getRawX(), (int)event.getRawY())) {
@@ -1695,19 +1696,19 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
 
             ((MBSIndoorMapView)this.getParent()).onMapTouched();
             break;
-         case 1:
-         case 3:
+         case MotionEvent.ACTION_UP:
+         case MotionEvent.ACTION_CANCEL:
             this.calloutPressed = false;
             this.dragging = false;
             break;
-         case 2:
+         case MotionEvent.ACTION_MOVE:
             int deltaY = (int)Math.abs(touchY - (float)this.downY);
             int deltaX = (int)Math.abs(touchX - (float)this.downX);
             if((float)deltaY > this.touchSlop || (float)deltaX > this.touchSlop) {
                this.dragging = true;
             }
 
-            if(this.calloutPressed && this.calloutView.getVisibility() == 0) {
+            if(this.calloutPressed && this.calloutView.getVisibility() == View.VISIBLE) {
                Rect topRect = new Rect();
                this.calloutView.getGlobalVisibleRect(topRect);
                if(topRect.contains((int)event.getRawX(), (int)event.getRawY())) {
@@ -1735,7 +1736,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
          return false;
       } else if(this.gestureDetector.onTouchEvent(event)) {
          return true;
-      } else if(event.getAction() == 0 && event.getEdgeFlags() != 0) {
+      } else if(event.getAction() == MotionEvent.ACTION_DOWN && event.getEdgeFlags() != 0) {
          return false;
       } else {
          if(this.velocityTracker == null) {
@@ -1743,8 +1744,8 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
          }
 
          this.velocityTracker.addMovement(event);
-         switch(event.getAction() & 255) {
-         case 0:
+         switch(event.getAction() & MotionEvent.ACTION_MASK) {
+         case MotionEvent.ACTION_DOWN:
             if(!this.scroller.isFinished()) {
                this.scroller.abortAnimation();
                this.lastScrollTime = AnimationUtils.currentAnimationTimeMillis();
@@ -1761,7 +1762,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
             this.downX = (int)event.getX();
             this.downY = (int)event.getY();
             break;
-         case 1:
+         case MotionEvent.ACTION_UP:
             this.pinching = false;
             float animFactor;
             // Pinch overshoot snaps back to the limit, and the layers animate from the overshoot
@@ -1772,16 +1773,16 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
                PointF viewCenter = new PointF((float)(this.viewWidth / 2), (float)(this.viewHeight / 2));
                animFactor = this.maxScale / this.zoomScale;
                this.applyZoom(animFactor, this.zoomScale, viewCenter);
-               if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == 0) {
+               if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == View.VISIBLE) {
                   this.animateScaleView(this.focusedOverlay, prevScale / this.maxScale, 1.0F, viewCenter.x + (float)this.getScrollX(), viewCenter.y + (float)this.getScrollY());
-               } else if(this.previousOverlay != null && this.previousOverlay.getVisibility() == 0) {
+               } else if(this.previousOverlay != null && this.previousOverlay.getVisibility() == View.VISIBLE) {
                   this.animateScaleView(this.previousOverlay, prevScale / this.maxScale, 1.0F, viewCenter.x + (float)this.getScrollX(), viewCenter.y + (float)this.getScrollY());
                }
 
                this.animateScaleView(this.floorImage, prevScale / this.maxScale, 1.0F, viewCenter.x + (float)this.getScrollX(), viewCenter.y + (float)this.getScrollY());
                if(this.mapModel.selectedFeature != null) {
                   LabelView selectedLabel = (LabelView)this.calloutViews.get(this.mapModel.selectedFeature.featureId);
-                  if(selectedLabel != null && selectedLabel.getVisibility() == 0) {
+                  if(selectedLabel != null && selectedLabel.getVisibility() == View.VISIBLE) {
                      Iterator keyIterator = this.calloutViews.keySet().iterator();
 
                      while(keyIterator.hasNext()) {
@@ -1804,21 +1805,21 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
                animFactor = this.minScale / this.zoomScale;
                this.applyZoom(animFactor, this.zoomScale, viewCenter);
                this.showOverlay();
-               if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == 0) {
+               if(this.focusedOverlay != null && this.focusedOverlay.getVisibility() == View.VISIBLE) {
                   this.animateScaleView(this.focusedOverlay, prevScale / this.minScale, 1.0F, viewCenter.x + (float)this.getScrollX(), viewCenter.y + (float)this.getScrollY());
-               } else if(this.previousOverlay != null && this.previousOverlay.getVisibility() == 0) {
+               } else if(this.previousOverlay != null && this.previousOverlay.getVisibility() == View.VISIBLE) {
                   this.animateScaleView(this.previousOverlay, prevScale / this.minScale, 1.0F, viewCenter.x + (float)this.getScrollX(), viewCenter.y + (float)this.getScrollY());
                }
 
                this.animateScaleView(this.floorImage, prevScale / this.minScale, 1.0F, viewCenter.x + (float)this.getScrollX(), viewCenter.y + (float)this.getScrollY());
                if(this.mapModel.selectedFeature != null) {
                   LabelView selectedLabel = (LabelView)this.calloutViews.get(this.mapModel.selectedFeature.featureId);
-                  if(selectedLabel != null && selectedLabel.getVisibility() == 0) {
+                  if(selectedLabel != null && selectedLabel.getVisibility() == View.VISIBLE) {
                      Iterator keyIterator = this.calloutViews.keySet().iterator();
 
                      while(keyIterator.hasNext()) {
                         Long featureId = (Long)keyIterator.next();
-                        if(((LabelView)this.calloutViews.get(featureId)).getVisibility() != 0) {
+                        if(((LabelView)this.calloutViews.get(featureId)).getVisibility() != View.VISIBLE) {
                            break;
                         }
 
@@ -1877,7 +1878,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
             this.touchState = 0;
             this.recenterPending = false;
             break;
-         case 2:
+         case MotionEvent.ACTION_MOVE:
             if(this.touchState == 1) {
                int prevRawX = this.lastRawX;
                int prevRawY = this.lastRawY;
@@ -1915,8 +1916,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
                this.lastPinchSpan = span;
             }
             break;
-         // 5 is a second pointer down, 6 a pointer up.
-         case 5:
+         case MotionEvent.ACTION_POINTER_DOWN:
             if(event.getPointerCount() == 2) {
                this.pinching = true;
                this.lastPinchSpan = pointerSpan(event);
@@ -1925,7 +1925,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
                setMidpoint(this.pinchStartPoint, event);
             }
             break;
-         case 6:
+         case MotionEvent.ACTION_POINTER_UP:
             if(!this.zoomLimitReached) {
                if(event.getPointerCount() == 2) {
                   // a quick two-finger tap zooms out

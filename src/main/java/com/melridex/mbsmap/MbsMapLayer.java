@@ -468,7 +468,7 @@ public final class MbsMapLayer
 					// Circles get their own fill and white titles; the label colour is restored
 					// after the loop.
 					this.circlePaint.setColor(Color.argb(204, 55, 172, 226));
-					this.labelTextPaint.setColor(Color.argb(255, 255, 255, 255));
+					this.labelTextPaint.setColor(Color.WHITE);
 					this.labelTextPaint.setTextSize(this.secondaryLabelSize);
 					for (VectorShape feature : (ArrayList<VectorShape>) this.circlePolygons) {
 
@@ -1195,7 +1195,7 @@ public final class MbsMapLayer
 
 	protected final void download() {
 		MBSConnection connection =new MBSConnection(this.callback);
-		connection.setReturnType(2);
+		connection.setReturnType(MBSConnection.RETURN_FILE);
 		// 60*60*24*7 = 604800, one week when counted in seconds.
 		connection.setCacheTimeOut(60*60*24*7);
 		connection.setCheckServerTime(true);

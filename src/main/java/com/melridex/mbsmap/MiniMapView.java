@@ -50,7 +50,7 @@ public final class MiniMapView extends View implements MapGestureCallback
 		this.contentWidth = this.mapWidth * 0.25f;
 		this.contentHeight = this.contentWidth * heightWidthRatio / scale;
 		this.viewportRect = new RectF(0.0f, 0.0f, this.mapWidth * this.scale, this.mapHeight * this.scale);
-		this.paint = new Paint(1);
+		this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.paint.setStyle(Paint.Style.STROKE);
 		if (listener != null)
 		{

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -51,7 +52,7 @@ final class TileLayer extends ViewGroup {
         tileSize = 256;
         visibleRect = new Rect();
         tileRect = new Rect();
-        gravity = 119;
+        gravity = Gravity.FILL;
         ready = true;
         sizeChanged = false;
         updating = false;
@@ -333,8 +334,7 @@ final class TileLayer extends ViewGroup {
 
     @Override
     protected final android.view.ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        // -1 is MATCH_PARENT for both width and height.
-        return new android.view.ViewGroup.LayoutParams(-1, -1);
+        return new android.view.ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**

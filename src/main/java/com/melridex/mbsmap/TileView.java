@@ -2,6 +2,7 @@ package com.melridex.mbsmap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 /**
@@ -21,8 +22,7 @@ final class TileView extends ImageView {
         baseWidth = 0;
         baseHeight = 0;
         bitmap = null;
-        // -1 is opaque white as an ARGB int.
-        setBackgroundColor(-1);
+        setBackgroundColor(Color.WHITE);
     }
 
     protected final int getScaledWidth() {

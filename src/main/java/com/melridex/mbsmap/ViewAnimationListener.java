@@ -18,9 +18,8 @@ final class ViewAnimationListener implements Animation.AnimationListener {
    }
 
    public final void onAnimationEnd(Animation anim) {
-      if (this.mapView.focusedOverlay != null && this.mapView.focusedOverlay.getVisibility() != 0) {
-         // 0 is View.VISIBLE.
-         this.mapView.focusedOverlay.setVisibility(0);
+      if (this.mapView.focusedOverlay != null && this.mapView.focusedOverlay.getVisibility() != View.VISIBLE) {
+         this.mapView.focusedOverlay.setVisibility(View.VISIBLE);
          MapFloorView.fadeIn(this.mapView, this.mapView.focusedOverlay);
       }
 
