@@ -1,10 +1,11 @@
 package com.melridex.mbsmap;
 
 /**
- * Pan reports deltas; zoom reports the scale and its centre point.
+ * Both report the map's content offset (the screen position of its top-left corner); zoom also
+ * reports the map's width at the new zoom.
  */
 public interface MapGestureCallback {
-    void onPan(float dX, float dY);
+    void onPan(float offsetX, float offsetY);
 
-    void onZoom(float scale, float centerX, float centerY);
+    void onZoom(float offsetX, float offsetY, float scaledMapWidth);
 }

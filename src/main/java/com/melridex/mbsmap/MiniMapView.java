@@ -30,7 +30,7 @@ public final class MiniMapView extends View implements MapGestureCallback
 	private OnTouchListener touchListener; // touch events
 	private ArrayList scaledItems; // scaled copies of the VectorShapes in MbsMapLayer.polygons
 
-	public MiniMapView(Context context, int mapWidth, int mapHeight, float scale, float heightWidthRatio, MapViewport listener)
+	public MiniMapView(Context context, int mapWidth, int mapHeight, float scaledMapWidth, float heightWidthRatio, MapViewport listener)
 	{
 		super(context);
 		this.touchSlop = 0.5f;
@@ -46,9 +46,9 @@ public final class MiniMapView extends View implements MapGestureCallback
 		this.mapWidth = mapWidth;
 		this.mapHeight = mapHeight;
 		// The minimap is a quarter of the map width, so a map 800 wide gives contentWidth 200.
-		this.scale = this.mapWidth * 0.25f / scale;
+		this.scale = this.mapWidth * 0.25f / scaledMapWidth;
 		this.contentWidth = this.mapWidth * 0.25f;
-		this.contentHeight = this.contentWidth * heightWidthRatio / scale;
+		this.contentHeight = this.contentWidth * heightWidthRatio / scaledMapWidth;
 		this.viewportRect = new RectF(0.0f, 0.0f, this.mapWidth * this.scale, this.mapHeight * this.scale);
 		this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.paint.setStyle(Paint.Style.STROKE);
@@ -113,12 +113,12 @@ public final class MiniMapView extends View implements MapGestureCallback
 	}
 
 	@Override
-	public final void onZoom(float focusX, float focusY, float scale)
+	public final void onZoom(float offsetX, float offsetY, float scaledMapWidth)
 	{
-		// Uses the same formula as the constructor, then places the viewport at the negated focus.
-		this.scale = this.mapWidth * 0.25f / scale;
-		this.viewportRect.left = -focusX * this.scale;
-		this.viewportRect.top = -focusY * this.scale;
+		// Uses the same formula as the constructor, then places the viewport at the negated offset.
+		this.scale = this.mapWidth * 0.25f / scaledMapWidth;
+		this.viewportRect.left = -offsetX * this.scale;
+		this.viewportRect.top = -offsetY * this.scale;
 		this.viewportRect.right = this.viewportRect.left + (this.mapWidth * this.scale);
 		this.viewportRect.bottom = this.viewportRect.top + (this.mapHeight * this.scale);
 		this.invalidate();
