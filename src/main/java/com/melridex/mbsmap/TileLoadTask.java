@@ -26,8 +26,8 @@ final class TileLoadTask extends AsyncTask {
 
 	private Void loadTiles(Integer... sequenceNo) {
 		int renderSeq = sequenceNo[0];
-		int startTileY = (int) Math.floor(left / mapView.tileSize);
-		int startTileX = (int) Math.floor(top / mapView.tileSize);
+		int startTileX = (int) Math.floor(left / mapView.tileSize);
+		int startTileY = (int) Math.floor(top / mapView.tileSize);
 		// Load the tiles around the start position first; the third row or
 		// column is skipped when it lies beyond the bounds.
 		int yd = 0;
@@ -42,7 +42,7 @@ final class TileLoadTask extends AsyncTask {
 					xd = 1;
 					continue;
 				}
-				TileKey key = new TileKey(TileLayer.levelOrder[x] + startTileY, TileLayer.levelOrder[y] + startTileX);
+				TileKey key = new TileKey(TileLayer.levelOrder[x] + startTileX, TileLayer.levelOrder[y] + startTileY);
 				// 判断该segment是否需要加载
 				// Create tile if not already created.
 				if (mapView.tiles != null) {
@@ -148,13 +148,13 @@ final class TileLoadTask extends AsyncTask {
 		TileView[] tiles = (TileView[]) values;
 		for (TileView view : tiles) {
 			if (view != null) {
-				float flag = mapView.scaleDimension(mapView.mapView.zoomScale);
+				float scaledTileSize = mapView.scaleDimension(mapView.mapView.zoomScale);
 				TileKey key = (TileKey) view.getTag();
 				Random sUniqueIdGenerator = new Random();
 				view.setId(sUniqueIdGenerator.nextInt());
 				FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-				int width = (int) Math.min(flag, (int) (mapView.mapView.contentWidth * mapView.mapView.zoomScale) - (key.tileX * flag));
-				int height = (int) Math.min(flag, (int) (mapView.mapView.contentHeight * mapView.mapView.zoomScale - (key.tileY * flag)));
+				int width = (int) Math.min(scaledTileSize, (int) (mapView.mapView.contentWidth * mapView.mapView.zoomScale) - (key.tileX * scaledTileSize));
+				int height = (int) Math.min(scaledTileSize, (int) (mapView.mapView.contentHeight * mapView.mapView.zoomScale - (key.tileY * scaledTileSize)));
 				view.setBaseWidth(width);
 				view.setBaseHeight(height);
 				mapView.addView(view, l);
