@@ -15,8 +15,8 @@ public final class MapDataUpdateCallback implements MBSConnectionAsycCallbackLis
     private MbsMapLayer indoorMapData;
     private String updateVersion;
 
-    public MapDataUpdateCallback(MbsMapLayer MbsMapLayer) {
-        this.indoorMapData = MbsMapLayer;
+    public MapDataUpdateCallback(MbsMapLayer layer) {
+        this.indoorMapData = layer;
         // Stays null until onSuccess(String, String) stores the version that onIconDataUpdate
         // later passes on.
         this.updateVersion = null;
@@ -88,9 +88,9 @@ public final class MapDataUpdateCallback implements MBSConnectionAsycCallbackLis
                 onFailure(version);
             } else if (!this.indoorMapData.initialized) {
                 if (this.indoorMapData.overlays != null && this.indoorMapData.overlays.size() > 0) {
-                    Iterator localGeoDataUpdateListener3 = this.indoorMapData.overlays.iterator();
-                    while (localGeoDataUpdateListener3.hasNext()) {
-                        ((IndoorMapDataListener) localGeoDataUpdateListener3.next()).onIndoorMapDataUpdateSucess(version);
+                    Iterator listeners = this.indoorMapData.overlays.iterator();
+                    while (listeners.hasNext()) {
+                        ((IndoorMapDataListener) listeners.next()).onIndoorMapDataUpdateSucess(version);
                     }
                 }
             } else {
@@ -103,8 +103,8 @@ public final class MapDataUpdateCallback implements MBSConnectionAsycCallbackLis
             MapControllerHolder.mapController.recycleParser(indoorMapDataParser);
 
         } else if (this.indoorMapData.overlays != null && this.indoorMapData.overlays.size() > 0) {
-            for (IndoorMapDataListener localGeoDataUpdateListener1 : (ArrayList<IndoorMapDataListener>) this.indoorMapData.overlays) {
-                localGeoDataUpdateListener1.onIndoorMapDataUpdateFailure(version);
+            for (IndoorMapDataListener listener : (ArrayList<IndoorMapDataListener>) this.indoorMapData.overlays) {
+                listener.onIndoorMapDataUpdateFailure(version);
             }
         }
     }

@@ -119,7 +119,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
    Animation fadeAnimation;
    private GestureDetector gestureDetector;
 
-   public MapFloorView(Context context, MbsMapLayer mapModel2, FloorInfo info, int viewW, int viewH) {
+   public MapFloorView(Context context, MbsMapLayer mapModel, FloorInfo info, int viewW, int viewH) {
       super(context);
       this.viewport = new IndoorPoi();
       this.maxZoomOvershoot = 4.0F;
@@ -189,14 +189,14 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
       this.calloutOffsetY *= this.density;
       this.calloutOffsetY = (float)Math.ceil((double)this.calloutOffsetY);
       this.scroller = new Scroller(this.getContext());
-      this.mapModel = mapModel2;
+      this.mapModel = mapModel;
       this.viewport.title = this.mapModel.mapName;
       this.viewport.subtitle = this.mapModel.tileVersion;
       this.syncScaleFromModel();
       this.floorWidth = Integer.valueOf(info.mCX).intValue();
       this.floorHeight = Integer.valueOf(info.mCY).intValue();
-      mapModel2.mapWidth = this.floorWidth;
-      mapModel2.mapHeight = this.floorHeight;
+      mapModel.mapWidth = this.floorWidth;
+      mapModel.mapHeight = this.floorHeight;
       this.floorImage = new TileImageView(this.getContext(), this);
       LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       this.addView(this.floorImage, layoutParams);
@@ -209,9 +209,9 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
          // 0.5.
          float floorFit = (float)(this.floorWidth > this.viewWidth?this.viewWidth:this.floorWidth) / (float)this.floorWidth;
          this.setPadding(0, 0, 0, 0);
-         this.zoomScale = Math.max(floorFit, mapModel2.minScale);
+         this.zoomScale = Math.max(floorFit, mapModel.minScale);
          this.baseScale = this.zoomScale;
-         float startScale = mapModel2.strokeScale;
+         float startScale = mapModel.strokeScale;
          if(startScale < this.zoomScale) {
             startScale = this.zoomScale;
          }
@@ -220,7 +220,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
          this.contentHeight = this.floorHeight;
          if(this.floorImage != null) {
             // The base bitmap is rendered at the fit scale, not the clamped zoom.
-            Bitmap mapBitmap = mapModel2.renderRegion(false, floorFit, this.viewport, (Rect)null);
+            Bitmap mapBitmap = mapModel.renderRegion(false, floorFit, this.viewport, (Rect)null);
             this.floorImage.setImageBitmap(mapBitmap);
             this.floorImage.bitmap = mapBitmap;
             this.floorImage.setVisibility(View.VISIBLE);

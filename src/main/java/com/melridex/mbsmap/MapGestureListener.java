@@ -20,11 +20,11 @@ final class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final boolean onDoubleTap(MotionEvent me) {
         if (!this.mapView.inputLocked) {
             // Zoom is applied only when the clamped factor is positive.
-            float localScaleFactor = MapFloorView.clampZoomIn(this.mapView, 1.5f, false);
-            if (localScaleFactor > 0.0F) {
+            float scaleFactor = MapFloorView.clampZoomIn(this.mapView, 1.5f, false);
+            if (scaleFactor > 0.0F) {
                 // The first pointer's position is the zoom centre.
-                PointF localPointF = new PointF(me.getX(0), me.getY(0));
-                MapFloorView.zoomViewAt(this.mapView, localScaleFactor, localPointF);
+                PointF center = new PointF(me.getX(0), me.getY(0));
+                MapFloorView.zoomViewAt(this.mapView, scaleFactor, center);
             }
         }
         return true;

@@ -119,23 +119,23 @@ public final class MbsMapLayer
 	boolean needsRedraw;
 
 	/**
-	 * The defaults are multiplied by density first. A positive minscalre or maxscale passed here
+	 * The defaults are multiplied by density first. A positive minscale or maxscale passed here
 	 * replaces the scaled value and is used as given, while setMinScale and setMaxScale multiply
 	 * their argument by density. A null tileVersion becomes "1".
 	 */
-	public MbsMapLayer(String mapName,String tileVersion,float desintency,float minscalre,float maxscale,float strokescale)
+	public MbsMapLayer(String mapName,String tileVersion,float density,float minscale,float maxscale,float strokescale)
 	{
-		density=desintency;
-		maxLabelSize*=desintency;
-		minLabelSize*=desintency;
-		maxScale*=desintency;
-		minScale*=desintency;
-		maxLabelScale*=desintency;
-		minLabelScale*=desintency;
-		maxStrokeWidth*=desintency;
-		minStrokeWidth*=desintency;
-		iconPadding*=desintency;
-		if(minscalre>0)minScale=minscalre;
+		this.density=density;
+		maxLabelSize*=density;
+		minLabelSize*=density;
+		maxScale*=density;
+		minScale*=density;
+		maxLabelScale*=density;
+		minLabelScale*=density;
+		maxStrokeWidth*=density;
+		minStrokeWidth*=density;
+		iconPadding*=density;
+		if(minscale>0)minScale=minscale;
 		if(maxscale>0)maxScale=maxscale;
 		if(strokescale>0)strokeScale=strokescale;
 		this.mapName = mapName;
