@@ -1,11 +1,10 @@
 package com.melridex.mbsmap;
 
 /**
- * Success gets the update's version. Failure gets the failure message or the version, depending on
- * the path that reported it.
+ * Both get the tag of the map download that ended: the map name and tile version.
  */
 public abstract interface IndoorMapDataListener {
-    public abstract void onIndoorMapDataUpdateFailure(String time);
+    public abstract void onIndoorMapDataUpdateFailure(String tag);
 
-    public abstract void onIndoorMapDataUpdateSucess(String time);
+    public abstract void onIndoorMapDataUpdateSucess(String tag);
 }

@@ -14,7 +14,8 @@ public final class MapConstants {
 
     public static int TYPE_TWO = 2;
 
-    public static int TYPE_THREE = 3;
+    /** Class tag of MapDocumentParser as an icon data listener. */
+    public static int TAG_DOCUMENT_PARSER = 3;
 
     /** Class tag of MapDataUpdateCallback as an icon data listener. */
     public static int TAG_MAP_DATA = 4;

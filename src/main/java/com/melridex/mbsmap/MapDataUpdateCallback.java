@@ -26,7 +26,7 @@ public final class MapDataUpdateCallback implements MBSConnectionAsycCallbackLis
         return MapConstants.TAG_MAP_DATA;
     }
 
-    public final void onFailure(String failMsg) {
+    public final void onFailure(String tag) {
         // Every result path clears needsRedraw.
         indoorMapData.needsRedraw = false;
         if (indoorMapData.overlays != null && indoorMapData.overlays.size() > 0) {
@@ -35,7 +35,7 @@ public final class MapDataUpdateCallback implements MBSConnectionAsycCallbackLis
                 if (i.hasNext()) {
                     IndoorMapDataListener indoorMapDataListener = (IndoorMapDataListener) i.next();
 
-                    indoorMapDataListener.onIndoorMapDataUpdateFailure(failMsg);
+                    indoorMapDataListener.onIndoorMapDataUpdateFailure(tag);
                 } else {
                     return;
                 }

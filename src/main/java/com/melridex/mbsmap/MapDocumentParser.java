@@ -372,6 +372,6 @@ final class MapDocumentParser implements IconDataListener
 	@Override
 	public final int getClassTag()
 	{
-		return MapConstants.TYPE_THREE;
+		return MapConstants.TAG_DOCUMENT_PARSER;
 	}
 }
