@@ -162,7 +162,6 @@ public class FacilityScrollLayout extends ViewGroup {
 
         int action = event.getAction();
         float x = event.getX();
-        event.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 // Stops a running snap so the drag starts from the current position.

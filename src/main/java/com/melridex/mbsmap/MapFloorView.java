@@ -1306,10 +1306,9 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
          }
 
          this.focusedOverlay = new TileLayer(this.getContext(), this, overlayScale, (int)((float)this.contentWidth * overlayScale), (int)((float)this.contentHeight * overlayScale));
-         TileLayer overlay = this.focusedOverlay;
          // The overlay's zoomLevel records the sequence it was created for.
-         Integer runCount = this.renderSequence = Integer.valueOf(this.renderSequence.intValue() + 1);
-         overlay.zoomLevel = runCount.intValue();
+         this.renderSequence = Integer.valueOf(this.renderSequence.intValue() + 1);
+         this.focusedOverlay.zoomLevel = this.renderSequence.intValue();
          LayoutParams zoomLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
          this.focusedOverlay.setLayoutParams(zoomLayout);
          // Inserts below the callout and pin (the last two children) and below the label views

@@ -213,7 +213,6 @@ public final class MbsMapLayer
 			PointF position = new PointF(feature.anchor.x * mapScale - ((layer.size / 2) * finalWidth), feature.anchor.y
 					* mapScale - ((layer.size / 2) * finalWidth));
 
-			float currentStrokeScale = feature.strokeWidth;
 			MapUtils.drawLayer(layer, position, finalWidth, canvas, iconPaint, paint);
 		}
 	}
@@ -922,10 +921,8 @@ public final class MbsMapLayer
 						// the caller's paint.
 						if (selectedFeature != null && selectedFeature.pointCount == 2
 								&& selectedFeature.description.equals(feature.description)) {
-							float strokeWidth = feature.strokeWidth;
 							MapUtils.drawLayer(layer, position, scale, canvas, this.iconPaint, this.labelBackgroundPaint);
 						} else {
-							float strokeWidth = feature.strokeWidth;
 							MapUtils.drawLayer(layer, position, scale, canvas, this.iconPaint, paint);
 						}
 					}

@@ -1,6 +1,5 @@
 package com.melridex.mbsmap;
 
-import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -65,12 +64,10 @@ final class MiniMapTouchListener implements View.OnTouchListener
 				{
 					this.view.touchStartX = event.getX();
 					this.view.viewportRect.left += dx;
-					RectF rectF = this.view.viewportRect;
-					rectF.right += dx;
+					this.view.viewportRect.right += dx;
 					this.view.touchStartY = event.getY();
 					this.view.viewportRect.top += dy;
-					rectF = this.view.viewportRect;
-					rectF.bottom += dy;
+					this.view.viewportRect.bottom += dy;
 					update = true;
 				}
 				if (update && this.view.listener != null)

@@ -71,40 +71,39 @@ final class TileLayer extends ViewGroup {
      * live pooled view or makes a new one. Any failure surfaces as IOException.
      */
     final TileView createTileView(TileKey key, Bitmap bitmap) throws IOException {
-        final TileView tileView = null;
         // Skip tiles requested for another zoom level
         if (this.zoomLevel != this.mapView.renderSequence.intValue()) {
             stale = true;
-            return tileView;
+            return null;
         } else {
             try {
-                TileView tileView2;
+                TileView tileView;
 
                 // Cleared soft references yield null, so polling continues until a live view is
                 // found or the pool is drained.
                 if ((recycleQueue != null) && (recycleQueue.size() != 0)) {
-                    tileView2 = (TileView) ((SoftReference) recycleQueue.poll())
+                    tileView = (TileView) ((SoftReference) recycleQueue.poll())
                             .get();
                     if (recycleQueue.size() > 0) {
-                        while (tileView2 == null) {
-                            tileView2 = (TileView) ((SoftReference) recycleQueue
+                        while (tileView == null) {
+                            tileView = (TileView) ((SoftReference) recycleQueue
                                     .poll()).get();
                             if (recycleQueue.size() <= 0) {
                                 break;
                             }
                         }
                     }
-                    if (tileView2 == null) {
-                        tileView2 = new TileView(getContext());
+                    if (tileView == null) {
+                        tileView = new TileView(getContext());
                     }
                 } else {
-                    tileView2 = new TileView(getContext());
+                    tileView = new TileView(getContext());
                 }
-                tileView2.setImageBitmap(bitmap);
-                tileView2.bitmap = bitmap;
-                tileView2.setScaleType(ImageView.ScaleType.FIT_START);
-                tileView2.setTag(key);
-                return tileView2;
+                tileView.setImageBitmap(bitmap);
+                tileView.bitmap = bitmap;
+                tileView.setScaleType(ImageView.ScaleType.FIT_START);
+                tileView.setTag(key);
+                return tileView;
             } catch (Exception e) {
                 throw new IOException("Generate new tile map failed !");
             }

@@ -150,8 +150,7 @@ final class TileLoadTask extends AsyncTask {
 			if (view != null) {
 				float scaledTileSize = mapView.scaleDimension(mapView.mapView.zoomScale);
 				TileKey key = (TileKey) view.getTag();
-				Random sUniqueIdGenerator = new Random();
-				view.setId(sUniqueIdGenerator.nextInt());
+				view.setId(new Random().nextInt());
 				FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				int width = (int) Math.min(scaledTileSize, (int) (mapView.mapView.contentWidth * mapView.mapView.zoomScale) - (key.tileX * scaledTileSize));
 				int height = (int) Math.min(scaledTileSize, (int) (mapView.mapView.contentHeight * mapView.mapView.zoomScale - (key.tileY * scaledTileSize)));
