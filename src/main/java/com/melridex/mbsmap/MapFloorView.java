@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -220,7 +219,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
          this.contentHeight = this.floorHeight;
          if(this.floorImage != null) {
             // The base bitmap is rendered at the fit scale, not the clamped zoom.
-            Bitmap mapBitmap = mapModel.renderRegion(false, floorFit, this.viewport, (Rect)null);
+            Bitmap mapBitmap = mapModel.renderRegion(false, floorFit, this.viewport, null);
             this.floorImage.setImageBitmap(mapBitmap);
             this.floorImage.bitmap = mapBitmap;
             this.floorImage.setVisibility(View.VISIBLE);
@@ -815,7 +814,7 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
       this.contentOffsetX = 0;
       this.contentOffsetY = 0;
       this.recenterPending = false;
-      Bitmap mapImage = this.mapModel.renderRegion(false, floorFitScale, this.viewport, (Rect)null);
+      Bitmap mapImage = this.mapModel.renderRegion(false, floorFitScale, this.viewport, null);
       if(mapImage != null) {
          this.floorImage.setImageBitmap(mapImage);
          this.floorImage.bitmap = mapImage;
@@ -1544,28 +1543,28 @@ public final class MapFloorView extends ViewGroup implements MapViewport {
       }
 
       if(mapBitmap != null) {
-         canvas.drawBitmap(mapBitmap, (float)left, (float)top, (Paint)null);
+         canvas.drawBitmap(mapBitmap, (float)left, (float)top, null);
       }
 
       if(this.pinView != null && this.pinView.getVisibility() == View.VISIBLE) {
          Bitmap pinBitmap = captureView(this.pinView);
-         canvas.drawBitmap(pinBitmap, (float)(pinX - this.pinView.getMeasuredWidth() / 2 + left), (float)(pinY - this.pinView.getMeasuredHeight() + top), (Paint)null);
+         canvas.drawBitmap(pinBitmap, (float)(pinX - this.pinView.getMeasuredWidth() / 2 + left), (float)(pinY - this.pinView.getMeasuredHeight() + top), null);
       }
 
       if(this.calloutView != null && this.calloutView.getVisibility() == View.VISIBLE) {
          Bitmap calloutBitmap = captureView(this.calloutView);
-         canvas.drawBitmap(calloutBitmap, (float)(calloutX + left), (float)(calloutY + top), (Paint)null);
+         canvas.drawBitmap(calloutBitmap, (float)(calloutX + left), (float)(calloutY + top), null);
       }
 
       if(this.titleView != null) {
          Bitmap titleBitmap = captureView(this.titleView);
-         canvas.drawBitmap(titleBitmap, (float)(left + (snapW - this.titleView.getMeasuredWidth()) / 2), (float)(snapshot.getHeight() - this.titleView.getMeasuredHeight()), (Paint)null);
+         canvas.drawBitmap(titleBitmap, (float)(left + (snapW - this.titleView.getMeasuredWidth()) / 2), (float)(snapshot.getHeight() - this.titleView.getMeasuredHeight()), null);
       }
 
       MBSIndoorMapView parentView = (MBSIndoorMapView)this.getParent();
       if(parentView.mNorthArrowView != null) {
          Bitmap arrowBitmap = captureView(parentView.mNorthArrowView);
-         canvas.drawBitmap(arrowBitmap, 0.0F, 0.0F, (Paint)null);
+         canvas.drawBitmap(arrowBitmap, 0.0F, 0.0F, null);
       }
 
       return snapshot;

@@ -18,7 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -447,7 +446,7 @@ public class MapUtils {
 		shapePaint.setStrokeJoin(Paint.Join.ROUND);
 		shapePaint.setStyle(Paint.Style.FILL);
 
-		for (MapShape srcShape : (ArrayList<MapShape>) layer.shapes) {
+		for (MapShape srcShape : layer.shapes) {
 			if (srcShape == null)
 				continue;
 			HashMap result = MapUtils.parseFill(srcShape.style);

@@ -871,7 +871,7 @@ public final class MbsMapLayer
 
 		Rect rect = new Rect((tileX * tileSize), (tileY * tileSize), right, bottom);
 
-		Bitmap bitmap = Bitmap.createBitmap((int) (right - (tileX * tileSize)), (int) (bottom - (tileY * tileSize)),
+		Bitmap bitmap = Bitmap.createBitmap(right - (tileX * tileSize), bottom - (tileY * tileSize),
 				Bitmap.Config.ARGB_8888);
 		if (bitmap == null)
 			return null;

@@ -166,12 +166,12 @@ public final class VectorShape {
 		for (int j = 0; j < commandsSize; j++) {
 
 			if (commandsSize > j + 1) {
-				endParam = (int) ((CodePair) commands.get(j + 1)).code;
+				endParam = ((CodePair) commands.get(j + 1)).code;
 			} else if (PathCommands.typeOf(((CodePair) commands.get(j)).letter) == 9
 					|| PathCommands.typeOf(((CodePair) commands.get(j)).letter) == 41) {
 				// This is the only command left in the queue so use its
 				// starting point to the finish.
-				endParam = (int) ((CodePair) commands.get(j)).code;
+				endParam = ((CodePair) commands.get(j)).code;
 
 			} else {
 				endParam = xCoords.size();
