@@ -71,9 +71,9 @@ final class TileLoadTask extends AsyncTask {
 		float maxYPos = top + (mapView.tileSize * (TileLayer.levelOrder.length - yd));
 		float maxXPos = left + (mapView.tileSize * (TileLayer.levelOrder.length - xd));
 		for (float y = top; y < maxYPos; y += mapView.tileSize) {
-			int startPointY = new Double(Math.floor(y / mapView.tileSize)).intValue();
+			int startPointY = (int) Math.floor(y / mapView.tileSize);
 			for (float x = maxXPos; x <= right; x += mapView.tileSize) {
-				int startPointX = new Double(Math.floor(x / mapView.tileSize)).intValue();
+				int startPointX = (int) Math.floor(x / mapView.tileSize);
 				TileKey key = new TileKey(startPointX, startPointY);
 				@SuppressWarnings("unchecked")
 				SoftReference<TileView> ref = (SoftReference<TileView>) mapView.tiles.get(key);
@@ -97,9 +97,9 @@ final class TileLoadTask extends AsyncTask {
 			}
 		}
 		for (float y = maxYPos; y <= bottom; y += mapView.tileSize) {
-			int startPointY = new Double(Math.floor(y / mapView.tileSize)).intValue();
+			int startPointY = (int) Math.floor(y / mapView.tileSize);
 			for (float x = left; x <= right; x += mapView.tileSize) {
-				int startPointX = new Double(Math.floor(x / mapView.tileSize)).intValue();
+				int startPointX = (int) Math.floor(x / mapView.tileSize);
 				TileKey key = new TileKey(startPointX, startPointY);
 				@SuppressWarnings("unchecked")
 				SoftReference<TileView> ref = (SoftReference<TileView>) mapView.tiles.get(key);
