@@ -3,8 +3,8 @@ package com.melridex.mbsmap;
 /**
  * Both get the tag of the map download that ended: the map name and tile version.
  */
-public abstract interface IndoorMapDataListener {
-    public abstract void onIndoorMapDataUpdateFailure(String tag);
+public interface IndoorMapDataListener {
+    void onIndoorMapDataUpdateFailure(String tag);
 
-    public abstract void onIndoorMapDataUpdateSucess(String tag);
+    void onIndoorMapDataUpdateSucess(String tag);
 }
