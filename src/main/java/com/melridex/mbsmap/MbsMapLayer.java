@@ -198,8 +198,7 @@ public final class MbsMapLayer
 			// density 1 with the default maxScale. The second argument is true only from
 			// sqrt(maxScale), about 2.07.
 			if (mapScale >= this.maxScale / (8 * density)) {
-				layer = controller.getLayer(feature.description, mapScale >= Math.sqrt(this.maxScale) ? true
-						: false);
+				layer = controller.getLayer(feature.description, mapScale >= Math.sqrt(this.maxScale));
 			}
 		}
 
